@@ -1,0 +1,66 @@
+package com.eldevik.process0login.page4register;
+
+import android.os.Message;
+
+/**
+ * 联网请求验证码之后，在按钮上倒数，阻止用户点击，显示再次请求的剩余时间
+ */
+public class CountdownRunnable implements Runnable {
+	/**
+	 * The loop exits once this is false. stopThread clears it.
+	 */
+	private boolean isRunning;
+	/**
+	 * One tick per second. The button shows 59 down to 0, then END_COUNTDOWN is sent after 60
+	 * seconds.
+	 */
+	private int count = 60;
+	private CountdownInterface countdownInterface;
+
+	interface CountdownInterface {
+		void sendMessage(Message msg);
+
+	};
+
+	public CountdownRunnable(CountdownInterface countdownInterface) {
+		this.countdownInterface = countdownInterface;
+		isRunning = true;
+	}
+
+	@Override
+	public void run() {
+		while (isRunning) {
+			try {
+				Thread.sleep(1000);
+				count--;
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+
+			// Checked again after the sleep, so a stop during the sleep sends no further text.
+			if (isRunning) {
+
+				Message message = new Message();
+				message.what = RegisterActivity.SET_COUNTDOWN_TEXT;
+				message.arg1 = count;
+				countdownInterface.sendMessage(message);
+			}
+
+			if (count == 0) {
+				Message message = new Message();
+				message.what = RegisterActivity.END_COUNTDOWN;
+				countdownInterface.sendMessage(message);
+				stopThread();
+			}
+		}
+
+	}
+
+	public void stopThread() {
+		isRunning = false;
+		if (Thread.currentThread() != null) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+}

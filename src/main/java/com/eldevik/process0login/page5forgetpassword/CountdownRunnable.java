@@ -1,0 +1,58 @@
+package com.eldevik.process0login.page5forgetpassword;
+
+import android.os.Message;
+
+/**
+ * Counts down from 60 once per second on the thread that runs it. Each remaining value goes out
+ * through the interface, followed by a single end message.
+ */
+public class CountdownRunnable implements Runnable {
+    interface CountdownInterface {
+        void sendMessage(Message msg);
+    }
+
+    private boolean isRunning = true;
+    /**
+     * Seconds left. The first value reported is 59, sent after the first one-second sleep.
+     */
+    private int count = 60;
+    private CountdownInterface countdownInterface;
+
+    public CountdownRunnable(CountdownInterface countdownInterface) {
+        this.countdownInterface = countdownInterface;
+    }
+
+    @Override
+    public void run() {
+        // The loop runs until isRunning is cleared, which stopThread does right after the end
+        // message.
+        while (isRunning) {
+            try {
+                Thread.sleep(1000);
+                count--;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            Message msg = new Message();
+            msg.what = ForgetPasswordActivity.SET_COUNTDOWN_TEXT;
+            msg.arg1 = count;
+            countdownInterface.sendMessage(msg);
+
+            // Checked after the tick message, so the button shows 0 before END_COUNTDOWN arrives.
+            if (count == 0) {
+                msg = new Message();
+                msg.what = ForgetPasswordActivity.END_COUNTDOWN;
+                countdownInterface.sendMessage(msg);
+                stopThread();
+            }
+        }
+    }
+
+    public void stopThread() {
+        isRunning = false;
+        if (Thread.currentThread() != null) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
