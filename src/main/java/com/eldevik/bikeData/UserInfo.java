@@ -3,7 +3,7 @@ package com.eldevik.bikeData;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.eldevik.syncmodel.MyApp;
+import com.eldevik.library.sync.MyApp;
 
 import java.util.Calendar;
 import java.util.Date;

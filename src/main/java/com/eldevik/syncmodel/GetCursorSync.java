@@ -1,5 +1,6 @@
 package com.eldevik.syncmodel;
 
+import com.eldevik.library.sync.CookieRequest;
 import android.content.Context;
 import android.content.SharedPreferences;
 

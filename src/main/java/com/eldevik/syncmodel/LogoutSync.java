@@ -1,5 +1,6 @@
 package com.eldevik.syncmodel;
 
+import com.eldevik.library.sync.CookieRequest;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

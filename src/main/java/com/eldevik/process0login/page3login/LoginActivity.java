@@ -20,9 +20,9 @@ import com.eldevik.bike.R;
 import com.eldevik.bikeData.UserInfo;
 import com.eldevik.httpcode.Httpcode;
 import com.eldevik.process0login.page5forgetpassword.ForgetPasswordActivity;
-import com.eldevik.syncmodel.CookieRequest;
+import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.syncmodel.LoginSync;
-import com.eldevik.syncmodel.MyApp;
+import com.eldevik.library.sync.MyApp;
 
 /**
  * Login screen. It checks input locally, sends the request through the shared request queue, and

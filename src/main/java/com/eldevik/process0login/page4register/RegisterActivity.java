@@ -22,11 +22,11 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.eldevik.bike.R;
 import com.eldevik.bikeData.UserInfo;
 import com.eldevik.httpcode.Httpcode;
-import com.eldevik.syncmodel.CookieRequest;
-import com.eldevik.syncmodel.MyApp;
+import com.eldevik.library.sync.CookieRequest;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.syncmodel.RegisterSync;
 import com.eldevik.syncmodel.VerificationCodeSync;
-import com.eldevik.utils.networkutils.NetworkUtils;
+import com.eldevik.library.sdk.utils.NetworkUtils;
 
 /**
  * Registration screen. The user requests an SMS code for a phone number, waits out a countdown,
@@ -191,7 +191,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		case R.id.getVerificationCodeButton:
 			// The network and phone format are checked before the dialog appears, so a failed
 			// check leaves no dialog open.
-			if (NetworkUtils.isNetworkConnected(RegisterActivity.this)) {
+			if (NetworkUtils.isConnected(RegisterActivity.this)) {
 				if (Httpcode.isCellPhoneNumber(username)) {
 					getVerificationCode(username);
 				} else

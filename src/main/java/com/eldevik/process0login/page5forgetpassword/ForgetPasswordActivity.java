@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.eldevik.bike.R;
 import com.eldevik.httpcode.Httpcode;
-import com.eldevik.syncmodel.CookieRequest;
-import com.eldevik.syncmodel.MyApp;
+import com.eldevik.library.sync.CookieRequest;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.syncmodel.ResetPasswordSync;
 import com.eldevik.syncmodel.VerificationCodeSync;
 

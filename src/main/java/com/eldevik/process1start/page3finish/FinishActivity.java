@@ -25,12 +25,12 @@ import com.eldevik.bikeData.Plan;
 import com.eldevik.bikeData.RecordPackage;
 import com.eldevik.customizedwidgets.Dialog;
 import com.eldevik.process1start.page2running.KilometerListItem;
-import com.eldevik.syncmodel.CookieRequest;
-import com.eldevik.syncmodel.MyApp;
+import com.eldevik.library.sync.CookieRequest;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.syncmodel.OssUploadSync;
 import com.eldevik.syncmodel.RecordSync;
-import com.eldevik.utils.fileutils.FileUtils;
-import com.eldevik.utils.networkutils.NetworkUtils;
+import com.eldevik.library.sdk.utils.FileUtils;
+import com.eldevik.library.sdk.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -343,7 +343,7 @@ public class FinishActivity extends BaseActivity implements RecordSync.RecordInt
                 ConnectivityManager con = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
                 boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
-                if (NetworkUtils.isNetworkConnected(FinishActivity.this)) {
+                if (NetworkUtils.isConnected(FinishActivity.this)) {
                     uploadingDialog = new ProgressDialog(FinishActivity.this);
                     uploadingDialog.setMessage("正在上传");
                     uploadingDialog.show();

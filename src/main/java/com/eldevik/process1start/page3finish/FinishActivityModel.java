@@ -6,7 +6,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.LatLng;
 import com.eldevik.bike.BikeLog;
 import com.eldevik.process1start.page2running.KilometerListItem;
-import com.eldevik.utils.fileutils.FileUtils;
+import com.eldevik.library.sdk.utils.FileUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

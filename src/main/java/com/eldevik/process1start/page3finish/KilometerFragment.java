@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.eldevik.bike.BikeLog;
 import com.eldevik.bike.R;
 import com.eldevik.process1start.page2running.KilometerListItem;
-import com.eldevik.syncmodel.MyApp;
-import com.eldevik.utils.densityutils.DensityUtils;
+import com.eldevik.library.sync.MyApp;
+import com.eldevik.library.sdk.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

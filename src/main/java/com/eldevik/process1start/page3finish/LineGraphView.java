@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.eldevik.utils.densityutils.DensityUtils;
+import com.eldevik.library.sdk.utils.DensityUtils;
 
 import java.util.List;
 

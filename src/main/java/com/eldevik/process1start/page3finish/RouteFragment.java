@@ -24,7 +24,7 @@ import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.eldevik.bike.R;
 import com.eldevik.bikeData.Plan;
-import com.eldevik.syncmodel.MyApp;
+import com.eldevik.library.sync.MyApp;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

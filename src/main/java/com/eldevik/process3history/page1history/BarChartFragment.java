@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.eldevik.bike.R;
 import com.eldevik.bikeData.RecordPackage;
-import com.eldevik.syncmodel.MyApp;
+import com.eldevik.library.sync.MyApp;
 
 import java.util.Locale;
 

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.eldevik.bike.BikeLog;
 import com.eldevik.bike.R;
 import com.eldevik.process1start.page3finish.FinishActivity;
-import com.eldevik.syncmodel.MyApp;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.syncmodel.OssDownloadSync;
 
 public class HistoryListFragment extends Fragment implements OssDownloadSync.OssDownloadInterface {

@@ -18,7 +18,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.eldevik.bike.R;
 import com.eldevik.httpcode.Httpcode;
 import com.eldevik.syncmodel.ChangePasswordSync;
-import com.eldevik.syncmodel.MyApp;
+import com.eldevik.library.sync.MyApp;
 
 public class ChangePasswordActivity extends Activity implements
 View.OnClickListener, ChangePasswordSync.ChangePasswordInterface {
