@@ -126,7 +126,7 @@ public abstract class HistoryActivity extends BaseActivity implements RecordSync
         });
 
         //对有无数据进行判断
-        List<HistoryDetail> historyDetailList = historyModel.getHistoryDetailList();
+        List<HistoryItem> historyDetailList = historyModel.getHistoryDetailList();
 
         // The empty-history layout is only hidden here and is never shown again.
         if (historyDetailList.size() > 0) {
@@ -226,7 +226,7 @@ public abstract class HistoryActivity extends BaseActivity implements RecordSync
         historyModel.refreshData(this);
 
         //对有无数据进行判断
-        List<HistoryDetail> historyDetailList = historyModel.getHistoryDetailList();
+        List<HistoryItem> historyDetailList = historyModel.getHistoryDetailList();
         if (historyDetailList.size() > 0) {
             RelativeLayout noHistoryLayout = (RelativeLayout) HistoryActivity.this.findViewById(R.id.no_history_layout);
             noHistoryLayout.setVisibility(View.INVISIBLE);

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldevik.bike.R;
-import com.eldevik.bikeData.RecordPackage;
-import com.eldevik.syncmodel.MyApp;
+import com.eldevik.library.data.RecordPackage;
+import com.eldevik.library.sync.MyApp;
 
 import java.util.Locale;
 

@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.eldevik.bike.R;
-import com.eldevik.bikeData.RecordPackage;
-import com.eldevik.utils.densityutils.DensityUtils;
+import com.eldevik.library.data.RecordPackage;
+import com.eldevik.library.sdk.utils.DensityUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -18,10 +18,11 @@ import android.widget.Toast;
 
 import com.eldevik.bike.BikeLog;
 import com.eldevik.bike.R;
-import com.eldevik.process1start.page3finish.FinishActivity;
-import com.eldevik.syncmodel.OssDownloadSync;
-import com.eldevik.utils.fileutils.FileUtils;
-import com.eldevik.utils.heightutils.HeightUtils;
+import com.eldevik.library.finish.FinishActivity;
+import com.eldevik.library.sync.OssDownloadSync;
+import com.eldevik.library.sdk.utils.FileUtils;
+import com.eldevik.library.sdk.utils.HeightUtils;
+import com.eldevik.library.history.HistoryItem;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldevik.bike.R;
+import com.eldevik.library.history.HistoryItem;
 
 import java.text.DecimalFormat;
 import java.util.List;

@@ -11,9 +11,9 @@ import android.widget.ListView;
 
 import com.eldevik.bike.BikeLog;
 import com.eldevik.bike.R;
-import com.eldevik.process1start.page3finish.FinishActivity;
-import com.eldevik.syncmodel.MyApp;
-import com.eldevik.syncmodel.OssDownloadSync;
+import com.eldevik.library.finish.FinishActivity;
+import com.eldevik.library.sync.MyApp;
+import com.eldevik.library.sync.OssDownloadSync;
 
 public class HistoryListFragment extends Fragment implements OssDownloadSync.OssDownloadInterface {
 

@@ -2,8 +2,9 @@ package com.eldevik.process3history.page1history;
 
 import android.content.Context;
 
-import com.eldevik.bikeData.Plan;
-import com.eldevik.bikeData.RecordPackage;
+import com.eldevik.library.bikeData.Plan;
+import com.eldevik.library.data.RecordPackage;
+import com.eldevik.library.history.HistoryItem;
 
 import java.util.ArrayList;
 import java.util.List;
