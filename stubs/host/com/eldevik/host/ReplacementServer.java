@@ -228,7 +228,74 @@ public class ReplacementServer {
     // ---------------------------------------------------------------- ride records and files
     // (RecordSync, OssUploadSync, OssDownloadSync): the ride area's section.
 
+    // Per account: records by record id (each with "is_oss_upload"), the stamp of each record's
+    // last change, the account's latest record stamp, and the ride files by record id.
+    private final Map<Account, Map<Integer, JSONObject>> records = new HashMap<>();
+    private final Map<Account, Map<Integer, Integer>> recordTimes = new HashMap<>();
+    private final Map<Account, Integer> recordSynTimes = new HashMap<>();
+    private final Map<Account, Map<Integer, String>> rideFiles = new HashMap<>();
+
     private void rideRoutes() {
+        // {syn_time, records[...]}: stores the records sent, replies with every record changed
+        // after syn_time (those just sent included) and the new syn_time.
+        route("/bike/sync_records/", true, call -> {
+            Account a = call.user;
+            Map<Integer, JSONObject> mine = records.computeIfAbsent(a, k -> new TreeMap<>());
+            Map<Integer, Integer> times = recordTimes.computeIfAbsent(a, k -> new HashMap<>());
+            int since = call.body.optInt("syn_time");
+            JSONArray in = call.body.optJSONArray("records");
+            if (in != null && in.length() > 0) {
+                int time = stamp();
+                for (int i = 0; i < in.length(); i++) {
+                    JSONObject r = in.getJSONObject(i);
+                    int id = r.getInt("record_id");
+                    JSONObject record = new JSONObject();
+                    for (String key : new String[]{"record_id", "distance", "duration", "heat", "heart", "cadence", "speed_avg"}) {
+                        record.put(key, r.getInt(key));
+                    }
+                    record.put("date", r.getString("date"));
+                    record.put("plan_name", r.getString("plan_name"));
+                    record.put("is_oss_upload", rideFiles.getOrDefault(a, Map.of()).containsKey(id) ? 1 : 0);
+                    mine.put(id, record);
+                    times.put(id, time);
+                }
+                recordSynTimes.put(a, time);
+            }
+            JSONArray out = new JSONArray();
+            for (Map.Entry<Integer, JSONObject> e : mine.entrySet()) {
+                if (times.get(e.getKey()) > since) out.put(e.getValue());
+            }
+            return errno(0).put("syn_time", recordSynTimes.getOrDefault(a, 0)).put("records", out);
+        });
+        // {record_id, content}: keeps the ride file under its record id and marks the record's OSS flag.
+        route("/bike/upload_record_file/", true, call -> {
+            Account a = call.user;
+            int id = call.body.getInt("record_id");
+            rideFiles.computeIfAbsent(a, k -> new HashMap<>()).put(id, call.body.getString("content"));
+            JSONObject record = records.getOrDefault(a, Map.of()).get(id);
+            if (record != null) {
+                record.put("is_oss_upload", 1);
+                int time = stamp();
+                recordTimes.get(a).put(id, time);
+                recordSynTimes.put(a, time);
+            }
+            return errno(0);
+        });
+        // {record_id} -> {errno, content}; errno 1 when no file is kept under that id.
+        route("/bike/download_record_file/", true, call -> {
+            String content = rideFiles.getOrDefault(call.user, Map.of()).get(call.body.getInt("record_id"));
+            return content == null ? errno(1) : errno(0).put("content", content);
+        });
+    }
+
+    /** The records kept for this user, by record id (tests). */
+    public synchronized Map<Integer, JSONObject> records(String username) {
+        return records.getOrDefault(accounts.get(username), Map.of());
+    }
+
+    /** The ride file kept for this user under the record id, or null (tests). */
+    public synchronized String rideFile(String username, int recordId) {
+        return rideFiles.getOrDefault(accounts.get(username), Map.of()).get(recordId);
     }
 
     // ---------------------------------------------------------------- for tests and the log
