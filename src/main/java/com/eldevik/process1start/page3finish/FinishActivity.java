@@ -23,12 +23,12 @@ import com.eldevik.bike.BikeLog;
 import com.eldevik.bike.R;
 import com.eldevik.bikeData.Plan;
 import com.eldevik.bikeData.RecordPackage;
-import com.eldevik.customizedwidgets.Dialog;
+import com.eldevik.library.sdk.widgets.DialogUtil;
 import com.eldevik.process1start.page2running.KilometerListItem;
 import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sync.MyApp;
-import com.eldevik.syncmodel.OssUploadSync;
-import com.eldevik.syncmodel.RecordSync;
+import com.eldevik.library.sync.OssUploadSync;
+import com.eldevik.library.sync.RecordSync;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sdk.utils.NetworkUtils;
 
@@ -369,7 +369,7 @@ public class FinishActivity extends BaseActivity implements RecordSync.RecordInt
             }
         };
 
-        Dialog.getSingleTextViewDialog(this,
+        DialogUtil.getSingleTextViewDialog(this,
                 "保存数据", "是否保存本次数据？", okListener, cancelListener).show();
     }
 

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.eldevik.bike.R;
+import com.eldevik.library.finish.LineGraphView;
+import com.eldevik.library.finish.LineGraphViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +54,7 @@ public class LineGraphFragment extends Fragment {
 
         LineGraphView speedLineGraphView = (LineGraphView)view.findViewById(R.id.paceLineGraphView);
         // All four graphs receive the same totalTime.
-        speedLineGraphView.setData(speedList, totalTime, 2);
+        speedLineGraphView.setData(speedList, totalTime, LineGraphViewModel.SPEED);
         speedLineGraphView.invalidate();
 
         LineGraphView altitudeLineGraphView = (LineGraphView)view.findViewById(R.id.altitudeLineGraphView);
