@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.query.Select;
+import com.eldevik.library.data.ORMModel;
 import com.eldevik.bike.R;
 
 import java.util.List;

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
+import com.eldevik.library.data.ORMModel;
 
 import java.util.List;
 

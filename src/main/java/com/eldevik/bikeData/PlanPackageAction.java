@@ -7,6 +7,7 @@ import com.activeandroid.Cache;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
+import com.eldevik.library.data.ORMModel;
 
 import java.util.List;
 

@@ -10,6 +10,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
+import com.eldevik.library.data.ORMModel;
 import com.eldevik.bike.BikeLog;
 
 import java.util.ArrayList;
