@@ -33,7 +33,7 @@ public class SqliteIniter {
             editor.putBoolean("isFirstIn", false);
             editor.commit();
             // 构建目录
-            String dbdir = DB_PATH + "/databases";
+            String dbdir = context.getDatabasePath(DB_NAME).getParent();
             File dbdirFile = new File(dbdir);
             if (!dbdirFile.exists()) {
                 // mkdir creates only the last path segment, so the package directory must already

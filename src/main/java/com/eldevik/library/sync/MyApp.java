@@ -2,6 +2,7 @@ package com.eldevik.library.sync;
 
 import android.app.Application;
 
+import com.activeandroid.ActiveAndroid;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
@@ -17,6 +18,7 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ActiveAndroid.initialize(this);
     }
 
     public RequestQueue getRequestQueue() {
