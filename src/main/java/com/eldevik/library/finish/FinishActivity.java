@@ -34,6 +34,7 @@ import com.eldevik.library.sync.RecordSync;
 import com.eldevik.library.sync.SetCursorSync;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -275,7 +276,10 @@ public class FinishActivity extends Activity implements RecordSync.RecordInterfa
         lineGraphFragment.setData(paceList, altitudeList, heartrateList, stepFrequencyList, totalTime);
         detailsFragment = new DetailsFragment();
         if (FileUtils.getPackageName(FinishActivity.this).contains("bike")) {
-            detailsFragment.setBikeData(totalDistance, totalCalorie, totalTime, averagePace, maximumPace,
+            // A bike ride's "pace" list holds speeds (km/h) and averagePace is minutes per km, so the
+            // details get speeds: 60 / pace (as the route page shows it) and the highest speed.
+            detailsFragment.setBikeData(totalDistance, totalCalorie, totalTime,
+                    averagePace > 0.001 ? 60 / averagePace : 0, paceList.isEmpty() ? 0 : Collections.max(paceList),
                     averageHeartrate, maximumHeartrate, altitudeRaise, altitudeFall, maximumAltitude, minimumAltitude);
         } else {
             detailsFragment.setRunData(totalDistance, totalCalorie, totalTime, averagePace, maximumPace,

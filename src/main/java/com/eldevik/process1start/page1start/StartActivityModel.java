@@ -19,7 +19,7 @@ public class StartActivityModel {
         SharedPreferences sharedPreferences = context.getSharedPreferences("AccountPref",
                 Context.MODE_PRIVATE);
         // The default mode name has no stored records, so it always shows dashes.
-        modeName = sharedPreferences.getString("currentModeName", "\u81ea\u7531\u9a91\u884c");
+        modeName = sharedPreferences.getString("modeName", "\u81ea\u7531\u9a91\u884c");
         if (modeName.equals("\u81ea\u7531\u9a91\u884c")) {
             distanceText = "--";
             durationText = "--";

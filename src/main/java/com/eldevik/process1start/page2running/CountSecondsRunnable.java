@@ -22,6 +22,10 @@ public class CountSecondsRunnable implements Runnable {
     private boolean isAlive = true;
     private boolean isRunning = true;
     private CountSecondsInterface mCallback;
+    /**
+     * The thread running the loop; stopThread is called from the UI thread and interrupts this one.
+     */
+    private Thread thread;
 
     public CountSecondsRunnable(CountSecondsInterface aCallback) {
         mCallback = aCallback;
@@ -31,7 +35,7 @@ public class CountSecondsRunnable implements Runnable {
 
     @Override
     public void run() {
-
+        thread = Thread.currentThread();
         while (isAlive) {
             //发送消息更新时间
             if (isRunning) {
@@ -54,8 +58,8 @@ public class CountSecondsRunnable implements Runnable {
 
     public void stopThread() {
         isAlive = false;
-        if (Thread.currentThread() != null) {
-            Thread.currentThread().interrupt();
+        if (thread != null) {
+            thread.interrupt();
         }
     }
     public void pauseThread() {

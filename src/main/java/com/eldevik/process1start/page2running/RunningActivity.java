@@ -246,6 +246,8 @@ public class RunningActivity extends BaseActivity implements AMapLocationListene
 			blueToothController.disconnect();
 			blueToothController.release();
 		}
+		// Stops the timer and the speaker if the ride was left without finishing; a no-op after it.
+		runningActivityModel.quitTraining();
 		Intent floatingIntent=new Intent(RunningActivity.this,FloatingWindowService.class);
 		floatingIntent.putExtra("operation", 101);
 		startService(floatingIntent);

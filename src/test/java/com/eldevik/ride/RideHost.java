@@ -1,0 +1,92 @@
+package com.eldevik.ride;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.volley.Request;
+import com.eldevik.bike.R;
+import com.eldevik.bikeDataInit.SqliteIniter;
+import com.eldevik.host.ReplacementServer;
+import com.eldevik.library.sync.CookieRequest;
+import com.eldevik.library.sync.MyApp;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** The ride tests' host: the installed database, the replacement server with a logged-in rider. */
+public class RideHost {
+    public static final String RIDER = "13800000001";
+    public final ReplacementServer server = new ReplacementServer();
+
+    public RideHost() throws Exception {
+        SqliteIniter.initWecoachData(MyApp.get());
+        server.start();
+        server.addAccount(RIDER, "secret");
+        boolean[] loggedIn = {false};
+        MyApp.get().getRequestQueue().add(new CookieRequest(Request.Method.POST, "http://api.example:8888/user/login/",
+                new JSONObject().put("username", RIDER).put("password", "secret").put("usertype", 1),
+                response -> loggedIn[0] = response.optInt("errno") == 0, error -> { }));
+        waitUntil(() -> loggedIn[0]);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers on it); fails after 10 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Taps OK (or Cancel) on the latest DialogUtil dialog. */
+    public static void answerDialog(boolean ok) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(ok ? R.id.okButton : R.id.cancelButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Saves the activity's window as target/screens/ride-NAME.png (NATIVE graphics only). */
+    public static void screenshot(Activity activity, String name) {
+        View root = activity.getWindow().getDecorView();
+        screenshot(root, name);
+    }
+
+    public static void screenshot(View view, String name) {
+        if (view.getWidth() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        screenshot(bitmap, name);
+    }
+
+    public static void screenshot(Bitmap bitmap, String name) {
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "ride-" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
