@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.eldevik.bike.BikeLog;
 import com.eldevik.bike.R;
-import com.eldevik.bikeData.UserInfo;
+import com.eldevik.library.data.UserInfo;
 import com.eldevik.customizedwidgets.Dialog;
 
 import java.lang.ref.WeakReference;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.eldevik.bike.R;
-import com.eldevik.bikeData.UserInfo;
+import com.eldevik.library.data.UserInfo;
 import com.eldevik.httpcode.Httpcode;
 import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sync.MyApp;

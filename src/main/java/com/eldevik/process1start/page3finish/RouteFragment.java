@@ -23,7 +23,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.eldevik.bike.R;
-import com.eldevik.bikeData.Plan;
+import com.eldevik.library.bikeData.Plan;
 import com.eldevik.library.sync.MyApp;
 
 import java.text.DecimalFormat;

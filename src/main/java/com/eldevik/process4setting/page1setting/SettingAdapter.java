@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldevik.bike.R;
-import com.eldevik.bikeData.UserInfo;
+import com.eldevik.library.data.UserInfo;
 
 public class SettingAdapter extends BaseAdapter {
 

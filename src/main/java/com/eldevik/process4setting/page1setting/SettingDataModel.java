@@ -3,7 +3,7 @@ package com.eldevik.process4setting.page1setting;
 import android.content.Context;
 
 import com.eldevik.bike.R;
-import com.eldevik.bikeData.UserInfo;
+import com.eldevik.library.data.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
