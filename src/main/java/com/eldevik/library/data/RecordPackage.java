@@ -181,10 +181,11 @@ public class RecordPackage extends Model implements Parcelable {
      * @return
      */
     public static List<RecordPackage> selectByModeName(String modeName) {
-        // Because of limit(1), the returned list holds at most one record.
+        // Because of limit(1), the returned list holds at most one record: the latest ride.
         List<RecordPackage> queryResult = new Select()
                 .from(RecordPackage.class)
                 .where("recordPackagePlanname = ?", modeName)
+                .orderBy("recordPackageId DESC")
                 .limit(1)
                 .execute();
 

@@ -85,6 +85,7 @@ public class RecordPackageTest {
         assertEquals(2, RecordPackage.selectAllRecordPackagesWithLimit(2).size());
         assertEquals(2, RecordPackage.selectRecordPackageCountByPlanName("速度训练"));
         assertEquals(0, RecordPackage.selectRecordPackageCountByPlanName("踏频训练"));
+        assertEquals(30, RecordPackage.selectByModeName("速度训练").get(0).getRecordPackageId());
         desc.clear();
     }
 
