@@ -14,10 +14,11 @@ public class OnBindSuccessListenerImpl implements BindWeCoachDevice.OnBindSucces
 
     @Override
     public void onBindSuccess(String bindWeCoachMac) {
-        // The MAC is committed locally first. If no request is built, the server sync is skipped
-        // but the local change remains.
+        // The MAC is committed locally first and marked not uploaded, so SetUserInfoSync builds
+        // the request that tells the server.
         UserInfo userInfo = UserInfo.getUserinfo();
         userInfo.setBindMac(bindWeCoachMac);
+        userInfo.setIsupload(0);
         userInfo.commit();
 
         SetUserInfoSync sync = new SetUserInfoSync(this);
