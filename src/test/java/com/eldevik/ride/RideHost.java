@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The ride tests' host: the installed database, the replacement server with a logged-in rider. */
@@ -44,12 +45,15 @@ public class RideHost {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (Volley answers on it); fails after 10 s. */
+    /**
+     * Runs the main looper, its clock kept about in step with the real one (the ride's timer thread
+     * sleeps in real time; Volley answers on the looper), until the condition holds; fails after 20 s.
+     */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
