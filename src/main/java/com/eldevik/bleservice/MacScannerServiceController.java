@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.eldevik.bike.BikeLog;
 import com.eldevik.bike.R;
 import com.eldevik.bikeData.UserInfo;
-import com.eldevik.customizedwidgets.Dialog;
+import com.eldevik.library.sdk.widgets.DialogUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class MacScannerServiceController {
 						Toast.makeText(context, "绑定成功", Toast.LENGTH_SHORT).show();
 					}
 				};
-				bindingDialog = Dialog.getSingleTextViewDialog(context, "蓝牙绑定", "已连接设备，是否绑定？", okListener, cancelListener);
+				bindingDialog = DialogUtil.getSingleTextViewDialog(context, "蓝牙绑定", "已连接设备，是否绑定？", okListener, cancelListener);
 				bindingDialog.show();
 				break;
 			case CONNECTION_FAILED:

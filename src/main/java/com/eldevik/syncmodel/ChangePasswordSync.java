@@ -3,7 +3,8 @@ package com.eldevik.syncmodel;
 import com.eldevik.library.sync.CookieRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.eldevik.httpcode.Httpcode;
+import com.eldevik.library.sdk.http.Httpcode;
+import com.eldevik.library.sync.CookieRequest;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -7,7 +7,8 @@ import android.content.SharedPreferences;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.eldevik.bikeData.Cursor;
+import com.eldevik.library.data.Cursor;
+import com.eldevik.library.sync.CookieRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +88,7 @@ public class GetCursorSync {
             cursor.setCursorId(planId);
             cursor.setCursorPlanid(planId);
             cursor.setCursorPlanpackageorder(progress);
-            cursor.setCursorPlanpackageactionorder(0);
+            cursor.setCursorHascurrentplanpackagefinished(0);
             cursor.setCursorIsupload(1);
             cursor.setCursorUpdatetime(lastRunTime);
             if (lastRunTime == 0) {

@@ -7,7 +7,8 @@ import android.content.SharedPreferences;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.eldevik.bikeData.UserInfo;
+import com.eldevik.library.data.UserInfo;
+import com.eldevik.library.sync.CookieRequest;
 
 import java.util.HashMap;
 import java.util.Map;

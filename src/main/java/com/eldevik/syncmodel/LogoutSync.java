@@ -4,6 +4,7 @@ import com.eldevik.library.sync.CookieRequest;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.eldevik.library.sync.CookieRequest;
 
 import org.json.JSONObject;
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.http.Httpcode;
-import com.eldevik.library.sync.ChangePasswordSync;
+import com.eldevik.syncmodel.ChangePasswordSync;
 import com.eldevik.library.sync.MyApp;
 
 /**

@@ -16,7 +16,7 @@ import com.eldevik.bike.R;
 import com.eldevik.bikeDataInit.SqliteIniter;
 import com.eldevik.library.login.guide.GuideActivity;
 import com.eldevik.library.sync.CookieRequest;
-import com.eldevik.library.sync.GetUserInfoSync;
+import com.eldevik.syncmodel.GetUserInfoSync;
 import com.eldevik.library.sync.MyApp;
 import com.igexin.sdk.PushManager;
 

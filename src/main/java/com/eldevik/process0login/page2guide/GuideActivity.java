@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.eldevik.bike.R;
+import com.eldevik.library.login.guide.GuidePagerAdapter;
 import com.eldevik.process0login.page3login.LoginActivity;
 import com.eldevik.process0login.page4register.RegisterActivity;
 

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eldevik.bike.R;
-import com.eldevik.bikeData.UserInfo;
-import com.eldevik.httpcode.Httpcode;
+import com.eldevik.library.data.UserInfo;
+import com.eldevik.library.sdk.http.Httpcode;
 import com.eldevik.process0login.page5forgetpassword.ForgetPasswordActivity;
 import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.syncmodel.LoginSync;

@@ -20,12 +20,12 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.eldevik.bike.R;
-import com.eldevik.bikeData.UserInfo;
-import com.eldevik.httpcode.Httpcode;
+import com.eldevik.library.data.UserInfo;
+import com.eldevik.library.sdk.http.Httpcode;
 import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sync.MyApp;
-import com.eldevik.syncmodel.RegisterSync;
-import com.eldevik.syncmodel.VerificationCodeSync;
+import com.eldevik.library.sync.RegisterSync;
+import com.eldevik.library.sync.VerificationCodeSync;
 import com.eldevik.library.sdk.utils.NetworkUtils;
 
 /**

@@ -19,11 +19,11 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.eldevik.bike.R;
-import com.eldevik.httpcode.Httpcode;
+import com.eldevik.library.sdk.http.Httpcode;
 import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sync.MyApp;
-import com.eldevik.syncmodel.ResetPasswordSync;
-import com.eldevik.syncmodel.VerificationCodeSync;
+import com.eldevik.library.sync.ResetPasswordSync;
+import com.eldevik.library.sync.VerificationCodeSync;
 
 /**
  * Password reset screen. The user requests a code for a phone number or email, then submits the

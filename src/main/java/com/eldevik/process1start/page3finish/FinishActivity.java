@@ -23,7 +23,7 @@ import com.eldevik.bike.BikeLog;
 import com.eldevik.bike.R;
 import com.eldevik.bikeData.Plan;
 import com.eldevik.bikeData.RecordPackage;
-import com.eldevik.customizedwidgets.Dialog;
+import com.eldevik.library.sdk.widgets.DialogUtil;
 import com.eldevik.process1start.page2running.KilometerListItem;
 import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sync.MyApp;
@@ -369,7 +369,7 @@ public class FinishActivity extends BaseActivity implements RecordSync.RecordInt
             }
         };
 
-        Dialog.getSingleTextViewDialog(this,
+        DialogUtil.getSingleTextViewDialog(this,
                 "保存数据", "是否保存本次数据？", okListener, cancelListener).show();
     }
 

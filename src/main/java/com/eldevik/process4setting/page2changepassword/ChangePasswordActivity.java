@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.eldevik.bike.R;
-import com.eldevik.httpcode.Httpcode;
+import com.eldevik.library.sdk.http.Httpcode;
 import com.eldevik.syncmodel.ChangePasswordSync;
 import com.eldevik.library.sync.MyApp;
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.eldevik.library.login.register.CountdownRunnable;
+import com.eldevik.library.login.register.RegisterActivity;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.http.Httpcode;
 import com.eldevik.library.sync.CookieRequest;
@@ -47,8 +48,9 @@ public class ForgetPasswordActivity extends Activity implements
 
     public static final int SHOW_DIALOG = 0x0A01; // 显示loadingDialog
     public static final int DISMISS_DIALOG = 0x0A02; // disMiss loadingDialog
-    public static final int SET_COUNTDOWN_TEXT = 0x0A03; // 设置验证码获取按钮倒计时文字
-    public static final int END_COUNTDOWN = 0x0A04; // 结束倒计时，重新获取验证码按钮可用
+    // the codes the shared register CountdownRunnable sends
+    public static final int SET_COUNTDOWN_TEXT = RegisterActivity.SET_COUNTDOWN_TEXT; // 设置验证码获取按钮倒计时文字
+    public static final int END_COUNTDOWN = RegisterActivity.END_COUNTDOWN; // 结束倒计时，重新获取验证码按钮可用
 
     private CountdownRunnable acountdownRunnable;
     private ImageButton backButton;

@@ -20,7 +20,7 @@ import com.eldevik.library.login.forgetpassword.ForgetPasswordActivity;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.http.Httpcode;
 import com.eldevik.library.sync.CookieRequest;
-import com.eldevik.library.sync.LoginSync;
+import com.eldevik.syncmodel.LoginSync;
 import com.eldevik.library.sync.MyApp;
 
 /**

@@ -13,8 +13,8 @@ import com.eldevik.library.login.guide.GuideActivity;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.runDataInit.SqliteIniter;
 import com.eldevik.library.sync.CookieRequest;
-import com.eldevik.library.sync.GetCursorSync;
-import com.eldevik.library.sync.GetUserInfoSync;
+import com.eldevik.syncmodel.GetCursorSync;
+import com.eldevik.syncmodel.GetUserInfoSync;
 import com.eldevik.library.sync.MyApp;
 import com.igexin.sdk.PushManager;
 
