@@ -16,6 +16,7 @@ public class CountdownRunnable implements Runnable {
 	 */
 	private int count = 60;
 	private CountdownInterface countdownInterface;
+	private volatile Thread runner; // 运行倒计时的线程
 
 	interface CountdownInterface {
 		void sendMessage(Message msg);
@@ -29,6 +30,7 @@ public class CountdownRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		runner = Thread.currentThread();
 		while (isRunning) {
 			try {
 				Thread.sleep(1000);
@@ -58,8 +60,10 @@ public class CountdownRunnable implements Runnable {
 
 	public void stopThread() {
 		isRunning = false;
-		if (Thread.currentThread() != null) {
-			Thread.currentThread().interrupt();
+		// 中断倒计时线程本身（调用者多为UI线程）
+		Thread t = runner;
+		if (t != null && t != Thread.currentThread()) {
+			t.interrupt();
 		}
 	}
 

@@ -17,6 +17,7 @@ public class CountdownRunnable implements Runnable {
      */
     private int count = 60;
     private CountdownInterface countdownInterface;
+    private volatile Thread runner; // 运行倒计时的线程
 
     public CountdownRunnable(CountdownInterface countdownInterface) {
         this.countdownInterface = countdownInterface;
@@ -24,6 +25,7 @@ public class CountdownRunnable implements Runnable {
 
     @Override
     public void run() {
+        runner = Thread.currentThread();
         // The loop runs until isRunning is cleared, which stopThread does right after the end
         // message.
         while (isRunning) {
@@ -51,8 +53,10 @@ public class CountdownRunnable implements Runnable {
 
     public void stopThread() {
         isRunning = false;
-        if (Thread.currentThread() != null) {
-            Thread.currentThread().interrupt();
+        // 中断倒计时线程本身（调用者多为UI线程）
+        Thread t = runner;
+        if (t != null && t != Thread.currentThread()) {
+            t.interrupt();
         }
     }
 }

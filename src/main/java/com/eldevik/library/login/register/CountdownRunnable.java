@@ -8,6 +8,7 @@ import android.os.Message;
 public class CountdownRunnable implements Runnable {
     private int count = 60; // 倒计时
     private CountdownInterface countdownInterface;
+    private volatile Thread runner; // 运行倒计时的线程
     private boolean isRunning; // 是否结束线程
 
     public CountdownRunnable(CountdownInterface countdownInterface) {
@@ -17,6 +18,7 @@ public class CountdownRunnable implements Runnable {
 
     @Override
     public void run() {
+        runner = Thread.currentThread();
         while (isRunning) {
             try {
                 Thread.sleep(1000);
@@ -43,8 +45,10 @@ public class CountdownRunnable implements Runnable {
 
     public void stopThread() {
         isRunning = false;
-        if (Thread.currentThread() != null) {
-            Thread.currentThread().interrupt();
+        // 中断倒计时线程本身（调用者多为UI线程）
+        Thread t = runner;
+        if (t != null && t != Thread.currentThread()) {
+            t.interrupt();
         }
     }
 
