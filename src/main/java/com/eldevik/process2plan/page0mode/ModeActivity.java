@@ -48,7 +48,7 @@ public class ModeActivity extends BaseActivity {
         	    // screen can read it.
         	    SharedPreferences accountPref = getSharedPreferences("AccountPref", 0);
         	    SharedPreferences.Editor accoutPrefEditor = accountPref.edit();
-        	    accoutPrefEditor.putString("currentModeName", item.getName());
+        	    accoutPrefEditor.putString("modeName", item.getName());
         	    accoutPrefEditor.commit();
 
         	    // This string must match the name ModeAdapter creates exactly. Free riding
