@@ -8,7 +8,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eldevik.library.data.UserInfo;
-import com.eldevik.library.sync.CookieRequest;
 
 import java.util.HashMap;
 import java.util.Map;
