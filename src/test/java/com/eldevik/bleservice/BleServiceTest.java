@@ -54,6 +54,8 @@ public class BleServiceTest {
         send(7);
         idle(100);
         service.destroy();
+        UserInfo.getUserinfo().setBindMac("");
+        UserInfo.getUserinfo().commit();
     }
 
     @Test
