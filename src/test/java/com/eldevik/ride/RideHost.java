@@ -14,7 +14,11 @@ import com.eldevik.bike.R;
 import com.eldevik.bikeDataInit.SqliteIniter;
 import com.eldevik.host.ReplacementServer;
 import com.eldevik.library.sync.CookieRequest;
+import com.eldevik.library.data.RecordPackage;
+import com.eldevik.library.finish.FinishActivityModel;
+import com.eldevik.library.running.KilometerListItem;
 import com.eldevik.library.sync.MyApp;
+import com.amap.api.maps.model.LatLng;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +27,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The ride tests' host: the installed database, the replacement server with a logged-in rider. */
@@ -93,4 +100,37 @@ public class RideHost {
             throw new IllegalStateException(e);
         }
     }
+
+    /** A 12-minute ride of 2.1 km written as RunningActivityModel writes it: file and record. */
+    public static void writeRide(int startTime) throws Exception {
+        List<LatLng> route = new ArrayList<>();
+        for (int i = 0; i <= 20; i++) {
+            route.add(new LatLng(34.2 + i * 0.001, 108.9 + (i % 2) * 0.0005));
+        }
+        List<Double> speed = new ArrayList<>(), heartrate = new ArrayList<>(), altitude = new ArrayList<>(),
+                cadence = new ArrayList<>();
+        for (int i = 0; i < 72; i++) {
+            speed.add(10.0 + i % 12);
+            heartrate.add(120.0 + i % 20);
+            altitude.add(400.0 + i % 7);
+            cadence.add(70.0 + i % 9);
+        }
+        KilometerListItem first = new KilometerListItem(), second = new KilometerListItem();
+        first.index = 1;
+        first.duration = 300;
+        first.averageHeartrate = 125;
+        second.index = 2;
+        second.duration = 360;
+        second.averageHeartrate = 131;
+        new FinishActivityModel(route, heartrate, altitude, cadence, speed, Arrays.asList(first, second),
+                2100, 2100 * 60 * 0.4265, 720, "自由锻炼", 0, startTime, null).saveToFile("" + startTime, MyApp.get());
+        RecordPackage record = new RecordPackage();
+        record.setRecordPackageId(startTime);
+        record.setRecordPackageDate("2023-11-15");
+        record.setRecordPackageDistance(2100);
+        record.setRecordPackageDuration(720);
+        record.setRecordPackagePlanname("自由锻炼");
+        record.update();
+    }
+
 }

@@ -52,38 +52,6 @@ public class FinishActivityTest {
         host.stop();
     }
 
-    /** A 12-minute ride of 2.1 km written as RunningActivityModel writes it: file and record. */
-    static void writeRide(int startTime) throws Exception {
-        List<LatLng> route = new ArrayList<>();
-        for (int i = 0; i <= 20; i++) {
-            route.add(new LatLng(34.2 + i * 0.001, 108.9 + (i % 2) * 0.0005));
-        }
-        List<Double> speed = new ArrayList<>(), heartrate = new ArrayList<>(), altitude = new ArrayList<>(),
-                cadence = new ArrayList<>();
-        for (int i = 0; i < 72; i++) {
-            speed.add(10.0 + i % 12);
-            heartrate.add(120.0 + i % 20);
-            altitude.add(400.0 + i % 7);
-            cadence.add(70.0 + i % 9);
-        }
-        KilometerListItem first = new KilometerListItem(), second = new KilometerListItem();
-        first.index = 1;
-        first.duration = 300;
-        first.averageHeartrate = 125;
-        second.index = 2;
-        second.duration = 360;
-        second.averageHeartrate = 131;
-        new FinishActivityModel(route, heartrate, altitude, cadence, speed, Arrays.asList(first, second),
-                2100, 2100 * 60 * 0.4265, 720, "自由锻炼", 0, startTime, null).saveToFile("" + startTime, MyApp.get());
-        RecordPackage record = new RecordPackage();
-        record.setRecordPackageId(startTime);
-        record.setRecordPackageDate("2023-11-15");
-        record.setRecordPackageDistance(2100);
-        record.setRecordPackageDuration(720);
-        record.setRecordPackagePlanname("自由锻炼");
-        record.update();
-    }
-
     private ActivityController<FinishActivity> open(int from) {
         Intent intent = new Intent(MyApp.get(), FinishActivity.class).putExtra("fileName", "" + START)
                 .putExtra("from", from);
@@ -98,7 +66,7 @@ public class FinishActivityTest {
 
     @Test
     public void finishedRideShowsItsPagesAndSavesThenCloses() throws Exception {
-        writeRide(START);
+        RideHost.writeRide(START);
         FinishActivity activity = open(1).get();
         RideHost.screenshot(activity, "finish-route");
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.backImageView).getVisibility());
@@ -145,7 +113,7 @@ public class FinishActivityTest {
 
     @Test
     public void discardedRideLeavesNoFileOrRecord() throws Exception {
-        writeRide(START);
+        RideHost.writeRide(START);
         FinishActivity activity = open(1).get();
         activity.findViewById(R.id.tickImageView).performClick();
         RideHost.answerDialog(false);
@@ -157,7 +125,7 @@ public class FinishActivityTest {
 
     @Test
     public void rideFromHistoryOnlyGoesBackOrShares() throws Exception {
-        writeRide(START);
+        RideHost.writeRide(START);
         FinishActivity activity = open(2).get();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.tickImageView).getVisibility());
         activity.findViewById(R.id.shareImageView1).performClick();
