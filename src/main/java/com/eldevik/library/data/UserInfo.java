@@ -24,8 +24,8 @@ public class UserInfo {
     private String account;
     private int isupload;
 
-    //私有化函数，仅这一个类内部使用
-    private static void reloadUserInfo() {
+    //从SharedPreferences重新载入；退出登录清除后也调用，免得旧资料再被commit写回
+    public static synchronized void reloadUserInfo() {
         SharedPreferences UserinfoPreferences = MyApp.get().getSharedPreferences("UserinfoPref", Context.MODE_PRIVATE);
         userinfo = new UserInfo(UserinfoPreferences);
     }

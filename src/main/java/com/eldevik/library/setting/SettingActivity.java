@@ -208,12 +208,14 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 				"SyncTimePref", Context.MODE_PRIVATE);
 		int isSessionExpired = lastSyncTimePref
 				.getInt("is_session_expired", 0);
-		// finish() does not end this method, so the sync block below still runs on this pass.
+		// finish() does not end this method, so it returns here: a sync without the session would
+		// mark the cleared preferences expired again.
 		if (1 == isSessionExpired) {
 			Toast.makeText(this, "登录信息已过期，请重新登录", Toast.LENGTH_SHORT).show();
 			clearLocalData();
 			toWelcomeActivity();
 			finish();
+			return;
 		}
 
 		// 如果有网络连接，则同步用户信息
@@ -298,7 +300,14 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 	 * 弹出绑定对话框
 	 */
 	private void showBindDialog() {
-		BindWeCoachDevice bindWecoachService = new BindWeCoachDevice(this, new OnBindSuccessListenerImpl());
+		BindWeCoachDevice bindWecoachService = new BindWeCoachDevice(this, new OnBindSuccessListenerImpl() {
+			@Override
+			public void onBindSuccess(String bindWeCoachMac) {
+				super.onBindSuccess(bindWeCoachMac);
+				// 绑定成功，切换为已绑定的显示
+				macScannerHandler.sendEmptyMessage(1);
+			}
+		});
 		bindWecoachService.showDialog();
 	}
 
@@ -366,6 +375,7 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 		settings.edit().clear().commit();
 		settings = getSharedPreferences("UserinfoPref", Context.MODE_PRIVATE);
 		settings.edit().clear().commit();
+		UserInfo.reloadUserInfo();
 		settings = getSharedPreferences("AccountPref", Context.MODE_PRIVATE);
 		settings.edit().clear().commit();
 	}
