@@ -2,9 +2,9 @@ package com.eldevik.library.sdk.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
@@ -12,11 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldevik.bike.R;
-import com.eldevik.host.Accounts;
-import com.eldevik.host.ServerTest;
 import com.eldevik.host.WeCoachDevice;
-import com.eldevik.library.ble.OnBindSuccessListenerImpl;
+import com.eldevik.library.BaseActivity;
 import com.eldevik.library.data.UserInfo;
+import com.eldevik.process1start.page1start.StartActivity;
+import com.eldevik.ride.RideHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,33 +29,37 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The bind dialog as the start and settings screens open it. */
+/** The bind dialog as the start tab opens it when no WeCoach is bound. */
 @RunWith(RobolectricTestRunner.class)
-public class BindWeCoachDeviceTest extends ServerTest {
-    private Activity screen;
+public class BindWeCoachDeviceTest {
+    private RideHost host;
 
     @Before
-    public void noDeviceBound() {
+    public void noDeviceBound() throws Exception {
+        host = new RideHost();
+        unbind();
+        BaseActivity.isActive = 0; // the app has just been opened
+    }
+
+    @After
+    public void tearDown() {
+        unbind();
+        host.stop();
+    }
+
+    private static void unbind() {
         UserInfo user = UserInfo.getUserinfo();
         user.setBindMac("");
         user.setIsupload(1);
         user.commit();
-        screen = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void unbind() {
-        noDeviceBound();
     }
 
     @Test
     public void bindsThePickedWeCoachAndTellsTheServer() {
-        server.addAccount("13700005555", "binder11");
-        assertEquals(0, Accounts.login("13700005555", "binder11"));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         new WeCoachDevice("0C:61:CF:00:00:05", "a1b2c3d4e5f6");
 
-        new BindWeCoachDevice(screen, new OnBindSuccessListenerImpl()).showDialog();
+        Robolectric.buildActivity(StartActivity.class).setup();
         idle(300);
         ListView list = ShadowAlertDialog.getLatestDialog().findViewById(R.id.contentListView);
         assertEquals(1, list.getCount());
@@ -68,21 +72,21 @@ public class BindWeCoachDeviceTest extends ServerTest {
 
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("a1b2c3d4e5f6", UserInfo.getUserinfo().getBindMac());
-        waitUntil(() -> server.userinfo("13700005555") != null);
-        assertEquals("a1b2c3d4e5f6", server.userinfo("13700005555").optString("device_id"));
+        RideHost.waitUntil(() -> host.server.userinfo(RideHost.RIDER) != null);
+        assertEquals("a1b2c3d4e5f6", host.server.userinfo(RideHost.RIDER).optString("device_id"));
     }
 
     @Test
     public void bluetoothOffOrNoWeCoachEndsInItsMessage() {
-        new BindWeCoachDevice(screen, new OnBindSuccessListenerImpl()).showDialog();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         idle(100);
         assertEquals("蓝牙没开启", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        new BindWeCoachDevice(screen, new OnBindSuccessListenerImpl()).showDialog();
+        start.findViewById(R.id.startRunningButton).performClick();
         idle(59000);
-        assertEquals(true, ShadowAlertDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         idle(1000);
         assertEquals("没有扫描到WeCoach", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
