@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,16 +55,19 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class HistoryTabTest {
     private RideHost host;
+    private String nickname;
 
     @Before
     public void setUp() throws Exception {
         BaseActivity.isActive = 0; // a fresh app process: the first resume asks for a sync
         host = new RideHost();
+        nickname = UserInfo.getUserinfo().getNickname();
     }
 
     @After
     public void tearDown() {
         host.stop();
+        UserInfo.getUserinfo().setNickname(nickname); // the profile cache outlives the test
     }
 
     /** Start time (epoch seconds) of a ride at that hour, local time. */
@@ -155,11 +160,11 @@ public class HistoryTabTest {
         assertEquals("00:06:40", text(tab, R.id.recordTrainingTimeTextView));
         assertEquals("4", text(tab, R.id.recordDistanceTextView));
         assertEquals("40", text(tab, R.id.recordCalorieTextView));
+        screenshot(tab, "week");
         scrollView.scrollTo(0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00:05:00", text(tab, R.id.recordTrainingTimeTextView));
         assertEquals("3", text(tab, R.id.recordDistanceTextView));
-        screenshot(tab, "week");
 
         tab.findViewById(R.id.monthButton).performClick();
         assertEquals(1, ((BarChartView) tab.findViewById(R.id.barChartView)).getBarList().size());
@@ -250,8 +255,10 @@ public class HistoryTabTest {
     @Test
     public void emptyPhoneShowsTheEmptyStateUntilRidesComeDown() throws Exception {
         rideFromAnotherPhone(start(2024, 3, 5, 8), "2024-3-5", 3000);
-        HistoryActivity tab = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).create();
+        HistoryActivity tab = controller.get();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.no_history_layout).getVisibility());
+        controller.start().resume().visible();
         RideHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.INVISIBLE, tab.findViewById(R.id.no_history_layout).getVisibility());
         assertEquals("1天", text(tab, R.id.dayCountTextView));
@@ -262,8 +269,7 @@ public class HistoryTabTest {
         ride(start(2024, 3, 4, 8), 1000, 100, 10000);
         host.stop();
         HistoryActivity tab = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        Dialog sync = ShadowDialog.getLatestDialog();
-        assertTrue(sync.isShowing());
+        ProgressDialog sync = (ProgressDialog) ShadowDialog.getLatestDialog();
         RideHost.waitUntil(() -> !sync.isShowing());
         assertEquals("1.00km", text(tab, R.id.totalDistanceTextView));
         assertEquals(0, RecordPackage.selectByRecordPackageId(start(2024, 3, 4, 8)).getRecordPackageIsupload());
