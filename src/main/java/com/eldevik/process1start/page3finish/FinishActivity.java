@@ -27,8 +27,8 @@ import com.eldevik.library.sdk.widgets.DialogUtil;
 import com.eldevik.process1start.page2running.KilometerListItem;
 import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sync.MyApp;
-import com.eldevik.syncmodel.OssUploadSync;
-import com.eldevik.syncmodel.RecordSync;
+import com.eldevik.library.sync.OssUploadSync;
+import com.eldevik.library.sync.RecordSync;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sdk.utils.NetworkUtils;
 
