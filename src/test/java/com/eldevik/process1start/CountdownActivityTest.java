@@ -35,6 +35,7 @@ public class CountdownActivityTest {
         TextView count = activity.findViewById(R.id.textCountdown);
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         RideHost.waitUntil(() -> count.getText().toString().equals("8"));
+        RideHost.screenshot(activity, "countdown");
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled()); // back on after the first second
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) == false && !activity.isFinishing());

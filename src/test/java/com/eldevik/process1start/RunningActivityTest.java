@@ -24,6 +24,7 @@ import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.finish.FinishActivity;
 import com.eldevik.library.finish.FinishActivityModel;
+import com.eldevik.library.service.FloatingWindowService;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.process1start.page2running.RunningActivity;
 import com.eldevik.ride.RideHost;
@@ -86,6 +87,17 @@ public class RunningActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The operation the ride last started FloatingWindowService with. */
+    private static int floatingWindowOperation() {
+        int operation = 0;
+        for (Intent started; (started = shadowOf(MyApp.get()).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(FloatingWindowService.class.getName())) {
+                operation = started.getIntExtra("operation", 0);
+            }
+        }
+        return operation;
+    }
+
     private static String text(RunningActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -99,6 +111,7 @@ public class RunningActivityTest {
                 .putExtra("planId", 0);
         ActivityController<RunningActivity> controller = Robolectric.buildActivity(RunningActivity.class, intent).setup();
         RunningActivity activity = controller.get();
+        assertEquals(100, floatingWindowOperation());
         ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
@@ -139,6 +152,7 @@ public class RunningActivityTest {
         assertEquals(400, record.getRecordPackageDistance(), 1);
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+        assertEquals(101, floatingWindowOperation());
         // the finish summary is spoken by a new speaker, released once it has spoken
         ShadowTextToSpeech finishSpeech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         finishSpeech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
