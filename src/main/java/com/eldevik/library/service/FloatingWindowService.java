@@ -3,6 +3,7 @@ package com.eldevik.library.service;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -36,7 +37,7 @@ public class FloatingWindowService extends Service {
 
     private void show() {
         // Without the overlay permission the ride goes on with no window.
-        if (floatingView != null || !Settings.canDrawOverlays(this)) {
+        if (floatingView != null || (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this))) {
             return;
         }
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -46,7 +47,8 @@ public class FloatingWindowService extends Service {
         textView.setPadding(16, 8, 16, 8);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.END;
         windowManager.addView(textView, params);
