@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Android's part for the app inside a Robolectric test: it launches the app from the manifest's
@@ -150,7 +151,6 @@ public class AppHost {
                 return;
             }
         }
-        showTop();
     }
 
     /** Lets time pass on the app's clock, running what falls due in order. */
@@ -162,6 +162,31 @@ public class AppHost {
             left -= step;
             settle();
         }
+    }
+
+    /** Runs the app (real time: threads that sleep, the network) until the condition holds. */
+    public void until(BooleanSupplier condition, Duration timeout) {
+        long end = System.currentTimeMillis() + timeout.toMillis();
+        settle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not get there in " + timeout + "; in front: " + top());
+            }
+            settle();
+        }
+    }
+
+    /** Ends every activity, top first, as when the app's task is removed. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            stop(e);
+            for (Entry t : e.tabs.values()) {
+                t.controller.destroy();
+            }
+            e.controller.destroy();
+        }
+        stack.clear();
     }
 
     /** The back key on the screen in front. */
@@ -177,6 +202,12 @@ public class AppHost {
             return null;
         }
         View root = e.activity().getWindow().getDecorView();
+        if (root.getWidth() == 0) { // not laid out yet: as its first frame will be
+            android.util.DisplayMetrics size = e.activity().getResources().getDisplayMetrics();
+            root.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, size.widthPixels, size.heightPixels);
+        }
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -223,9 +254,13 @@ public class AppHost {
         content.requestLayout();
     }
 
-    private void showTop() {
+    /** Records (and pictures) the screen that has just come to the front. */
+    private void showTop(boolean evenIfFinishing) {
         Activity now = top();
-        if (now != null && now != shown) {
+        if (now instanceof TabActivity && stack.get(stack.size() - 1).tab == null) {
+            return; // its tab's activity comes next
+        }
+        if (now != null && now != shown && (evenIfFinishing || !now.isFinishing())) {
             shown = now;
             String name = now.getClass().getSimpleName();
             screens.add(name);
@@ -279,6 +314,7 @@ public class AppHost {
         if (below != null && !below.activity().isFinishing()) {
             stop(below);
         }
+        showTop(true); // its first frame, even if a quick answer has finished it already
     }
 
     @SuppressWarnings("unchecked")
@@ -326,6 +362,7 @@ public class AppHost {
             }
             if (wasTop && !stack.isEmpty()) {
                 resume(stack.get(stack.size() - 1));
+                showTop(false);
             }
             any = true;
         }
@@ -361,6 +398,7 @@ public class AppHost {
             resume(tab);
         }
         main.tab = tab;
+        showTop(false);
         return true;
     }
 
@@ -386,6 +424,9 @@ public class AppHost {
     }
 
     private static void resume(Entry e) {
+        if (e.activity().isFinishing()) {
+            return;
+        }
         if (e.stopped) {
             e.controller.restart().start();
             e.stopped = false;
