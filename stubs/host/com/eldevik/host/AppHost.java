@@ -76,7 +76,6 @@ public class AppHost {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> screens = new ArrayList<>();
-    private final List<Intent> outside = new ArrayList<>();
     private final File shots;
     private Activity shown;
 
@@ -113,11 +112,6 @@ public class AppHost {
     /** Simple names of the screens that came to the front, in order. */
     public List<String> screens() {
         return screens;
-    }
-
-    /** Intents the app sent outside itself (the home screen, other apps). */
-    public List<Intent> outside() {
-        return outside;
     }
 
     /** Runs the main looper, the started and finished activities and the network until the app waits. */
@@ -301,8 +295,8 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     private void push(Intent intent, Entry caller, int requestCode) {
         Class<? extends Activity> cls = resolve(intent);
-        if (cls == null) {
-            outside.add(intent);
+        if (cls == null) { // the home screen, another app
+            System.out.println("[host] the app leaves for " + intent);
             return;
         }
         Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
