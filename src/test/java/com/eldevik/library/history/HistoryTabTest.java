@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.android.volley.Request;
+import com.eldevik.bike.MainActivity;
 import com.eldevik.bike.R;
+import com.eldevik.host.AppHost;
 import com.eldevik.library.BaseActivity;
 import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.data.UserInfo;
@@ -98,9 +101,14 @@ public class HistoryTabTest {
         return startTime;
     }
 
-    /** Opens the tab and waits until its sync dialog has closed. */
+    /** Starts the app signed in, opens its history tab and waits until the tab's sync dialog has closed. */
     private static HistoryActivity openTab() {
-        HistoryActivity tab = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        MyApp.get().getSharedPreferences("AccountPref", Context.MODE_PRIVATE).edit().putInt("isLogin", 1).commit();
+        AppHost app = new AppHost(null);
+        app.launch();
+        MainActivity.radioGroup.findViewById(R.id.main_history).performClick();
+        app.settle();
+        HistoryActivity tab = (HistoryActivity) app.top();
         RideHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return tab;
