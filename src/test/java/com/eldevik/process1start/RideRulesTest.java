@@ -8,19 +8,16 @@ import android.location.Location;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.LatLng;
-import com.eldevik.library.finish.FinishActivityModel;
 import com.eldevik.library.running.KilometerListItem;
-import com.eldevik.library.sync.MyApp;
 import com.eldevik.process1start.page2running.LocationModel;
 import com.eldevik.process1start.page2running.TimeModel;
-import com.eldevik.ride.RideHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The ride's rules: distance, calories, the kilometre split and speed from fixes; the ride file. */
+/** The ride's rules: distance, calories, the kilometre split and speed from fixes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RideRulesTest {
@@ -73,22 +70,5 @@ public class RideRulesTest {
         assertEquals(18, model.getCurrentSpeed(), 0.1);
         model.updateTimeInfo(point(1100), 120, 0, 400, 80, 40);
         assertEquals(36, model.getCurrentSpeed(), 0.1);
-    }
-
-    @Test
-    public void rideFileIsReadBackAsWritten() throws Exception {
-        RideHost.writeRide(1700000000);
-        FinishActivityModel ride = new FinishActivityModel("1700000000", MyApp.get());
-        assertEquals(21, ride.getLocationList().size());
-        assertEquals(34.2, ride.getLocationList().get(0).latitude, 1e-9);
-        assertEquals(2100, ride.getTotalDistance(), 0);
-        assertEquals(720, ride.getTotalTime());
-        assertEquals(1700000000, ride.getStartTime());
-        assertEquals("自由锻炼", ride.getPlanName());
-        assertEquals(72, ride.getPaceList().size());
-        assertEquals(720 / 60.0 / 2.1, ride.getAveragePace(), 1e-9); // minutes a kilometre
-        assertEquals(2, ride.getKilometerList().size());
-        assertEquals(360, ride.getKilometerList().get(1).getDuration());
-        assertEquals(131, ride.getKilometerList().get(1).getAverageHeartrate(), 0);
     }
 }

@@ -109,10 +109,6 @@ public class AMap {
         return circles;
     }
 
-    public List<GroundOverlay> getGroundOverlays() {
-        return groundOverlays;
-    }
-
     /** Draws the MapView into a bitmap and hands it over on the main thread, as the SDK does. */
     public void getMapScreenShot(final OnMapScreenShotListener listener) {
         handler.post(new Runnable() {

@@ -13,12 +13,4 @@ public class GroundOverlay {
     public void setZIndex(float zIndex) {
         this.zIndex = zIndex;
     }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public GroundOverlayOptions getOptions() {
-        return options;
-    }
 }

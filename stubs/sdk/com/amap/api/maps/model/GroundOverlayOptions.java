@@ -40,16 +40,6 @@ public class GroundOverlayOptions {
         return this;
     }
 
-    public BitmapDescriptor getImage() {
-        return image;
-    }
-
-    public LatLng getPosition() {
-        return position != null ? position : new LatLng(
-                (bounds.southwest.latitude + bounds.northeast.latitude) / 2,
-                (bounds.southwest.longitude + bounds.northeast.longitude) / 2);
-    }
-
     public float getZIndex() {
         return zIndex;
     }
