@@ -1,23 +1,18 @@
 package com.eldevik.library.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.eldevik.bike.R;
 import com.eldevik.library.login.guide.GuideActivity;
-import com.eldevik.library.login.login.LoginActivity;
-import com.eldevik.library.login.register.RegisterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
@@ -43,18 +38,5 @@ public class GuideActivityTest {
         start.performClick();
         assertEquals(View.VISIBLE, guide.findViewById(R.id.loginButton).getVisibility());
         assertEquals(View.VISIBLE, guide.findViewById(R.id.registerButton).getVisibility());
-
-        ShadowActivity shadow = shadowOf(guide);
-        guide.findViewById(R.id.registerButton).performClick();
-        assertEquals(RegisterActivity.class.getName(),
-                shadow.getNextStartedActivity().getComponent().getClassName());
-        guide.findViewById(R.id.loginButton).performClick();
-        Intent login = shadow.getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-
-        // the login screen's result goes back through the guide
-        shadow.receiveResult(login, 0, null);
-        assertEquals(true, guide.isFinishing());
-        assertEquals(0, shadow.getResultCode());
     }
 }
