@@ -38,7 +38,7 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
     private ProgressDialog progressDialog;
 
     private String fileName;
-    private static UIHandler uiHandler;
+    private UIHandler uiHandler;
 
     /**
      * Splits the model's list into one row per day by starting a new group whenever the date
@@ -49,8 +49,8 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
     public HistoryAdapter(Context context, HistoryModel historyDetailModel) {
         this.context = context;
         this.layoutInflater = LayoutInflater.from(context);
-        // The handler is static, so each new adapter replaces the one messages go to; the weak
-        // reference lets an old adapter be collected.
+        // Each adapter has its own handler, so a download ends in the adapter that started it even
+        // after the list was rebuilt; the weak reference lets an old adapter be collected.
         uiHandler = new UIHandler(this);
         this.historyDayList = new ArrayList<>();
         List<HistoryItem> historyDetailList = historyDetailModel.getHistoryDetailList();

@@ -245,6 +245,24 @@ public class HistoryTabTest {
     }
 
     @Test
+    public void aDownloadEndingAfterTheListWasRebuiltStillOpensTheRide() throws Exception {
+        int id = start(2024, 3, 4, 8);
+        rideFromAnotherPhone(id, "2024-3-4", 3000);
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        HistoryActivity tab = controller.get();
+        RideHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Dialog download;
+        synchronized (host.server) { // the file is slow to come
+            tapFirstRide(tab);
+            download = ShadowDialog.getLatestDialog();
+            controller.pause().resume(); // meanwhile the screen goes off and on: the list is rebuilt
+        }
+        RideHost.waitUntil(() -> !download.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("" + id, shadowOf(tab).getNextStartedActivity().getStringExtra("fileName"));
+    }
+
+    @Test
     public void enteringTheTabSyncsRecordsBothWaysThenUploadsFiles() throws Exception {
         int mine = ride(start(2024, 3, 4, 8), 1000, 100, 10000);
         int other = start(2024, 3, 5, 8);
