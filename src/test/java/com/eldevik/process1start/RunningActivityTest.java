@@ -27,6 +27,7 @@ import com.eldevik.library.finish.FinishActivityModel;
 import com.eldevik.library.service.FloatingWindowService;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.process1start.page2running.RunningActivity;
+import com.eldevik.process1start.page2running.RunningActivityModel;
 import com.eldevik.ride.RideHost;
 
 import org.junit.After;
@@ -67,6 +68,7 @@ public class RunningActivityTest {
 
     @After
     public void tearDown() {
+        RunningActivityModel.WRITE_TO_FILE_INTERVAL = 60;
         host.stop();
     }
 
@@ -107,6 +109,7 @@ public class RunningActivityTest {
         WeCoachDevice device = new WeCoachDevice("0C:61:CF:00:00:01", KEY);
         device.setCadence(82);
         device.setHeartRate(131);
+        RunningActivityModel.WRITE_TO_FILE_INTERVAL = 2; // the periodic save, every 2 s instead of 60
         Intent intent = new Intent(MyApp.get(), RunningActivity.class).putExtra("modeName", "自由骑行")
                 .putExtra("planId", 0);
         ActivityController<RunningActivity> controller = Robolectric.buildActivity(RunningActivity.class, intent).setup();
@@ -129,6 +132,10 @@ public class RunningActivityTest {
         assertEquals(Arrays.asList("当前为自由骑行，准备，开始！", "蓝牙已连接"), speech.getSpokenTextList());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.batteryImageView).getVisibility());
         RideHost.screenshot(activity, "running");
+        // saved while riding: the record and the file under the ride's start time
+        RideHost.waitUntil(() -> RecordPackage.selectMaxIdRecordPackage() != null);
+        String savedName = "" + RecordPackage.selectMaxIdRecordPackage().getRecordPackageId();
+        assertTrue(new FinishActivityModel(savedName, MyApp.get()).getLocationList().size() >= 4);
 
         // paused, a fix moves the track but adds no distance
         activity.findViewById(R.id.backButton).performClick();
