@@ -1,5 +1,6 @@
 package com.eldevik.ride;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +10,16 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
-import com.android.volley.Request;
 import com.eldevik.bike.R;
 import com.eldevik.bikeDataInit.SqliteIniter;
+import com.eldevik.host.Accounts;
 import com.eldevik.host.ReplacementServer;
-import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.finish.FinishActivityModel;
 import com.eldevik.library.running.KilometerListItem;
 import com.eldevik.library.sync.MyApp;
 import com.amap.api.maps.model.LatLng;
 
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,11 +40,7 @@ public class RideHost {
         SqliteIniter.initWecoachData(MyApp.get());
         server.start();
         server.addAccount(RIDER, "secret");
-        boolean[] loggedIn = {false};
-        MyApp.get().getRequestQueue().add(new CookieRequest(Request.Method.POST, "http://api.example:8888/user/login/",
-                new JSONObject().put("username", RIDER).put("password", "secret").put("usertype", 1),
-                response -> loggedIn[0] = response.optInt("errno") == 0, error -> { }));
-        waitUntil(() -> loggedIn[0]);
+        assertEquals(0, Accounts.login(RIDER, "secret"));
     }
 
     public void stop() {
