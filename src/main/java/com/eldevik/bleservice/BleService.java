@@ -160,7 +160,9 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                                          BluetoothGattCharacteristic characteristic, int status) {
             byte[] data = characteristic.getValue();
             UUID uuid = characteristic.getUuid();
-            if (uuid.compareTo(BleConstants.UUID_READ_OAD_VERSION) == 0) {
+            // A failed read, or one shorter than two bytes, leaves isNewOAD as it was.
+            if (uuid.compareTo(BleConstants.UUID_READ_OAD_VERSION) == 0 && status == BluetoothGatt.GATT_SUCCESS
+                    && data.length >= 2) {
                 // The first two bytes are swapped before hex encoding, so at least two bytes are
                 // required. For example, a value read as 0x01,0x02 becomes "0201", which is 513.
                 // That is above 0x0100, so the newer variant is chosen.
@@ -264,7 +266,9 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
 
     @Override
     public void onDestroy() {
-        // Disconnect is sent only when connected, but close() always releases the handle.
+        // A running scan is stopped first. Disconnect is sent only when connected, but close()
+        // always releases the handle.
+        serviceStopScan();
         if(mState == State.CONNECTED && mGatt != null)
             mGatt.disconnect();
         if (mGatt != null) {

@@ -102,8 +102,8 @@ public class BleServiceHandler extends Handler {
                 service.mClients.add(msg.replyTo);
                 break;
             case MSG_UNREGISTER:
-                // Scanning stops before the client is removed. An open GATT link is closed, but
-                // mState is left as it is.
+                // Scanning stops before the client is removed. An open GATT link is closed and
+                // mState goes back to UNKNOWN, as on MSG_DEVICE_DISCONNECT.
                 service.serviceStopScan();
                 service.mClients.remove(msg.replyTo);
                 if (service.mState == BleService.State.CONNECTED && service.mGatt != null) {
@@ -112,6 +112,7 @@ public class BleServiceHandler extends Handler {
                     service.mGatt.disconnect();
                     service.mGatt.close();
                     service.mGatt = null;
+                    service.mState = BleService.State.UNKNOWN;
                 }
                 break;
             case MSG_START_SCAN:
