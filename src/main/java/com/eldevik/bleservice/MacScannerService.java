@@ -71,6 +71,8 @@ public class MacScannerService extends Service implements BluetoothAdapter.LeSca
 	}
 
 	public void stopScan() {
+		// A start still waiting for the adapter to come on is dropped as well.
+		mHandler.removeMessages(MSG_START_SCAN);
 		if (mBluetooth != null) {
 			mBluetooth.stopLeScan(this);
 		}
@@ -82,10 +84,13 @@ public class MacScannerService extends Service implements BluetoothAdapter.LeSca
 			mBluetooth = bluetoothMgr.getAdapter();
 		}
 
-		// enable() only asks for power-on. If the adapter is not on yet, startLeScan can return
-		// false, and that result is only logged.
+		// enable() only asks for power-on, so while the adapter is not on yet the start comes back
+		// through the handler. If enable() is refused, startLeScan fails and that is only logged.
 		if (!mBluetooth.isEnabled()) {
-			mBluetooth.enable();
+			if (mBluetooth.enable()) {
+				mHandler.sendEmptyMessageDelayed(MSG_START_SCAN, 500);
+				return;
+			}
 		}
 
 		// Stopping first keeps a repeated MSG_START_SCAN from registering this callback twice.

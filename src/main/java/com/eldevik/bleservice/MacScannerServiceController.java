@@ -54,7 +54,8 @@ public class MacScannerServiceController {
 	private Intent bleServiceIntent;
 	private Handler clientHandler;
 	/**
-	 * 0 before any result, 1 after CONNECTED, 2 after CONNECTION_FAILED or the connection timeout.
+	 * 0 before an attempt's result, 1 after CONNECTED, 2 after CONNECTION_FAILED or the connection
+	 * timeout.
 	 */
 	private int connectionState = 0;
 	private Object isConnectionSuccessLock = new Object();
@@ -87,7 +88,7 @@ public class MacScannerServiceController {
 				break;
 			case CONNECTED:
 				BikeLog.i(TAG, "Connected");
-				if (connectionState == CONNECTED) {
+				if (connectionState == 1) {
 					break;
 				}
 				synchronized (isConnectionSuccessLock) {
@@ -194,7 +195,8 @@ public class MacScannerServiceController {
 	private void release() {
 		// Used on cancel, after a confirmed binding and after a failed connection.
 		stopScan();
-		if (contextRef.get() != null) {
+		// mConnection is cleared once a failed send has unbound already.
+		if (contextRef.get() != null && mConnection != null) {
 			contextRef.get().getApplicationContext().unbindService(mConnection);
 		}
 	}
@@ -216,8 +218,10 @@ public class MacScannerServiceController {
 		} catch (RemoteException e) {
 			BikeLog.w(TAG, "Lost connection to service" + e.toString());
 			if (contextRef.get() != null) {
-				contextRef.get().unbindService(mConnection);
+				contextRef.get().getApplicationContext().unbindService(mConnection);
 			}
+			macScannerServiceMessenger = null;
+			mConnection = null;
 		}
 	}
 
@@ -231,8 +235,10 @@ public class MacScannerServiceController {
 		} catch (RemoteException e) {
 			BikeLog.w(TAG, "Lost connection to service" + e.toString());
 			if (contextRef.get() != null) {
-				contextRef.get().unbindService(mConnection);
+				contextRef.get().getApplicationContext().unbindService(mConnection);
 			}
+			macScannerServiceMessenger = null;
+			mConnection = null;
 		}
 	}
 
@@ -267,6 +273,10 @@ public class MacScannerServiceController {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectedDeviceAddress = deviceSelectionDialogDataList.get(position);
+				// Each pick is a new attempt, whatever the last one ended in.
+				synchronized (isConnectionSuccessLock) {
+					connectionState = 0;
+				}
 				// The request goes out before the progress dialog and timeout are set up. A
 				// CONNECTED reply is handled on this same thread, so it cannot run in between.
 				connectDevice(selectedDeviceAddress);

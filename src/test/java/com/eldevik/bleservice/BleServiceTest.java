@@ -5,14 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.ComponentName;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.widget.TextView;
 
+import com.eldevik.bike.R;
 import com.eldevik.host.WeCoachDevice;
+import com.eldevik.library.ble.constant.BleConstants;
 import com.eldevik.library.data.UserInfo;
 
 import org.junit.After;
@@ -21,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,6 +101,47 @@ public class BleServiceTest {
         assertTrue(mine.isConnected());
         assertFalse(other.isConnected());
         assertEquals(Arrays.asList(2, 4, 5), states); // SCANNING, CONNECTING, CONNECTED
+    }
+
+    @Test
+    public void destroyingTheServiceStopsItsScan() throws RemoteException {
+        bind("a1b2c3d4e5f6"); // no such device about: the scan goes on
+        idle(500);
+        assertEquals(Arrays.asList(2), states);
+        service.destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    /** The firmware-version read as the stack reports a failed read, then a one-byte value. */
+    @Test
+    public void aFailedOrShortVersionReadIsPassedOver() {
+        BluetoothGattCallback callback = ReflectionHelpers.getField(service.get(), "mGattCallback");
+        BluetoothGattCharacteristic version = new BluetoothGattCharacteristic(BleConstants.UUID_READ_OAD_VERSION,
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        callback.onCharacteristicRead(null, version, BluetoothGatt.GATT_READ_NOT_PERMITTED);
+        version.setValue(new byte[] {0x02});
+        callback.onCharacteristicRead(null, version, BluetoothGatt.GATT_SUCCESS);
+    }
+
+    /** MacScannerServiceController, its scanner service reporting a refused connect() before the link comes up. */
+    @Test
+    public void theScannerControllerOffersTheBindingWhenAConnectionFollowsAFailedConnect() throws RemoteException {
+        List<Messenger> controller = new ArrayList<>();
+        Messenger scanner = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == MacScannerService.MSG_REGISTER) controller.add(msg.replyTo);
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MacScannerService.class), scanner.getBinder());
+        new MacScannerServiceController(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        idle(100);
+        controller.get(0).send(Message.obtain(null, MacScannerServiceController.CONNECTION_FAILED));
+        controller.get(0).send(Message.obtain(null, MacScannerServiceController.CONNECTED));
+        idle(100);
+        TextView ask = ShadowAlertDialog.getLatestDialog().findViewById(R.id.warnInfo);
+        assertEquals("已连接设备，是否绑定？", ask.getText().toString());
     }
 
     private void bind(String key) throws RemoteException {

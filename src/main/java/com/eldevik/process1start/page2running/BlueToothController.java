@@ -145,9 +145,9 @@ public class BlueToothController {
 
     public void release() {
         sendMessage(2, 1);
-        if (BlueToothController.activity.get() != null) {
+        if (BlueToothController.activity.get() != null && mConnection != null) {
             // Unbinding needs the activity's Context, so it is skipped once the activity has been
-            // collected.
+            // collected, and once a failed send has unbound already.
             BlueToothController.activity.get().unbindService(mConnection);
         }
     }
@@ -166,11 +166,14 @@ public class BlueToothController {
                 BikeLog.i(TAG, "sendMessage " + sendNum);
                 bleServiceMessager.send(msg);
             } catch (RemoteException e) {
-                // A RemoteException unbinds from the service.
+                // A RemoteException unbinds from the service, once: the Messenger and the
+                // connection are cleared, so later sends and release() do not unbind again.
                 BikeLog.w(TAG, "Lost connection to service" + e.toString());
                 if (BlueToothController.activity.get() != null) {
                     BlueToothController.activity.get().unbindService(mConnection);
                 }
+                this.bleServiceMessager = null;
+                this.mConnection = null;
             }
         }
     }
