@@ -52,8 +52,8 @@ public class BindWeCoachDevice implements SimpleScanCallback {
     //Ble Status
     protected int connectionState = 0;
     /**
-     * Guards connectionState. It is 0 before any connection, 1 once connected, and 2 after the
-     * timeout gave up.
+     * Guards connectionState. It is 0 before each connection attempt, 1 once connected, and 2
+     * after the timeout gave up.
      */
     protected final Object isConnectionSuccessLock = new Object();
     protected ProgressDialog progressDialog;
@@ -86,6 +86,10 @@ public class BindWeCoachDevice implements SimpleScanCallback {
                     break;
                 case BluetoothGatt.STATE_CONNECTED:
                     synchronized (isConnectionSuccessLock) {
+                        // Checked again here, so a timeout that ran since the check above wins.
+                        if (connectionState == 2) {
+                            return;
+                        }
                         connectionState = 1;
                     }
                     onConnectSuccess();
@@ -191,6 +195,10 @@ public class BindWeCoachDevice implements SimpleScanCallback {
                 // and the address passed to the bind listener.
                 selectedDeviceAddress = selectedDeviceName;
                 BluetoothDevice device = deviceMap.get(selectedDeviceName);
+                // Each pick is a new attempt, whatever the last one ended in.
+                synchronized (isConnectionSuccessLock) {
+                    connectionState = 0;
+                }
                 // autoConnect is false, so this is a direct attempt. The outcome arrives in
                 // mGattCallback.
                 mGatt = device.connectGatt(mActivity, false, mGattCallback);

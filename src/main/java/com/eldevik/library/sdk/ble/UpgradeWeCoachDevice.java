@@ -195,8 +195,9 @@ public class UpgradeWeCoachDevice implements SimpleScanCallback, AppHandler.Hand
         if (mGatt != null) {
             try {
                 mGatt.disconnect();
-                mGatt.close();
+                // The cache is refreshed while the handle is still open.
                 BleUtils.refreshDeviceCache(mGatt);
+                mGatt.close();
                 mGatt = null;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
@@ -91,6 +92,37 @@ public class BindWeCoachDeviceTest {
         assertEquals("没有扫描到WeCoach", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
         assertEquals("", UserInfo.getUserinfo().getBindMac());
+    }
+
+    @Test
+    public void aPickAfterATimedOutOneStillConnects() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        WeCoachDevice device = new WeCoachDevice("0C:61:CF:00:00:06", "a1b2c3d4e5f6");
+        BindWeCoachDevice bind = new BindWeCoachDevice(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        bind.showDialog();
+        idle(300);
+        device.goOutOfRange();
+        pickFirst();
+        idle(4000);
+        assertEquals("连接失败", asked());
+
+        device.comeIntoRange();
+        bind.showDialog();
+        idle(300);
+        pickFirst();
+        idle(300);
+        assertEquals("已连接设备，是否绑定？", asked());
+    }
+
+    private static void pickFirst() {
+        ListView list = ShadowAlertDialog.getLatestDialog().findViewById(R.id.contentListView);
+        shadowOf(list).performItemClick(0);
+    }
+
+    /** The text of the latest dialog, if it is one of DialogUtil's. */
+    private static String asked() {
+        TextView text = ShadowAlertDialog.getLatestDialog().findViewById(R.id.warnInfo);
+        return text == null ? null : text.getText().toString();
     }
 
     private static void idle(long millis) {
