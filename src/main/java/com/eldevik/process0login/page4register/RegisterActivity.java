@@ -177,6 +177,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 			acountdownRunnable.stopThread();
 			hHandler.removeCallbacks(acountdownRunnable);
 		}
+		// Ends the countdown looper thread with the screen
+		hHandler.getLooper().quit();
 	}
 
 	@Override

@@ -111,6 +111,17 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         countdownHandler = new Handler(thread.getLooper());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stop the countdown and end its looper thread with the screen
+        if (acountdownRunnable != null) {
+            acountdownRunnable.stopThread();
+            countdownHandler.removeCallbacks(acountdownRunnable);
+        }
+        countdownHandler.getLooper().quit();
+    }
+
     private void setWidgets() {
         editTextUsername = (EditText) findViewById(R.id.editTextUsername);
         editTextVerificationCode = (EditText) findViewById(R.id.editTextVerificationCode);

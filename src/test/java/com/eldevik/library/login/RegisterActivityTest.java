@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +19,10 @@ import com.eldevik.process1start.page1start.StartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -61,5 +65,16 @@ public class RegisterActivityTest extends ServerTest {
         assertEquals(0, screen.getSharedPreferences("SyncTimePref", Context.MODE_PRIVATE)
                 .getInt("is_session_expired", 0));
         host.close();
+    }
+
+    @Test
+    public void closingTheScreenEndsItsCountdownThread() throws InterruptedException {
+        ActivityController<RegisterActivity> controller =
+                Robolectric.buildActivity(RegisterActivity.class).setup();
+        Handler countdown = ReflectionHelpers.getField(controller.get(), "hHandler");
+        Thread thread = countdown.getLooper().getThread();
+        controller.destroy();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
     }
 }
