@@ -9,7 +9,7 @@ public class CountdownRunnable implements Runnable {
 	/**
 	 * The loop exits once this is false. stopThread clears it.
 	 */
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	/**
 	 * One tick per second. The button shows 59 down to 0, then END_COUNTDOWN is sent after 60
 	 * seconds.
@@ -31,6 +31,8 @@ public class CountdownRunnable implements Runnable {
 	@Override
 	public void run() {
 		runner = Thread.currentThread();
+		// Drop an interrupt left on this looper thread by stopping an earlier countdown
+		Thread.interrupted();
 		while (isRunning) {
 			try {
 				Thread.sleep(1000);

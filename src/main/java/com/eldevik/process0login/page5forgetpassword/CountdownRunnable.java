@@ -11,7 +11,7 @@ public class CountdownRunnable implements Runnable {
         void sendMessage(Message msg);
     }
 
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     /**
      * Seconds left. The first value reported is 59, sent after the first one-second sleep.
      */
@@ -26,6 +26,8 @@ public class CountdownRunnable implements Runnable {
     @Override
     public void run() {
         runner = Thread.currentThread();
+        // Drop an interrupt left on this looper thread by stopping an earlier countdown
+        Thread.interrupted();
         // The loop runs until isRunning is cleared, which stopThread does right after the end
         // message.
         while (isRunning) {

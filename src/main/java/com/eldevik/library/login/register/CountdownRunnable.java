@@ -9,7 +9,7 @@ public class CountdownRunnable implements Runnable {
     private int count = 60; // 倒计时
     private CountdownInterface countdownInterface;
     private volatile Thread runner; // 运行倒计时的线程
-    private boolean isRunning; // 是否结束线程
+    private volatile boolean isRunning; // 是否结束线程
 
     public CountdownRunnable(CountdownInterface countdownInterface) {
         this.countdownInterface = countdownInterface;
@@ -19,6 +19,8 @@ public class CountdownRunnable implements Runnable {
     @Override
     public void run() {
         runner = Thread.currentThread();
+        // Drop an interrupt left on this looper thread by stopping an earlier countdown
+        Thread.interrupted();
         while (isRunning) {
             try {
                 Thread.sleep(1000);
