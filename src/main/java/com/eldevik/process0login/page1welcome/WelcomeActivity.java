@@ -41,6 +41,7 @@ public class WelcomeActivity extends Activity implements GetUserInfoSync.GetUser
     private static final int SHOW_DIALOG = 1;
     private static final int DISMISS_DIALOG = 2;
     private static final int WELCOME_TO_GUIDE = 0;
+    private Handler guideHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class WelcomeActivity extends Activity implements GetUserInfoSync.GetUser
         // A missing "isLogin" key counts as logged out and sends the user through the guide after
         // a one-second delay.
         if (isLogin == 0) {
-            new Handler().postDelayed(new Runnable() {
+            guideHandler.postDelayed(new Runnable() {
                 public void run() {
                     Intent intent = new Intent(WelcomeActivity.this, GuideActivity.class);
                     startActivityForResult(intent, WELCOME_TO_GUIDE);
@@ -91,6 +92,13 @@ public class WelcomeActivity extends Activity implements GetUserInfoSync.GetUser
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left within the second does not open the guide
+        guideHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -30,6 +30,7 @@ public abstract class WelcomeActivity extends Activity implements GetUserInfoSyn
     private static final int DISMISS_DIALOG = 2;
 
     private ProgressDialog initDataDialog;
+    private Handler guideHandler = new Handler();
     /**
      * Counts finished startup requests. It is reset to 0 before each pair is sent, and the pair
      * counts as done only at 2.
@@ -73,7 +74,7 @@ public abstract class WelcomeActivity extends Activity implements GetUserInfoSyn
              */
             if(isLogin==0) {
                 // 延时1000ms后显示引导界面
-                (new Handler()).postDelayed(new Runnable() {
+                guideHandler.postDelayed(new Runnable() {
                     public void run() {
                         // The guide's result comes back in onActivityResult under
                         // WELCOME_TO_GUIDE.
@@ -99,6 +100,13 @@ public abstract class WelcomeActivity extends Activity implements GetUserInfoSyn
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left within the second does not open the guide
+        guideHandler.removeCallbacksAndMessages(null);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
