@@ -82,9 +82,6 @@ public class GetUserInfoSync {
         SharedPreferences preferences = context.getSharedPreferences(
                 "SyncTimePref", 0);
 
-        // Update local sync time
-        updateSyncTime(preferences, result);
-
         // Update local UserInfo
         if (result.has("userinfo")) {
             JSONObject userInfoJsonObj = result.getJSONObject("userinfo");
@@ -107,6 +104,8 @@ public class GetUserInfoSync {
             userInfo.commit();
         }
 
+        // Update local sync time, only once the user info above is saved
+        updateSyncTime(preferences, result);
     }
 
     private void updateSyncTime(SharedPreferences preferences, JSONObject result) throws JSONException {
