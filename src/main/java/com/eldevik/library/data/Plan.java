@@ -138,7 +138,6 @@ public class Plan extends Model implements Parcelable {
     }
 
     /**
-     * planIntroduction is not written, so a Plan rebuilt by Plan(Parcel) has a null introduction.
      * Keep this order in step with Plan(Parcel).
      */
     @Override
@@ -147,6 +146,7 @@ public class Plan extends Model implements Parcelable {
         dest.writeInt(planIndex);
         dest.writeString(planName);
         dest.writeString(planText);
+        dest.writeString(planIntroduction);
     }
 
     public static final Creator<Plan> CREATOR = new Creator<Plan>()
@@ -163,7 +163,7 @@ public class Plan extends Model implements Parcelable {
     };
 
     /**
-     * Reads in writeToParcel order: two ints, then two strings.
+     * Reads in writeToParcel order: two ints, then three strings.
      */
     public Plan(Parcel in)
     {
@@ -171,6 +171,7 @@ public class Plan extends Model implements Parcelable {
         planIndex = in.readInt();
         planName = in.readString();
         planText = in.readString();
+        planIntroduction = in.readString();
     }
 
     public static List<Plan> selectAllPlans() {

@@ -142,7 +142,7 @@ public class Plan extends Model implements Parcelable{
     }
 
     /**
-     * The write order here is the wire format. The Parcel constructor must read the same four
+     * The write order here is the wire format. The Parcel constructor must read the same five
      * values in the same order.
      */
     @Override
@@ -151,6 +151,7 @@ public class Plan extends Model implements Parcelable{
         dest.writeInt(this.planIndex);
         dest.writeString(this.planName);
         dest.writeString(this.planText);
+        dest.writeString(this.planIntroduction);
     }
 
     public static final Creator<Plan> CREATOR = new Creator<Plan>() {
@@ -166,13 +167,14 @@ public class Plan extends Model implements Parcelable{
     };
 
     /**
-     * Reads in writeToParcel order: planId, planIndex, planName, planText.
+     * Reads in writeToParcel order: planId, planIndex, planName, planText, planIntroduction.
      */
     public Plan(Parcel in){
         this.planId = in.readInt();
         this.planIndex = in.readInt();
         this.planName = in.readString();
         this.planText = in.readString();
+        this.planIntroduction = in.readString();
     }
 
     public static List<Plan> selectAllPlans(){

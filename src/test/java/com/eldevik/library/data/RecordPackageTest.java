@@ -3,6 +3,9 @@ package com.eldevik.library.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.eldevik.bikeDataInit.SqliteIniter;
 
 import org.junit.Before;
@@ -98,5 +101,26 @@ public class RecordPackageTest {
         assertEquals(1, all.size());
         assertEquals("速度训练", all.get(0).getRecordPackagePlanname());
         assertEquals(1500, RecordPackage.getTotalDistance());
+    }
+
+    private static <T extends Parcelable> T throughParcel(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
+    }
+
+    @Test
+    public void plansKeepTheirIntroductionThroughAParcel() {
+        Plan plan = new Plan();
+        plan.setPlanName("健康初级");
+        plan.setPlanIntroduction("每周三次，每次三十分钟");
+        assertEquals("健康初级", throughParcel(plan, Plan.CREATOR).getPlanName());
+        assertEquals("每周三次，每次三十分钟", throughParcel(plan, Plan.CREATOR).getPlanIntroduction());
+
+        com.eldevik.library.runData.Plan runPlan = new com.eldevik.library.runData.Plan();
+        runPlan.setPlanIntroduction("每周三次，每次三十分钟");
+        assertEquals("每周三次，每次三十分钟",
+                throughParcel(runPlan, com.eldevik.library.runData.Plan.CREATOR).getPlanIntroduction());
     }
 }
