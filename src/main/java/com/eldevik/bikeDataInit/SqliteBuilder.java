@@ -7,6 +7,7 @@ import com.eldevik.library.data.Action;
 import com.eldevik.library.data.PlanPackage;
 import com.eldevik.library.data.PlanPackageAction;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,13 +30,15 @@ public class SqliteBuilder {
     public static String getStreamString(InputStream in) {
         String result = "";
         try {
-            // The buffer is sized from available(), then a single read fills it, and the bytes
-            // decode as UTF-8. An empty stream gives "". Any exception is logged and "" is
-            // returned.
-            int length = in.available();
-            byte[] buffer = new byte[length];
-            in.read(buffer);
-            result = new String(buffer, 0, length, "UTF-8");
+            // The stream is read to its end, and the bytes decode as UTF-8. An empty stream gives
+            // "". Any exception is logged and "" is returned.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            result = out.toString("UTF-8");
             // Closes the caller's stream too, so callers must not read it afterwards.
             in.close();
         } catch (Exception e) {

@@ -25,13 +25,12 @@ public class SqliteIniter {
     public static void initWecoachData(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("BikePref",
                 Context.MODE_PRIVATE);
-        // The flag is committed before any copying. If a copy fails, it is not retried on later
-        // launches.
+        // The flag is committed after the copies. If a copy fails, it is tried again on the next
+        // launch.
         if (preferences.getBoolean("isFirstIn", true)) {
             // 程序第一次启动时，创建文件夹并将对应的数据库拷贝至应用数据目录
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean("isFirstIn", false);
-            editor.commit();
+            boolean copied = true;
             // 构建目录
             String dbdir = context.getDatabasePath(DB_NAME).getParent();
             File dbdirFile = new File(dbdir);
@@ -46,7 +45,7 @@ public class SqliteIniter {
             String dbfile = dbdir + "/" + DB_NAME;
             // Existing files are never overwritten. A database already on disk is kept as is.
             if (!new File(dbfile).exists()) {
-                copyFile(context, DB_NAME, dbfile);
+                copied &= copyFile(context, DB_NAME, dbfile);
             }
             //准备合成文件目录
             String ttsFemaleFileName = "libbd_etts_speech_female.dat.so";
@@ -58,15 +57,16 @@ public class SqliteIniter {
             }
             String ttsFemaleFile = ttsFileDir + "/" + ttsFemaleFileName;
             if (!new File(ttsFemaleFile).exists()) {
-                copyFile(context, ttsFemaleFileName, ttsFemaleFile);
+                copied &= copyFile(context, ttsFemaleFileName, ttsFemaleFile);
             }
             String ttsTextFileName = "libbd_etts_text.dat.so";
             String ttsTextFile = ttsFileDir + "/" + ttsTextFileName;
             if (!new File(ttsTextFile).exists()) {
-                copyFile(context, ttsTextFileName, ttsTextFile);
+                copied &= copyFile(context, ttsTextFileName, ttsTextFile);
             }
             //更新数据版本号
             int appVersion = 10000;
+            editor.putBoolean("isFirstIn", !copied);
             editor.putInt("appVersion", appVersion);
             editor.commit();
         } else {
@@ -82,27 +82,29 @@ public class SqliteIniter {
      *
      * @param fileNameAndroid 文件名
      * @param targetFile 目标文件
+     * @return true when the whole file was written
      */
-    private static void copyFile(Context context, String fileNameAndroid, String targetFile) {
-        try {
-            InputStream iS = context.getResources().getAssets()
+    private static boolean copyFile(Context context, String fileNameAndroid, String targetFile) {
+        try (InputStream iS = context.getResources().getAssets()
                     .open(fileNameAndroid);
-            FileOutputStream fS = new FileOutputStream(targetFile);
+             FileOutputStream fS = new FileOutputStream(targetFile)) {
             // Copies in chunks of 400000 bytes. The loop ends when read returns 0 or -1.
             byte[] buffer = new byte[BUFFER_SIZE];
             int count = 0; // 循环写出
             while ((count = iS.read(buffer)) > 0) {
                 fS.write(buffer, 0, count);
             }
-            fS.close();
-            iS.close();
             System.gc();
+            return true;
         } catch (FileNotFoundException e) {
             BikeLog.e("SqliteIniter", "File not found" + e);
             e.printStackTrace();
         } catch (IOException e) {
             BikeLog.e("SqliteIniter", "IO exception" + e);
             e.printStackTrace();
+            // A partly written file would be kept as it is by the next launch's exists check.
+            new File(targetFile).delete();
         }
+        return false;
     }
 }

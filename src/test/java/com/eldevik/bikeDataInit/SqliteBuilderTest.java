@@ -14,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
 @RunWith(RobolectricTestRunner.class)
 public class SqliteBuilderTest {
 
@@ -38,5 +42,22 @@ public class SqliteBuilderTest {
                         + "\"shipPlanPackage\":10},{\"planPackageActionId\":2,\"planPackageActionOrder\":2,"
                         + "\"shipAction\":1,\"shipPlanPackage\":99}]}", null));
         assertEquals(0, PlanPackageAction.selectByShipPlanPackage(10).size());
+    }
+
+    /** A stream as a large or compressed asset gives it: each read returns at most 8 bytes. */
+    private static InputStream inPieces(String text) {
+        return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 8));
+            }
+        };
+    }
+
+    @Test
+    public void anAssetReadInPiecesIsReadWhole() {
+        String json = "{\"Plan\":[{\"planId\":1001,\"planIndex\":1,\"planName\":\"健康初级\",\"planText\":\"\"}]}";
+        assertEquals(json, SqliteBuilder.getStreamString(inPieces(json)));
+        assertEquals(json, com.eldevik.library.runDataInit.SqliteBuilder.getStreamString(inPieces(json)));
     }
 }

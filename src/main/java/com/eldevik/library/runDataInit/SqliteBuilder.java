@@ -6,6 +6,7 @@ import com.eldevik.library.data.PlanPackageAction;
 import com.eldevik.library.runData.Plan;
 import com.eldevik.library.runData.SummaryPlan;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,17 +22,20 @@ import org.json.JSONObject;
 @SuppressWarnings("all")
 public class SqliteBuilder {
     /**
-     * Reads the stream once into a buffer sized by available(), decodes it as UTF-8, and closes
-     * the stream itself. On any exception it returns "" unless decoding had already finished.
+     * Reads the stream to its end, decodes it as UTF-8, and closes the stream itself. On any
+     * exception it returns "" unless decoding had already finished.
      */
     public static String getStreamString(InputStream in) {
         String res = "";
         try {
-            int length = in.available();
-            byte[] buffer = new byte[length];
-            in.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
             String data = new String();
-            res = new String(buffer, 0, length, "UTF-8");
+            res = out.toString("UTF-8");
             in.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,11 +40,10 @@ public class SqliteIniter
 		// 是否为第一次进入，
 		if (isFirstIn)
 		{
-			// The first-run flag is committed before any copy, and copyFile swallows its errors,
-			// so a failed copy is not retried on a later launch.
+			// The first-run flag is committed only after every copy succeeded, so a failed copy is
+			// tried again on a later launch.
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putBoolean("isFirstIn", false);
-			editor.commit();
+			boolean copied = true;
 
 			// 将数据库拷贝至该文件夹中
 			String dbDirPath = DB_PATH + "/databases";
@@ -58,7 +57,7 @@ public class SqliteIniter
 			// Files already present are never overwritten.
 			if (!(new File(databaseFilename)).exists()) // 拷贝至目的文件中
 			{
-				copyFile(context, SqliteIniter.DB_NAME, databaseFilename);
+				copied &= copyFile(context, SqliteIniter.DB_NAME, databaseFilename);
 			}
 
 			// 将百度语音合成文件拷贝至该目录
@@ -72,7 +71,7 @@ public class SqliteIniter
 			String so_dat = so_path + "/" + so_filename;
 			if (!(new File(so_dat)).exists())
 			{
-				copyFile(context, so_filename, so_dat);
+				copied &= copyFile(context, so_filename, so_dat);
 			}
 
 			String text_filename = "libbd_etts_text.dat.so";
@@ -80,10 +79,11 @@ public class SqliteIniter
 			String text_dat = text_path + "/" + text_filename;
 			if (!(new File(text_dat)).exists())
 			{
-				copyFile(context, text_filename, text_dat);
+				copied &= copyFile(context, text_filename, text_dat);
 			}
 			// 修改版本号
 			int newVersion = 10003;
+			editor.putBoolean("isFirstIn", !copied);
 			editor.putInt("appVersion", newVersion);
 			editor.commit();
 		}
@@ -110,24 +110,20 @@ public class SqliteIniter
 
 	}
 
-	private static void copyFile(Context context, String fileSrc, String strOutFileName)
+	private static boolean copyFile(Context context, String fileSrc, String strOutFileName)
 	{
-		InputStream myInput;
-		try
+		try (InputStream myInput = context.getResources().getAssets().open(fileSrc);
+			FileOutputStream myOutput = new FileOutputStream(strOutFileName))
 		{
-			myInput = context.getResources().getAssets().open(fileSrc);
-			FileOutputStream myOutput;
-			myOutput = new FileOutputStream(strOutFileName);
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int length;
-			// Copying stops when read returns 0 or -1. IO errors are only printed.
+			// Copying stops when read returns 0 or -1. IO errors are printed and give false.
 			while ((length = myInput.read(buffer)) > 0)
 			{
 				myOutput.write(buffer, 0, length);
 			}
-			myOutput.close();
-			myInput.close();
 			System.gc();
+			return true;
 		}
 		catch (FileNotFoundException e)
 		{
@@ -136,6 +132,9 @@ public class SqliteIniter
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			// A partly written file would be kept as it is by the next launch's exists check.
+			new File(strOutFileName).delete();
 		}
+		return false;
 	}
 }
