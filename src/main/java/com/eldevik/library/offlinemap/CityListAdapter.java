@@ -71,6 +71,7 @@ public class CityListAdapter extends BaseAdapter {
             OfflineMapCity city = cityList.get(i);
             if (city.getCity().equals(cityName)) {
                 cityList.remove(city);
+                i--;
             }
         }
         notifyDataSetChanged();

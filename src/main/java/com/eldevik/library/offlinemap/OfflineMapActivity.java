@@ -54,7 +54,9 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are made anew below with the manager they take, so the framework is not
+        // handed the old ones to rebuild after a rotation: it has no constructor to build them by.
+        super.onCreate(null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_offlinemap);
         // Must exist before the fragments, which take it in their constructors.

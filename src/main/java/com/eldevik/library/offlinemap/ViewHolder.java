@@ -49,17 +49,19 @@ class ViewHolder {
                 amapManager.downloadByCityName(cityName);
             } catch (AMapException e) {
                 e.printStackTrace();
+                return false;
             }
         } else {
-            // Any state not listed above starts a download. A failure is only printed.
+            // Any state not listed above starts a download. A failure is printed and gives false.
             try {
                 String cityName = city.getCity();
                 amapManager.downloadByCityName(cityName);
             } catch (AMapException e) {
                 e.printStackTrace();
+                return false;
             }
         }
-        // Always returns true, whatever the state.
+        // Returns true unless starting or resuming the download failed.
         return true;
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,17 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapActivityTest {
+    private ActivityController<OfflineMapActivity> controller;
     private OfflineMapActivity activity;
 
     @Before
     public void open() {
-        activity = Robolectric.buildActivity(OfflineMapActivity.class).setup().get();
+        controller = Robolectric.buildActivity(OfflineMapActivity.class).setup();
+        activity = controller.get();
     }
 
     private void idle(long ms) {
@@ -105,5 +109,16 @@ public class OfflineMapActivityTest {
         View row = cityRow(0, 0);
         assertEquals(View.INVISIBLE, row.findViewById(R.id.download_progress_status).getVisibility());
         assertTrue(row.findViewById(R.id.download_image).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void rotationBuildsTheScreenAgain() {
+        controller.recreate();
+        activity = controller.get();
+        idle(0);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+        assertEquals("广州市", text(tapCity(2, 0), R.id.name));
+        idle(450);
+        assertEquals("20%", text(cityRow(2, 0), R.id.download_progress_status));
     }
 }
