@@ -36,8 +36,8 @@ public class CustomizeActionModel {
      * @param customizeActionPref  SharePreference
      */
 	public CustomizeActionModel(SharedPreferences customizeActionPref) {
-		listMap.put(SPEED_TRAINING_LIST, getAmountPickerDataList( customizeActionPref,"速度训练") );
-		listMap.put(CADENCE_TRAINING_LIST, getAmountPickerDataList( customizeActionPref,"踏频训练") );
+		listMap.put(SPEED_TRAINING_LIST, getAmountPickerDataList( customizeActionPref,SPEED_TRAINING_LIST) );
+		listMap.put(CADENCE_TRAINING_LIST, getAmountPickerDataList( customizeActionPref,CADENCE_TRAINING_LIST) );
 		type = customizeActionPref.getString(CURRENT_MODE, "速度训练");
 		amount = getTrainingAmount(customizeActionPref);
 	}
@@ -326,7 +326,7 @@ public class CustomizeActionModel {
 	public void updateSelectionList(SharedPreferences customizeActionPref, String selection) {
 		List<String> list = getSelectionList(customizeActionPref);
 		list.add(list.size() - 1, selection);
-		this.getListMap().put(type,list );
+		this.getListMap().put(getListKey(),list );
 		JSONArray jsonArray = new JSONArray();
 		for (String item : list) {
 			jsonArray.put(item);
