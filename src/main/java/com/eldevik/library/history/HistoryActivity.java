@@ -56,7 +56,7 @@ public abstract class HistoryActivity extends BaseActivity implements RecordSync
      * onCreate adds the bar chart.
      */
     private int selectedFragment = 2;
-    private static Boolean isExit = false;
+    private static volatile Boolean isExit = false;
     private int downloadFinishCount = 0;
 
 
@@ -202,11 +202,12 @@ public abstract class HistoryActivity extends BaseActivity implements RecordSync
         if (!isExit) {
             isExit = true; // 准备退出
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel();
                 }
             }, 2000); // 2秒后取消退出状态
         } else {

@@ -83,7 +83,7 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 	/**
 	 * Static, so the double-press state is shared by every instance of this activity.
 	 */
-	private static Boolean isExit = false;// 第一次按返回键的标志位
+	private static volatile Boolean isExit = false;// 第一次按返回键的标志位
 
 	@SuppressLint("HandlerLeak")
 	public Handler macScannerHandler = new Handler() {
@@ -816,7 +816,7 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 		if (!isExit) {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			// After 2000 ms the first press expires. Only a second press inside that window is
 			// treated as exit.
 			tExit.schedule(new TimerTask() {
@@ -824,6 +824,7 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {

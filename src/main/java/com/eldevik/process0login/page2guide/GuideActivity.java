@@ -52,7 +52,7 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 	 * Static, so the flag is shared by every instance of this class. A timer clears it 2000 ms
 	 * after the first back press.
 	 */
-	private static Boolean isExit = false;
+	private static volatile Boolean isExit = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -181,11 +181,12 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 		if (isExit == false) {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {

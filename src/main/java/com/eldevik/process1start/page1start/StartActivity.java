@@ -43,7 +43,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
      * Static, so the two-press exit window is shared by every StartActivity instance and survives
      * recreation.
      */
-    private static Boolean isExit = false;
+    private static volatile Boolean isExit = false;
     private long startRunningButtonClickTimeStamp = 0;
 
     @Override
@@ -192,7 +192,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void exitBy2Click() {
-        Timer tExit;
+        final Timer tExit;
         // The first press arms the flag for 2000 ms on a timer thread; a second press within that
         // window sends the user to the home screen rather than finishing the activity.
         if (!isExit) {
@@ -203,6 +203,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void run() {
                     isExit = false;
+                    tExit.cancel();
                 }
             }, 2000);
         } else {

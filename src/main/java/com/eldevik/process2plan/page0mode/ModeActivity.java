@@ -76,7 +76,7 @@ public class ModeActivity extends BaseActivity {
     /**
      * Static, so a pending second press is shared by every instance of this page.
      */
-    private static Boolean isExit = false;
+    private static volatile Boolean isExit = false;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -109,12 +109,13 @@ public class ModeActivity extends BaseActivity {
 
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             // Re-arms the first press after 2000 ms. The flag is written from the timer thread.
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    tExit.cancel();
                 }
             }, 2000);
 

@@ -143,18 +143,19 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 	 * Static, so the flag is shared by every instance of this activity. It is cleared from the
 	 * Timer thread.
 	 */
-	private static Boolean isExit = false;
+	private static volatile Boolean isExit = false;
 	
 	private void exitBy2Click() {
 		// A second back press within 2000 ms opens the home screen. This activity is not finished.
 		if (!isExit) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 2秒后取消退出状态
 		} else {
