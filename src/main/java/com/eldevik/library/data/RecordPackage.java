@@ -211,6 +211,9 @@ public class RecordPackage extends Model implements Parcelable {
             cursor.moveToFirst();
             result = cursor.getInt(0);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return result;
     }
@@ -227,6 +230,9 @@ public class RecordPackage extends Model implements Parcelable {
             cursor.moveToFirst();
             result = cursor.getInt(0);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return result;
     }
@@ -242,6 +248,9 @@ public class RecordPackage extends Model implements Parcelable {
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             result = cursor.getInt(0);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return result;

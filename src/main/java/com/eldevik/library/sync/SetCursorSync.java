@@ -55,8 +55,13 @@ public class SetCursorSync {
                     if (errno.equals("0")) {
                         updateSyncTime(context, response.getInt("syn_time"));
                         for (Cursor cursor : cursorList) {
-                            cursor.setCursorIsupload(1);
-                            cursor.update();
+                            // Progress saved while the request was out was not sent: it keeps its
+                            // mark for the next upload.
+                            Cursor stored = Cursor.selectByPlanId(cursor.getCursorPlanid());
+                            if (stored != null && stored.getCursorUpdatetime() == cursor.getCursorUpdatetime()) {
+                                stored.setCursorIsupload(1);
+                                stored.update();
+                            }
                         }
                     }
                 } catch (JSONException e) {
