@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +97,11 @@ public class RideHost {
 
     /** A 12-minute ride of 2.1 km written as RunningActivityModel writes it: file and record. */
     public static void writeRide(int startTime) throws Exception {
+        writeRide(startTime, "自由锻炼", 300, 360);
+    }
+
+    /** The same ride under the given plan name, with kilometres of the given durations (s). */
+    public static void writeRide(int startTime, String planName, int... kilometreDurations) throws Exception {
         List<LatLng> route = new ArrayList<>();
         for (int i = 0; i <= 20; i++) {
             route.add(new LatLng(34.2 + i * 0.001, 108.9 + (i % 2) * 0.0005));
@@ -110,21 +114,22 @@ public class RideHost {
             altitude.add(400.0 + i % 7);
             cadence.add(70.0 + i % 9);
         }
-        KilometerListItem first = new KilometerListItem(), second = new KilometerListItem();
-        first.index = 1;
-        first.duration = 300;
-        first.averageHeartrate = 125;
-        second.index = 2;
-        second.duration = 360;
-        second.averageHeartrate = 131;
-        new FinishActivityModel(route, heartrate, altitude, cadence, speed, Arrays.asList(first, second),
-                2100, 2100 * 60 * 0.4265, 720, "自由锻炼", 0, startTime, null).saveToFile("" + startTime, MyApp.get());
+        List<KilometerListItem> kilometres = new ArrayList<>();
+        for (int duration : kilometreDurations) {
+            KilometerListItem kilometre = new KilometerListItem();
+            kilometre.index = kilometres.size() + 1;
+            kilometre.duration = duration;
+            kilometre.averageHeartrate = 125 + 6 * kilometres.size();
+            kilometres.add(kilometre);
+        }
+        new FinishActivityModel(route, heartrate, altitude, cadence, speed, kilometres,
+                2100, 2100 * 60 * 0.4265, 720, planName, 0, startTime, null).saveToFile("" + startTime, MyApp.get());
         RecordPackage record = new RecordPackage();
         record.setRecordPackageId(startTime);
         record.setRecordPackageDate("2023-11-15");
         record.setRecordPackageDistance(2100);
         record.setRecordPackageDuration(720);
-        record.setRecordPackagePlanname("自由锻炼");
+        record.setRecordPackagePlanname(planName);
         record.update();
     }
 

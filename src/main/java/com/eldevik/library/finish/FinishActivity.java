@@ -97,9 +97,10 @@ public class FinishActivity extends Activity implements RecordSync.RecordInterfa
 
             // save the cursor,and set the previousCursor before upload the sports data from the finish activity
             if (planId != -1 && planId != 0) {
-                // Kept so that deleteHistory can write it again if the user discards the workout.
+                // Kept unchanged (saveCursor updates its own copy) so that deleteHistory can write it
+                // again if the user discards the workout.
                 previousCursor = Cursor.selectByPlanId(planId);
-                saveCursor(previousCursor);
+                saveCursor(Cursor.selectByPlanId(planId));
             }
         }
     }
@@ -362,11 +363,13 @@ public class FinishActivity extends Activity implements RecordSync.RecordInterfa
         if (recordPackage != null) {
             recordPackage.delete();
         }
-        // update the previous cursor according to the planId
+        // restore the previous cursor according to the planId, or remove the one saveCursor inserted
         if (planId != -1 && planId != 0) {
-            Cursor.selectByPlanId(planId);
+            Cursor savedCursor = Cursor.selectByPlanId(planId);
             if (previousCursor != null) {
                 previousCursor.update();
+            } else if (savedCursor != null) {
+                savedCursor.delete();
             }
         }
     }
@@ -450,8 +453,7 @@ public class FinishActivity extends Activity implements RecordSync.RecordInterfa
         AppLog.i(TAG, "onRecordSyncFinished: " + code);
         // Compares the code as text, which is the same as code == 0. Only success chains the OSS
         // upload of the record file, keyed by the start time, and the OSS callbacks supply this
-        // branch's count. If reading the file throws, no count is added and the dialog stays open
-        // until back dismisses it.
+        // branch's count. If reading the file throws, the branch counts as finished at once.
         if ("0".equals("" + code)) {
             try {
                 String string = FileUtils.readFile(finishActivityModel.getFileName(), this);
@@ -459,6 +461,7 @@ public class FinishActivity extends Activity implements RecordSync.RecordInterfa
                 ossUploadSync.asyncUpload(this,finishActivityModel.getStartTime(),string);
             } catch (IOException e) {
                 e.printStackTrace();
+                finishOneUpload();
             }
         } else{
             finishOneUpload();
@@ -485,9 +488,10 @@ public class FinishActivity extends Activity implements RecordSync.RecordInterfa
     }
 
     /**
-     * Called once per finished upload branch. The record branch counts on sync failure or on OSS
-     * success or failure; the cursor branch counts when its upload finishes or is skipped. At two
-     * the count resets and the dialog is dismissed, and its listener closes the screen.
+     * Called once per finished upload branch. The record branch counts on sync failure, on a
+     * failed file read or on OSS success or failure; the cursor branch counts when its upload
+     * finishes or is skipped. At two the count resets and the dialog is dismissed, and its
+     * listener closes the screen.
      * synchronized makes the increment, check and reset one step. uploadingDialog is created
      * before any request is queued, so it is non-null here.
      */

@@ -136,8 +136,8 @@ public class KilometerFragment extends Fragment {
             kilometerTextView.setText(item.getIndex() + "");
             int duration = item.getDuration();
             if (FileUtils.getPackageName(getActivity()).contains("bike")) {
-                // Seconds per kilometre to km/h: 240 s gives 15.00.
-                double speed = 1.0 * 60 * 60 / duration;  //km/h
+                // Seconds per kilometre to km/h: 240 s gives 15.00; a zero duration shows 0.00.
+                double speed = duration > 0 ? 1.0 * 60 * 60 / duration : 0;  //km/h
                 String paceStr = String.format(Locale.PRC, "%.2f", speed);
                 paceTextView.setText(paceStr);
             } else {
@@ -150,7 +150,8 @@ public class KilometerFragment extends Fragment {
             heartrateTextView.setText(String.format("%d" + getActivity().getResources().getString(R.string.bpm), (int) (item.getAverageHeartrate())));
 
             ViewGroup.LayoutParams para = paceHorizontalBar.getLayoutParams();
-            para.width = (int) (barLengthMultiplier / duration);
+            // A zero-duration kilometre gets no bar.
+            para.width = duration > 0 ? (int) (barLengthMultiplier / duration) : 0;
             paceHorizontalBar.setLayoutParams(para);
 
             return convertView;

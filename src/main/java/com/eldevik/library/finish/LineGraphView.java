@@ -132,6 +132,8 @@ public class LineGraphView extends View {
             }
             paint.setAlpha(120);// 设置透明度
             //绘制路径
+            path.reset();
+            rimPath.reset();
             path.moveTo(leftSpaceWidth, graphHeight);
             rimPath.moveTo(leftSpaceWidth, graphHeight);
             List<LineGraphViewModel.Coordinate> coordinateList = lineGraphViewModel.getCoordinateList();

@@ -4,6 +4,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Maps a series onto the pixel grid of LineGraphView. A pixel height is (value - intercept) *
@@ -172,7 +173,8 @@ public class LineGraphViewModel {
                 minDouble = data;
             }
         }
-        NumberFormat formatter = NumberFormat.getInstance();
+        // Locale.US: the text is parsed back with parseDouble, which reads only a decimal point.
+        NumberFormat formatter = NumberFormat.getInstance(Locale.US);
         //最少保留0位小数
         formatter.setMinimumFractionDigits(0);
         //最多保留1位小数
@@ -201,7 +203,7 @@ public class LineGraphViewModel {
                 maxDouble = data;
             }
         }
-        NumberFormat formatter = NumberFormat.getInstance();
+        NumberFormat formatter = NumberFormat.getInstance(Locale.US);
         //最少保留0位小数
         formatter.setMinimumFractionDigits(0);
         //最多保留1位小数

@@ -267,8 +267,8 @@ public class RouteFragment extends Fragment{
         aMap.addPolygon(new PolygonOptions()
                 .add(new LatLng(-40, 50),
                         new LatLng(-40, 179),
-                        new LatLng(90, 50),
-                        new LatLng(90, 179))
+                        new LatLng(90, 179),
+                        new LatLng(90, 50))
                 .strokeColor(Color.parseColor("#4A000000"))
                 .fillColor(Color.parseColor("#4A000000"))
                 .zIndex(10));

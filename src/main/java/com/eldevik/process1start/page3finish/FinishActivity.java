@@ -61,7 +61,8 @@ public class FinishActivity extends BaseActivity implements RecordSync.RecordInt
     // progress dialog shown while the record is being uploaded
     private ProgressDialog uploadingDialog;
     /**
-     * Counts finished upload steps. finishOneUpload() resets it to 0 as soon as it reaches 1.
+     * Counts finished upload steps: the queued record sync, then its outcome (a failed sync or the
+     * OSS upload's end). finishOneUpload() resets it to 0 when it reaches 2.
      */
     private int uploadFinishCount = 0;
 
@@ -341,8 +342,11 @@ public class FinishActivity extends BaseActivity implements RecordSync.RecordInt
 
                 // check network connectivity
                 ConnectivityManager con = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-                boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-                boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+                // A device without that radio (e.g. a wifi-only tablet) has no network info for it.
+                boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+                        && con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+                boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+                        && con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
                 if (NetworkUtils.isConnected(FinishActivity.this)) {
                     uploadingDialog = new ProgressDialog(FinishActivity.this);
                     uploadingDialog.setMessage("正在上传");
@@ -423,6 +427,7 @@ public class FinishActivity extends BaseActivity implements RecordSync.RecordInt
                 ossUploadSync.asyncUpload(this, finishActivityModel.getStartTime(), recordDataStr);
             } catch (IOException e) {
                 e.printStackTrace();
+                finishOneUpload();
             }
         } else {
             finishOneUpload();
@@ -446,9 +451,9 @@ public class FinishActivity extends BaseActivity implements RecordSync.RecordInt
      */
     private synchronized void finishOneUpload() {
         ++uploadFinishCount;
-        // A single finished step is enough to close the dialog. The count then restarts from 0 for
-        // the next call.
-        if (1 == uploadFinishCount) {
+        // The second finished step closes the dialog. The count then restarts from 0 for the next
+        // call.
+        if (2 == uploadFinishCount) {
             uploadFinishCount = 0;
             // Dismissing the dialog fires its dismiss listener, which finishes the activity.
             if (uploadingDialog.isShowing()) {

@@ -122,6 +122,7 @@ public class LineGraphView extends View {
         // Set after setColor, because setColor replaces the alpha as well.
         paint.setAlpha(120);
         // 移动到初始的位置（左下角）
+        path.reset();
         path.moveTo(leftSpaceWidth, graphHeight);
 
         // 画线

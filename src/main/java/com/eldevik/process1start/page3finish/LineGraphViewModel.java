@@ -5,6 +5,7 @@ import com.eldevik.bike.BikeLog;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Turns raw samples into pixel coordinates and axis labels for LineGraphView. Everything is
@@ -162,8 +163,9 @@ public class LineGraphViewModel {
     }
 
     /**
-     * A null or empty list gives 0. Otherwise the result is rounded to at most one decimal with
-     * the default-locale NumberFormat and parsed back, so 72.46 becomes 72.5.
+     * A null or empty list gives 0. Otherwise the result is rounded to at most one decimal with a
+     * Locale.US NumberFormat without grouping (what parseDouble reads) and parsed back, so 72.46
+     * becomes 72.5.
      */
     private double getMinDouble(List<Double> dataList) {
         double minValue = 0;
@@ -177,9 +179,10 @@ public class LineGraphViewModel {
             }
         }
 
-        NumberFormat numberFormat = NumberFormat.getInstance();
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMinimumFractionDigits(0);
         numberFormat.setMaximumFractionDigits(1);
+        numberFormat.setGroupingUsed(false);
 
         return Double.parseDouble(numberFormat.format(minValue));
     }
@@ -199,9 +202,10 @@ public class LineGraphViewModel {
             }
         }
 
-        NumberFormat numberFormat = NumberFormat.getInstance();
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMinimumFractionDigits(0);
         numberFormat.setMaximumFractionDigits(1);
+        numberFormat.setGroupingUsed(false);
 
         return Double.parseDouble(numberFormat.format(maxValue));
     }

@@ -152,7 +152,7 @@ public class RouteFragment extends Fragment {
         aMap.clear();
 
         // 半透明遮罩区域
-        LatLng[] polyLatLng = new LatLng[]{new LatLng(-40, 50), new LatLng(-40, 179), new LatLng(90, 50), new LatLng(90, 179)};
+        LatLng[] polyLatLng = new LatLng[]{new LatLng(-40, 50), new LatLng(-40, 179), new LatLng(90, 179), new LatLng(90, 50)};
         // A darkening polygon over a fixed latitude/longitude region. zIndex 10 keeps it under the
         // track (20) and the icons (30).
         PolygonOptions polygonOptions = new PolygonOptions().add(polyLatLng)
