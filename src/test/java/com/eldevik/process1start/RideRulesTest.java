@@ -52,6 +52,7 @@ public class RideRulesTest {
         KilometerListItem split = model.getKilometerList().get(0);
         assertEquals(1, split.getIndex());
         assertEquals(240, split.getDuration());
+        assertEquals(4.0, split.getAveragePace(), 1e-9); // minutes per kilometre
         assertEquals(128, split.getAverageHeartrate(), 0);
     }
 

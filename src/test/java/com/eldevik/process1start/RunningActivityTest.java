@@ -13,7 +13,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
@@ -100,6 +102,16 @@ public class RunningActivityTest {
         return operation;
     }
 
+    /** Holds the button down past the long-press time, releases it, and cancels the dialog it opens. */
+    private static void longPressAndCancel(View button) {
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(100);
+        RideHost.answerDialog(false);
+    }
+
     private static String text(RunningActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -141,6 +153,7 @@ public class RunningActivityTest {
         activity.findViewById(R.id.backButton).performClick();
         fix(400);
         activity.findViewById(R.id.backButton).performClick();
+        longPressAndCancel(activity.findViewById(R.id.backButton)); // neither pauses nor resumes
         fix(500);
         RideHost.waitUntil(() -> text(activity, R.id.currentDistanceTextView).equals("0.40km"));
 

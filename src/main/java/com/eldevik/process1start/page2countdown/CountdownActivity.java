@@ -167,6 +167,8 @@ public class CountdownActivity extends BaseActivity implements AMapLocationListe
             acountdownRunnable.setIsRunning(false);
         }
         hHandler.removeCallbacks(acountdownRunnable);
+        // Ends the looper thread once the loop has returned.
+        hHandler.getLooper().quit();
         if (locationManagerProxy != null) {
             locationManagerProxy.removeUpdates(this);
         }

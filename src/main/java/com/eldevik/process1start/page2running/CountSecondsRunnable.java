@@ -19,8 +19,9 @@ public class CountSecondsRunnable implements Runnable {
      */
     private static CountSecondsHandler handler;
     private int secondCount = 0;
-    private boolean isAlive = true;
-    private boolean isRunning = true;
+    // Set from the UI thread, read by the loop: volatile so the loop sees stop and pause.
+    private volatile boolean isAlive = true;
+    private volatile boolean isRunning = true;
     private CountSecondsInterface mCallback;
     /**
      * The thread running the loop; stopThread is called from the UI thread and interrupts this one.
@@ -41,7 +42,7 @@ public class CountSecondsRunnable implements Runnable {
             if (isRunning) {
                 Message msg = new Message();
                 msg.what = CountSecondsHandler.TIME_UPDATE;
-                // handleMessage reads the secondCount field rather than arg1.
+                // handleMessage's reconnect check reads arg1; the callbacks read the secondCount field.
                 msg.arg1 = secondCount;
                 handler.sendMessage(msg);
                 secondCount++;
@@ -112,8 +113,8 @@ public class CountSecondsRunnable implements Runnable {
                             }
                         }
 
-                        // A reconnect is attempted whenever secondCount is a multiple of 5.
-                        if(runnable.secondCount % RECONNECT_INTERVAL == 0){
+                        // A reconnect is attempted whenever the tick's count is a multiple of 5.
+                        if(msg.arg1 % RECONNECT_INTERVAL == 0){
                             BikeLog.i("CountSecondsRunnable", "tryReconnect");
                             runnable.mCallback.tryReconnect();
                         }

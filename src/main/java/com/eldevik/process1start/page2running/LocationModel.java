@@ -78,8 +78,8 @@ public class LocationModel {
 	}
 	public void finishCurrentKilometer(int currentKilometerDuration, int currentKilometerAverageHeartrate){
 		KilometerListItem kilometerItem=new KilometerListItem();
-		// For a 300 s kilometre this stores 1000/18000, about 0.056.
-		kilometerItem.averagePace=1000/(60*(double)currentKilometerDuration);
+		// Minutes per kilometre: a 300 s kilometre stores 5.0.
+		kilometerItem.averagePace=currentKilometerDuration/60.0;
 		kilometerItem.duration=currentKilometerDuration;
 		// Indexes are 1-based and follow insertion order.
 		kilometerItem.index=kilometerList.size()+1;

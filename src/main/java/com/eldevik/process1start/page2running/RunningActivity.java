@@ -179,9 +179,8 @@ public class RunningActivity extends BaseActivity implements AMapLocationListene
 			@Override
 			public boolean onLongClick(View v) {
 				showFinishTrainingDialog();
-				// Returning false leaves the long press unconsumed, so releasing the button also
-				// delivers a click that toggles pause.
-				return false;
+				// Consumed, so releasing the button delivers no click that would toggle pause.
+				return true;
 			}
 		});
 

@@ -315,6 +315,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
             if (countSecondsRunnable != null) {
                 countSecondsRunnable.stopThread();
                 countSecondsHandler.removeCallbacks(countSecondsRunnable);
+                countSecondsHandler.getLooper().quit();
             }
             hasFinished = true;
             speaker.forceRelease();
@@ -328,6 +329,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
             if (countSecondsRunnable != null) {
                 countSecondsRunnable.stopThread();
                 countSecondsHandler.removeCallbacks(countSecondsRunnable);
+                countSecondsHandler.getLooper().quit();
             }
             hasFinished = true;
 
