@@ -23,9 +23,9 @@ public class Algorithm {
 
 	/**
 	 * Shared monitor for callers that serialize work on the native algorithm state. It is created
-	 * on the first call.
+	 * on the first call; synchronized, so concurrent first calls get the same one.
 	 */
-	public static Object getAlgLock() {
+	public static synchronized Object getAlgLock() {
 		if (algLock == null)
 			algLock = new Object();
 		return algLock;

@@ -96,11 +96,23 @@ public class a
 	public void b()
 	{
 		// On the first call the thread is created, and onLooperPrepared sends the first request.
-		// Later calls post message 1 to the existing handler.
+		// Later calls post message 1 to the existing handler; before onLooperPrepared has made it,
+		// the request is queued on the thread's looper, which runs it after onLooperPrepared.
 		if (dispatcherThread == null)
 		{
 			dispatcherThread = new DispatcherThread("RequestDispatcherThread");
 			dispatcherThread.start();
+		}
+		else if (handler == null)
+		{
+			new Handler(dispatcherThread.getLooper()).post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					handler.sendEmptyMessage(1);
+				}
+			});
 		}
 		else
 		{

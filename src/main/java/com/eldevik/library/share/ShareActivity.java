@@ -193,6 +193,10 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// Left or closed before the capture: nothing to capture or share.
+				if (isFinishing()) {
+					return;
+				}
 				//截屏
 				ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView1);
 				shareBmp = getBitmapByView(scrollView);
