@@ -179,12 +179,12 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        // Reloads only when the newest package id is above the chart's getLastModifyTime value. It
-        // then jumps back to the start and shows bar 0.
+        // Reloads, in the chosen grouping, only when the newest package id is above the chart's
+        // getLastModifyTime value. It then jumps back to the start and shows bar 0.
         RecordPackage recordPackage = RecordPackage.selectMaxIdRecordPackage();
 
         if (recordPackage != null && recordPackage.getRecordPackageId() > barChartView.getLastModifyTime()) {
-            barChartView.setData(context, 1, fragmentWidth / 2);
+            barChartView.setData(context, interval, fragmentWidth / 2);
             barChartView.invalidate();
             horizontalScrollView.smoothScrollTo(0, 0);
             refreshTextViews(0);
@@ -249,6 +249,9 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
             monthButton.setTextColor(Color.parseColor("#041635"));
             monthButton.setTextSize(15);
         }
+        // The totals follow the regrouped bar under the scroll position; scrolling to another slot
+        // refreshes them again.
+        refreshTextViews(horizontalScrollView.getScrollX() / BarChartView.BAR_INTERVAL);
     }
 
     @Override

@@ -24,7 +24,8 @@ public class BarChartHorizontalScrollView extends HorizontalScrollView {
     private Context context;
 
     /**
-     * Polls every 5 ms and calls onScrollStop once two polls in a row see the same offset. lastX
+     * Polls every 50 ms and calls onScrollStop once two polls in a row see the same offset. The
+     * period spans several frames, so a fling still moving always shows a new offset. lastX
      * persists across polls.
      */
     private Handler scrollStopHandler = new Handler() {
@@ -37,7 +38,7 @@ public class BarChartHorizontalScrollView extends HorizontalScrollView {
                 if (lastX == computeHorizontalScrollOffset()) {
                     onScrollStop();
                 } else {
-                    scrollStopHandler.sendMessageDelayed(scrollStopHandler.obtainMessage(1), 5);
+                    scrollStopHandler.sendMessageDelayed(scrollStopHandler.obtainMessage(1), 50);
                     lastX = computeHorizontalScrollOffset();
                 }
             }
@@ -77,7 +78,7 @@ public class BarChartHorizontalScrollView extends HorizontalScrollView {
         }
 
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            scrollStopHandler.sendMessageDelayed(scrollStopHandler.obtainMessage(1), 5);
+            scrollStopHandler.sendMessageDelayed(scrollStopHandler.obtainMessage(1), 50);
             // Schedules the stop poll when the finger lifts.
             return false;
         }

@@ -76,8 +76,9 @@ public abstract class HistoryActivity extends BaseActivity implements RecordSync
         //设置默认左边为bar图
         fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The first fragment is added here; later switches replace it.
-        fragmentTransaction.add(R.id.fragment_container, barChartFragment);
+        // The first fragment is placed here, replacing any the system restored after a recreation;
+        // later switches replace it too.
+        fragmentTransaction.replace(R.id.fragment_container, barChartFragment);
         fragmentTransaction.commit();
 
         //设置五个ＴextView的值

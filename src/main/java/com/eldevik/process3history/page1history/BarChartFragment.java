@@ -159,9 +159,9 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
 
         RecordPackage recordPackage = RecordPackage.selectMaxIdRecordPackage();
         // Record ids are treated as epoch seconds, and lastModifyTime holds the seconds of the
-        // last setData. Data is reloaded in day grouping only when a newer record exists.
+        // last setData. Data is reloaded in the chosen grouping only when a newer record exists.
         if (recordPackage != null && recordPackage.getRecordPackageId() > barChartView.getLastModifyTime()) {
-            barChartView.setData(context, 1, fragmentWidth / 2);
+            barChartView.setData(context, interval, fragmentWidth / 2);
             barChartView.invalidate();
             horizontalScrollView.smoothScrollTo(0, 0);
             refreshTextViews(0);
@@ -217,6 +217,8 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
             default:
                 break;
         }
+        // The fields follow the regrouped bar under the scroll position.
+        refreshTextViews(horizontalScrollView.getScrollX() / BarChartView.BAR_INTERVAL);
     }
 
     @Override

@@ -57,9 +57,9 @@ public class BarChartHorizontalScrollView extends HorizontalScrollView {
 
         boolean consumed = false;
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            // After the finger lifts, the offset is polled every 5 ms. The snap runs once two
-            // polls see the same offset, so flings settle first.
-            scrollStopHandler.sendMessageDelayed(scrollStopHandler.obtainMessage(1), 5);
+            // After the finger lifts, the offset is polled every 50 ms, longer than a frame. The
+            // snap runs once two polls see the same offset, so flings settle first.
+            scrollStopHandler.sendMessageDelayed(scrollStopHandler.obtainMessage(1), 50);
             consumed = false;
         } else {
             consumed = true;
@@ -94,7 +94,7 @@ public class BarChartHorizontalScrollView extends HorizontalScrollView {
                 if (lastX == computeHorizontalScrollOffset()) {
                     onScrollStop();
                 } else {
-                    scrollStopHandler.sendMessageDelayed(scrollStopHandler.obtainMessage(1), 5);
+                    scrollStopHandler.sendMessageDelayed(scrollStopHandler.obtainMessage(1), 50);
                     lastX = computeHorizontalScrollOffset();
                 }
             }

@@ -12,7 +12,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import com.eldevik.library.running.KilometerListItem;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sync.MyApp;
+import com.eldevik.library.sync.OssDownloadSync;
 import com.eldevik.process3history.page1history.HistoryActivity;
 import com.eldevik.ride.RideHost;
 
@@ -181,6 +184,59 @@ public class HistoryTabTest {
     }
 
     @Test
+    public void aChosenGroupingShowsItsTotalsAndOutlastsANewRide() throws Exception {
+        ride(start(2024, 3, 4, 8), 1000, 100, 10000);
+        ride(start(2024, 3, 6, 8), 2000, 200, 20000);
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        HistoryActivity tab = controller.get();
+        RideHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((BarChartHorizontalScrollView) tab.findViewById(R.id.horizontalScrollView)).scrollTo(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", text(tab, R.id.recordDistanceTextView)); // the 4th
+
+        tab.findViewById(R.id.weekButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", text(tab, R.id.recordDistanceTextView)); // its week
+
+        BarChartView chart = tab.findViewById(R.id.barChartView);
+        ride(chart.getLastModifyTime() + 60, 4000, 400, 40000);
+        controller.pause().resume();
+        assertEquals(2, chart.getBarList().size()); // still weeks: that one and this one
+    }
+
+    @Test
+    public void aFlingRunsOutBeforeTheChartSnaps() throws Exception {
+        for (int day = 1; day <= 8; day++) {
+            HistoryRulesTest.ride(2024, 3, day, 1000, 100, 10000);
+        }
+        HistoryActivity tab = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RideHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past its first scroll to the end
+        BarChartHorizontalScrollView scrollView = tab.findViewById(R.id.horizontalScrollView);
+        scrollView.scrollTo(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        scrollView.fling(8000);
+        scrollView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        for (int frame = 0; frame < 180; frame++) { // 3 s of 60 Hz frames; each draw moves the fling on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            scrollView.computeScroll();
+        }
+        assertTrue(scrollView.getScrollX() > 5 * BarChartView.BAR_INTERVAL);
+        assertEquals(0, scrollView.getScrollX() % BarChartView.BAR_INTERVAL);
+    }
+
+    @Test
+    public void aRecreatedTabHoldsOneChart() throws Exception {
+        ride(start(2024, 3, 4, 8), 1000, 100, 10000);
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        RideHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        controller.recreate(); // e.g. the phone turned
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
+    }
+
+    @Test
     public void listGroupsRidesByDayNewestFirst() throws Exception {
         ride(start(2024, 3, 4, 8), 1000, 100, 10000);
         ride(start(2024, 3, 6, 8), 2000, 200, 20000);
@@ -260,6 +316,42 @@ public class HistoryTabTest {
         RideHost.waitUntil(() -> !download.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("" + id, shadowOf(tab).getNextStartedActivity().getStringExtra("fileName"));
+    }
+
+    @Test
+    public void theOtherHistoryListsDownloadEndingAfterARebuildStillOpensTheRide() throws Exception {
+        int id = start(2024, 3, 4, 8);
+        rideFromAnotherPhone(id, "2024-3-4", 3000);
+        HistoryActivity tab = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RideHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ListView days = new ListView(tab);
+        Dialog download;
+        synchronized (host.server) { // the file is slow to come
+            View day = new com.eldevik.process3history.page1history.HistoryAdapter(tab,
+                    new com.eldevik.process3history.page1history.HistoryModel(tab)).getView(0, null, days);
+            ((ListView) day.findViewById(R.id.historyDetailDayListView)).performItemClick(null, 0, 0);
+            download = ShadowDialog.getLatestDialog();
+            new com.eldevik.process3history.page1history.HistoryAdapter(tab,
+                    new com.eldevik.process3history.page1history.HistoryModel(tab)); // the list is rebuilt
+        }
+        RideHost.waitUntil(() -> !download.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("" + id, shadowOf(tab).getNextStartedActivity().getStringExtra("fileName"));
+    }
+
+    @Test
+    public void aDownloadTheListFragmentsWaitOnOpensThatRide() throws Exception {
+        int id = start(2024, 3, 4, 8);
+        rideFromAnotherPhone(id, "2024-3-4", 3000);
+        HistoryActivity tab = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RideHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        for (android.app.Fragment list : new android.app.Fragment[] {new HistoryListFragment(),
+                new com.eldevik.process3history.page1history.HistoryListFragment()}) {
+            tab.getFragmentManager().beginTransaction().add(list, null).commitNow();
+            new OssDownloadSync(tab, (OssDownloadSync.OssDownloadInterface) list).asyncDownload(tab, id);
+            RideHost.waitUntil(() -> shadowOf(tab).peekNextStartedActivity() != null);
+            assertEquals("" + id, shadowOf(tab).getNextStartedActivity().getStringExtra("fileName"));
+        }
     }
 
     @Test
