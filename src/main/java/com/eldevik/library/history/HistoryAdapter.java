@@ -175,8 +175,9 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
     }
 
     /**
-     * Success and failure both send message 1, so the detail screen opens either way. The handler
-     * runs it on the thread that created the adapter.
+     * Success sends message 1, which opens the detail screen; failure sends message 2, which only
+     * closes the dialog, as there is no file to show. The handler runs them on the thread that
+     * created the adapter.
      */
     @Override
     public void onAsyncDownloadSuccess(int fileNameId) {
@@ -185,7 +186,7 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
 
     @Override
     public void onAsyncDownloadFailure(int fileNameId) {
-        uiHandler.sendEmptyMessage(1);
+        uiHandler.sendEmptyMessage(2);
     }
 
     private static class UIHandler extends Handler {
@@ -207,6 +208,9 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
                         case 1:
                             adapter.progressDialog.dismiss();
                             adapter.startActivity();
+                            break;
+                        case 2:
+                            adapter.progressDialog.dismiss();
                             break;
                         default:
                             break;

@@ -60,15 +60,17 @@ public class HistoryListFragment extends Fragment implements OssDownloadSync.Oss
     }
 
     /**
-     * Both download outcomes open the detail screen.
+     * Both download outcomes open the detail screen, for the record the download was for.
      */
     @Override
     public void onAsyncDownloadSuccess(int fileNameId) {
+        fileName = "" + fileNameId;
         startActivity();
     }
 
     @Override
     public void onAsyncDownloadFailure(int fileNameId) {
+        fileName = "" + fileNameId;
         startActivity();
     }
 }

@@ -42,10 +42,10 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
 
     private ProgressDialog progressDialog;
     /**
-     * Static, so each new adapter replaces it, and download callbacks reach the handler of the
-     * most recently built adapter.
+     * One per adapter, so download callbacks reach the handler of the adapter that started the
+     * download, even after the list was rebuilt.
      */
-    private static UIHandler uiHandler;
+    private UIHandler uiHandler;
     /**
      * Record id of the last tapped item. The delayed launch in startActivity reads it.
      */
@@ -80,6 +80,10 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
                         adapter.startActivity();
                     }
                     break;
+
+                    case 2:
+                        adapter.progressDialog.dismiss();
+                        break;
 
                     default:
                         break;
@@ -235,13 +239,13 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
 
     @Override
     public void onAsyncDownloadSuccess(int fileName) {
-        // Success and failure both send message 1, so FinishActivity opens even when the download
-        // failed.
+        // Success sends message 1, which opens FinishActivity; failure sends message 2, which only
+        // closes the dialog, as there is no file to show.
         uiHandler.sendEmptyMessage(1);
     }
 
     @Override
     public void onAsyncDownloadFailure(int fileName) {
-        uiHandler.sendEmptyMessage(1);
+        uiHandler.sendEmptyMessage(2);
     }
 }

@@ -68,12 +68,14 @@ public class HistoryListFragment extends Fragment implements OssDownloadSync.Oss
 
     @Override
     public void onAsyncDownloadSuccess(int fileName) {
-         // Success and failure both open FinishActivity.
+         // Success and failure both open FinishActivity, for the record the download was for.
+         this.fileName = "" + fileName;
          startActivity();
     }
 
     @Override
     public void onAsyncDownloadFailure(int fileName) {
+        this.fileName = "" + fileName;
         startActivity();
     }
 }
