@@ -15,6 +15,7 @@ import com.eldevik.library.sdk.utils.DensityUtils;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sync.MyApp;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -78,6 +79,11 @@ public class BarChartView extends View {
 
         InputStream inputStream = getResources().openRawResource(R.drawable.barchart_selected_item);
         selectedItemBitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         graphWidth = DensityUtils.dip2px(context, 1800);
         graphHeight = DensityUtils.dip2px(context, 200);
@@ -274,7 +280,10 @@ public class BarChartView extends View {
             int lastDateWeekNum = ca.get(Calendar.WEEK_OF_YEAR);
             ca.setTime(currentDate);
             int currentWeekNum = ca.get(Calendar.WEEK_OF_YEAR);
-            result = (currentWeekNum == lastDateWeekNum);
+            // The same week number a year apart is another week, so the dates must also lie less
+            // than eight days apart (a week, with room for a daylight-saving hour).
+            result = (currentWeekNum == lastDateWeekNum)
+                    && Math.abs(currentDate.getTime() - lastDate.getTime()) < 8L * 24 * 60 * 60 * 1000;
         } else if (type == 3) {
             //Month
             result = (lastYear == currentYear) && (lastMonth == currentMonth);

@@ -13,6 +13,7 @@ import com.eldevik.bike.R;
 import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.sdk.utils.DensityUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,6 +72,11 @@ public class BarChartView extends View {
 
         InputStream is = getResources().openRawResource(R.drawable.barchart_selected_item);
         selectedItemBitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Replaces the static defaults with dp sizes: 1800dp wide and 200dp high, with bars up to
         // 70% of the height.
@@ -207,7 +213,8 @@ public class BarChartView extends View {
     }
 
     /**
-     * Same-period test for grouping. WEEK compares WEEK_OF_YEAR with weeks starting on Monday.
+     * Same-period test for grouping. WEEK compares WEEK_OF_YEAR with weeks starting on Monday, for
+     * dates less than eight days apart.
      */
     private boolean equals(Date lastDate, Date newDate, int interval) {
         Calendar cal = Calendar.getInstance();
@@ -238,7 +245,10 @@ public class BarChartView extends View {
             int lastDateWeekNum = ca.get(Calendar.WEEK_OF_YEAR);
             ca.setTime(newDate);
             int newDateWeekNum = ca.get(Calendar.WEEK_OF_YEAR);
-            if (newDateWeekNum == lastDateWeekNum) {
+            // The same week number a year apart is another week, so the dates must also lie less
+            // than eight days apart (a week, with room for a daylight-saving hour).
+            if (newDateWeekNum == lastDateWeekNum
+                    && Math.abs(newDate.getTime() - lastDate.getTime()) < 8L * 24 * 60 * 60 * 1000) {
                 same = true;
             } else {
                 same = false;
