@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.eldevik.bike.R;
+import com.eldevik.library.sdk.http.HttpConst;
 import com.eldevik.library.sdk.http.Httpcode;
 import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sync.MyApp;
@@ -262,7 +263,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         uiHandler.sendMessage(msg);
 
         // Only status 12 re-enables the username field. Any other status leaves it as it was.
-        if (statusCode == Integer.parseInt("12")) {
+        if (statusCode == HttpConst.UserNameNonExistent) {
             editTextUsername.setEnabled(true);
         }
     }

@@ -21,6 +21,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.eldevik.library.login.register.CountdownRunnable;
 import com.eldevik.library.login.register.RegisterActivity;
 import com.eldevik.library.offlinemap.R;
+import com.eldevik.library.sdk.http.HttpConst;
 import com.eldevik.library.sdk.http.Httpcode;
 import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sync.MyApp;
@@ -260,7 +261,7 @@ public class ForgetPasswordActivity extends Activity implements
         uiHandler.sendMessage(dismissMessage);
         // Only this error code unlocks the username straight away. For any other result it stays
         // locked until the countdown ends.
-        if (errorCode == Integer.parseInt("12")) {
+        if (errorCode == HttpConst.UserNameNonExistent) {
             editTextUsername.setEnabled(true);
         }
     }
