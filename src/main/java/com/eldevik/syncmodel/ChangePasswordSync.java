@@ -43,7 +43,7 @@ public class ChangePasswordSync {
                             String warnInfo = Httpcode.getCodeInfo(code);
                             ChangePasswordSync.this.mCallback.onChangePasswordFinished(Integer.parseInt(code), warnInfo);
                         } catch (JSONException e) {
-                            ChangePasswordSync.this.mCallback.onChangePasswordFinished(-1, "JSON解析错误");
+                            ChangePasswordSync.this.mCallback.onChangePasswordFinished(Httpcode.JsonException, "JSON解析错误");
                             e.printStackTrace();
                         }
                     }
@@ -53,7 +53,7 @@ public class ChangePasswordSync {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         String warnInfo = "修改密码失败，请检查网络";
-                        mCallback.onChangePasswordFinished(-2, warnInfo);
+                        mCallback.onChangePasswordFinished(Httpcode.VolleyError, warnInfo);
                     }
                 });
         return jsonObjectRequest ;

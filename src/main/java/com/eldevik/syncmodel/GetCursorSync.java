@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eldevik.library.data.Cursor;
+import com.eldevik.library.sdk.http.Httpcode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,14 +57,14 @@ public class GetCursorSync {
                     }
                     mCallback.onGetCursorFinished(Integer.parseInt(code), "");
                 } catch (JSONException e) {
-                    mCallback.onGetCursorFinished(-1, "JSON解析错误");
+                    mCallback.onGetCursorFinished(Httpcode.JsonException, "JSON解析错误");
                     e.printStackTrace();
                 }
             }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    mCallback.onGetCursorFinished(-2, "连接失败，请检查网络");
+                    mCallback.onGetCursorFinished(Httpcode.VolleyError, "连接失败，请检查网络");
                 }
             });
         return cookieRequest;

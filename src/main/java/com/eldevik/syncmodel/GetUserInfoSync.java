@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eldevik.library.data.UserInfo;
+import com.eldevik.library.sdk.http.Httpcode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,13 +60,13 @@ public class GetUserInfoSync {
                     mCallback.onGetUserInfoFinished(Integer.parseInt(code), "");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mCallback.onGetUserInfoFinished(-1, "JSON解析错误");
+                    mCallback.onGetUserInfoFinished(Httpcode.JsonException, "JSON解析错误");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mCallback.onGetUserInfoFinished(-2, "连接失败，请检查网络");
+                mCallback.onGetUserInfoFinished(Httpcode.VolleyError, "连接失败，请检查网络");
             }
         });
 

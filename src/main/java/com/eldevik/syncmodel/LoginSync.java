@@ -55,7 +55,7 @@ public class LoginSync {
                                 mCallback.onLoginFinished(Integer.parseInt(code), "登录失败");
                             }
                         } catch (JSONException e) {
-                            mCallback.onLoginFinished(-1, "JSON解析错误");
+                            mCallback.onLoginFinished(Httpcode.JsonException, "JSON解析错误");
                             e.printStackTrace();
                         }
                     }
@@ -64,7 +64,7 @@ public class LoginSync {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        mCallback.onLoginFinished(-2, "连接失败，请检查网络");
+                        mCallback.onLoginFinished(Httpcode.VolleyError, "连接失败，请检查网络");
                     }
                 });
         return result;

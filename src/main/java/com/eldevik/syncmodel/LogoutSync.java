@@ -4,6 +4,7 @@ import com.eldevik.library.sync.CookieRequest;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.eldevik.library.sdk.http.Httpcode;
 
 import org.json.JSONObject;
 
@@ -37,7 +38,7 @@ public class LogoutSync {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         String warnInfo = "连接失败，请检查网络";
-                        mCallback.onLogoutFinished(-2, warnInfo);
+                        mCallback.onLogoutFinished(Httpcode.VolleyError, warnInfo);
                     }
                 });
         return result;

@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eldevik.library.data.RecordPackage;
+import com.eldevik.library.sdk.http.Httpcode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,13 +77,13 @@ public class RecordSync {
                     mCallback.onRecordSyncFinished(errno, "" + errno);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mCallback.onRecordSyncFinished(-1, "JSON解析错误");
+                    mCallback.onRecordSyncFinished(Httpcode.JsonException, "JSON解析错误");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mCallback.onRecordSyncFinished(-2, "连接失败，请检查网络");
+                mCallback.onRecordSyncFinished(Httpcode.VolleyError, "连接失败，请检查网络");
             }
         });
     }

@@ -51,7 +51,7 @@ public class RegisterSync {
                         mCallback.onRegisterFinished(Integer.parseInt(code), Httpcode.getCodeInfo(code));
                     }
                 } catch (JSONException e) {
-                    mCallback.onRegisterFinished(-1, "JSON解析错误");
+                    mCallback.onRegisterFinished(Httpcode.JsonException, "JSON解析错误");
                     e.printStackTrace();
                 }
             }
@@ -60,7 +60,7 @@ public class RegisterSync {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                mCallback.onRegisterFinished(-2, "连接失败，请检查网络");
+                mCallback.onRegisterFinished(Httpcode.VolleyError, "连接失败，请检查网络");
             }
         });
     }

@@ -43,7 +43,7 @@ public class ResetPasswordSync {
                     String code = response.getString("errno");
                     mCallback.onResetPasswordFinished(Integer.parseInt(code), Httpcode.getCodeInfo(code));
                 } catch (JSONException e) {
-                    mCallback.onResetPasswordFinished(-1, "JSON解析错误");
+                    mCallback.onResetPasswordFinished(Httpcode.JsonException, "JSON解析错误");
                     e.printStackTrace();
                 }
             }
@@ -52,7 +52,7 @@ public class ResetPasswordSync {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                mCallback.onResetPasswordFinished(-2, "连接失败，请检查网络");
+                mCallback.onResetPasswordFinished(Httpcode.VolleyError, "连接失败，请检查网络");
             }
         });
     }

@@ -10,6 +10,7 @@ import com.eldevik.library.data.Cursor;
 import com.eldevik.library.data.PlanPackage;
 import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sdk.utils.FileUtils;
+import com.eldevik.library.sdk.http.Httpcode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class SetCursorSync {
                         }
                     }
                 } catch (JSONException e) {
-                    mCallback.onUploadCursorFinished(-1, "JSON解析错误");
+                    mCallback.onUploadCursorFinished(Httpcode.JsonException, "JSON解析错误");
                     e.printStackTrace();
                 }
             }
@@ -75,7 +76,7 @@ public class SetCursorSync {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                mCallback.onUploadCursorFinished(-2, "连接失败，请检查网络");
+                mCallback.onUploadCursorFinished(Httpcode.VolleyError, "连接失败，请检查网络");
             }
         };
 

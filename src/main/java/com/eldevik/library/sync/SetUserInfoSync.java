@@ -7,6 +7,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eldevik.library.data.UserInfo;
+import com.eldevik.library.sdk.http.Httpcode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +55,7 @@ public class SetUserInfoSync {
                                             response.getInt("syn_time"), userInfo);
                                 }
                             } catch (JSONException e) {
-                                mCallback.onSetUserInfoFinished(-1, "JSON解析错误");
+                                mCallback.onSetUserInfoFinished(Httpcode.JsonException, "JSON解析错误");
                                 e.printStackTrace();
                             }
                         }
@@ -62,7 +63,7 @@ public class SetUserInfoSync {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            mCallback.onSetUserInfoFinished(-2, "连接失败，请检查网络");
+                            mCallback.onSetUserInfoFinished(Httpcode.VolleyError, "连接失败，请检查网络");
                         }
                     });
             return cRequest;

@@ -44,7 +44,7 @@ public class VerificationCodeSync {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mCallback.onGetVerificationCodeFinished(-1, "JSON解析错误");
+                    mCallback.onGetVerificationCodeFinished(Httpcode.JsonException, "JSON解析错误");
                 }
             }
 
@@ -53,7 +53,7 @@ public class VerificationCodeSync {
             @Override
             public void onErrorResponse(VolleyError error) {
                 String errno_info = "验证码发送失败,请检查网络";
-                mCallback.onGetVerificationCodeFinished(-2, errno_info);
+                mCallback.onGetVerificationCodeFinished(Httpcode.VolleyError, errno_info);
             }
         });
         return jsonObjectRequest;
