@@ -62,8 +62,8 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 		setContentView(R.layout.activity_guide);
 
 		// 登录与注册按钮
-		loginButton = (Button) findViewById(R.id.loginButton);
-		registerButton = (Button) findViewById(R.id.registerButton);
+		loginButton = findViewById(R.id.loginButton);
+		registerButton = findViewById(R.id.registerButton);
 		loginButton.setOnClickListener(this);
 		registerButton.setOnClickListener(this);
 		// Both buttons stay hidden until the start button on the last guide page is tapped.
@@ -93,7 +93,7 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 					"drawable", "com.eldevik.bike");
 			view.setBackgroundResource(picnamePath);
 
-			Button startButton = (Button) view.findViewById(R.id.start);
+			Button startButton = view.findViewById(R.id.start);
 			// With 5 names, only index 4 gets a working start button. Every earlier page hides it.
 			if (i < pics.size() - 1) {
 				startButton.setVisibility(View.INVISIBLE);
@@ -114,7 +114,7 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 			views.add(view);
 		}
 
-		vp = (ViewPager) findViewById(R.id.viewpager);
+		vp = findViewById(R.id.viewpager);
 		vpAdapter = new GuidePagerAdapter(views);
 		vp.setAdapter(vpAdapter);
 		vp.setOnPageChangeListener(this);
@@ -201,7 +201,7 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 	 * 初始化小圆点
 	 */
 	private void initDots() {
-		pageDots = (LinearLayout) findViewById(R.id.page_dots);
+		pageDots = findViewById(R.id.page_dots);
 
 		dots = new ImageView[pics.size()];
 		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(

@@ -73,16 +73,16 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_login_login);
 
-		Button loginButtonlogin = (Button) findViewById(R.id.loginButtonlogin);
-		TextView loginButtonForgetpw = (TextView) findViewById(R.id.loginButtonForgetpw);
+		Button loginButtonlogin = findViewById(R.id.loginButtonlogin);
+		TextView loginButtonForgetpw = findViewById(R.id.loginButtonForgetpw);
 
-		ImageButton back_Button = (ImageButton) findViewById(R.id.back_Button);
+		ImageButton back_Button = findViewById(R.id.back_Button);
 		loginButtonlogin.setOnClickListener(this);
 		loginButtonForgetpw.setOnClickListener(this);
 		back_Button.setOnClickListener(this);
 
-		loginEditTextUsername = (EditText) findViewById(R.id.loginEditTextUsername);
-		loginEditTextPassword = (EditText) findViewById(R.id.loginEditTextPassword);
+		loginEditTextUsername = findViewById(R.id.loginEditTextUsername);
+		loginEditTextPassword = findViewById(R.id.loginEditTextPassword);
 
 		// 设置编辑框获取焦点，键盘显示
 		loginEditTextUsername.setCursorVisible(true);

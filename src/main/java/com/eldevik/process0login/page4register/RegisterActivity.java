@@ -121,21 +121,21 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 	 * 设置一些View的点击事件
 	 */
 	private void setWidgets() {
-		getVerificationCodeButton = (Button) findViewById(R.id.getVerificationCodeButton);
+		getVerificationCodeButton = findViewById(R.id.getVerificationCodeButton);
 		getVerificationCodeButton.setOnClickListener(this);
 
-		backButton = (ImageButton) findViewById(R.id.back_Button);
+		backButton = findViewById(R.id.back_Button);
 		backButton.setOnClickListener(this);
 
-		registerButtonRegister = (Button) findViewById(R.id.registerButtonRegister);
+		registerButtonRegister = findViewById(R.id.registerButtonRegister);
 		registerButtonRegister.setOnClickListener(this);
 
-		registerEditTextUsername = (EditText) findViewById(R.id.registerEditTextUsername);
+		registerEditTextUsername = findViewById(R.id.registerEditTextUsername);
 		// A verification code can only be requested for a phone number, hence the phone keyboard.
 		registerEditTextUsername.setInputType(InputType.TYPE_CLASS_PHONE);
-		registerEditTextPassword = (EditText) findViewById(R.id.registerEditTextPassword);
+		registerEditTextPassword = findViewById(R.id.registerEditTextPassword);
 
-		registerEditTextVerificationCode = (EditText) findViewById(R.id.registerEditTextVerificationCode);
+		registerEditTextVerificationCode = findViewById(R.id.registerEditTextVerificationCode);
 		registerEditTextVerificationCode.setInputType(InputType.TYPE_CLASS_PHONE);
 		registerEditTextVerificationCode.addTextChangedListener(new TextWatcher() {
 

@@ -35,10 +35,10 @@ View.OnClickListener, ChangePasswordSync.ChangePasswordInterface {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_change_password);
 
-        this.newPasswordEditText = (EditText) findViewById(R.id.newPasswordEditText);
-        this.oldPasswordEditText = (EditText) findViewById(R.id.oldPasswordEditText);
-        this.changePasswordButton = (Button)findViewById(R.id.changePasswordButton);
-        this.backButton = (ImageButton)findViewById(R.id.back_Button);
+        this.newPasswordEditText = findViewById(R.id.newPasswordEditText);
+        this.oldPasswordEditText = findViewById(R.id.oldPasswordEditText);
+        this.changePasswordButton = findViewById(R.id.changePasswordButton);
+        this.backButton = findViewById(R.id.back_Button);
         this.backButton.setOnClickListener(this);
         this.changePasswordButton.setOnClickListener(this);
         this.dialog = new ProgressDialog(this);

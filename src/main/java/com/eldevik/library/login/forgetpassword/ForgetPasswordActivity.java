@@ -85,12 +85,12 @@ public class ForgetPasswordActivity extends Activity implements
     }
 
     private void setWidgets() {
-        editTextUsername = (EditText) findViewById(R.id.editTextUsername);
-        editTextVerificationCode = (EditText) findViewById(R.id.editTextVerificationCode);
-        editTextPassword = (EditText) findViewById(R.id.editTextPassword);
-        getVerificationCodeButton = (Button) findViewById(R.id.getVerificationCodeButton);
-        resetPasswordButton = (Button) findViewById(R.id.resetPasswordButton);
-        backButton = (ImageButton) findViewById(R.id.back_Button);
+        editTextUsername = findViewById(R.id.editTextUsername);
+        editTextVerificationCode = findViewById(R.id.editTextVerificationCode);
+        editTextPassword = findViewById(R.id.editTextPassword);
+        getVerificationCodeButton = findViewById(R.id.getVerificationCodeButton);
+        resetPasswordButton = findViewById(R.id.resetPasswordButton);
+        backButton = findViewById(R.id.back_Button);
         getVerificationCodeButton.setOnClickListener(this);
         resetPasswordButton.setOnClickListener(this);
         backButton.setOnClickListener(this);

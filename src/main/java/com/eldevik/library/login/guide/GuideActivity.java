@@ -46,8 +46,8 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_guide);
-		final Button loginButton = (Button) findViewById(R.id.loginButton);
-		final Button registerButton = (Button) findViewById(R.id.registerButton);
+		final Button loginButton = findViewById(R.id.loginButton);
+		final Button registerButton = findViewById(R.id.registerButton);
 		loginButton.setOnClickListener(this);
 		registerButton.setOnClickListener(this);
 		loginButton.setVisibility(View.INVISIBLE);
@@ -83,7 +83,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 						"drawable", "com.eldevik.bike");
 			}
 			view.setBackgroundResource(picnamePath);
-			Button startButton = (Button) view.findViewById(R.id.start);
+			Button startButton = view.findViewById(R.id.start);
 			// Only the last page shows the start button.
 			if (i < pics.size() - 1) {
 				startButton.setVisibility(View.INVISIBLE);
@@ -102,7 +102,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 			}
 			views.add(view);
 		}
-		vp = (ViewPager) findViewById(R.id.viewpager);
+		vp = findViewById(R.id.viewpager);
 		vpAdapter = new GuidePagerAdapter(views);
 		vp.setAdapter(vpAdapter);
 		vp.setOnPageChangeListener(this);
@@ -167,7 +167,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 	}
 
 	private void initDots() {
-		pageDots = (LinearLayout) findViewById(R.id.page_dots);
+		pageDots = findViewById(R.id.page_dots);
 
 		// One dot per image, so the dots stay index-aligned with the pager pages.
 		dots = new ImageView[pics.size()];

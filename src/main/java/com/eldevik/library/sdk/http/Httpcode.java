@@ -63,7 +63,7 @@ public class Httpcode {
         }
         for (int i = 0; i < pwd.length(); i++) {
             int c = pwd.charAt(i);
-            buf.append(String.format("%c", (((int) c) + i) % 128));
+            buf.append(String.format("%c", (c + i) % 128));
         }
         return buf.toString();
     }
