@@ -82,7 +82,6 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		for (int i = 0; i < pics.size(); i++) {
-			new View(this);
 			View view = getLayoutInflater().inflate(
 					R.layout.guide_viewpager_page, null);
 			view.setLayoutParams(mParams);
