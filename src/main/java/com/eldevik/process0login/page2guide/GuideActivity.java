@@ -88,9 +88,9 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 			String picname = pics.get(i);
 			// getIdentifier returns 0 when no drawable has this name, and setBackgroundResource(0)
 			// then leaves the page without a background.
-			int picnamePath = getResources().getIdentifier(picname,
+			int picResId = getResources().getIdentifier(picname,
 					"drawable", "com.eldevik.bike");
-			view.setBackgroundResource(picnamePath);
+			view.setBackgroundResource(picResId);
 
 			Button startButton = view.findViewById(R.id.start);
 			// With 5 names, only index 4 gets a working start button. Every earlier page hides it.

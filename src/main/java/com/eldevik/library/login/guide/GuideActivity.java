@@ -76,13 +76,13 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 			// Images are looked up by name in a fixed package. If the name is not found,
 			// getIdentifier returns 0, and setBackgroundResource(0) leaves the page with no
 			// background.
-			int picnamePath = getResources().getIdentifier(picname,
+			int picResId = getResources().getIdentifier(picname,
 					"drawable", "com.eldevik.run");
 			if (FileUtils.getPackageName(this).contains("bike")) {
-				picnamePath = getResources().getIdentifier(picname,
+				picResId = getResources().getIdentifier(picname,
 						"drawable", "com.eldevik.bike");
 			}
-			view.setBackgroundResource(picnamePath);
+			view.setBackgroundResource(picResId);
 			Button startButton = view.findViewById(R.id.start);
 			// Only the last page shows the start button.
 			if (i < pics.size() - 1) {
