@@ -195,14 +195,14 @@ public class Plan extends ORMModel implements Parcelable {
      * Exact string match against three names. A null or any other name gets the free training
      * image.
      */
-    public static int getImageIdentifier(String maxPlanName) {
+    public static int getImageIdentifier(String modeName) {
         int imageId = R.drawable.mode_free_training;
-        if (maxPlanName != null) {
-            if (maxPlanName.equals("自由骑行")) {
+        if (modeName != null) {
+            if (modeName.equals("自由骑行")) {
                 imageId = R.drawable.mode_free_training;
-            } else if (maxPlanName.equals("踏频训练")) {
+            } else if (modeName.equals("踏频训练")) {
                 imageId = R.drawable.mode_cadence_training;
-            } else if (maxPlanName.equals("速度训练")) {
+            } else if (modeName.equals("速度训练")) {
                 imageId = R.drawable.mode_speed_training;
             }
         }

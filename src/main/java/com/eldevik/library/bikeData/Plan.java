@@ -170,10 +170,10 @@ public class Plan extends ORMModel implements Parcelable{
     /**
      * 通过ID信息从PLAN表中查询1个item
      */
-    public static Plan selectByPlanId(int cursorPlanid) {
+    public static Plan selectByPlanId(int planId) {
         List<Plan> queryResult = new Select()
                 .from(Plan.class)
-                .where("planId = " + cursorPlanid)
+                .where("planId = " + planId)
                 .limit(1)
                 .execute();
         if (queryResult == null || queryResult.size() == 0) {

@@ -199,8 +199,8 @@ public class Plan extends Model implements Parcelable {
     /**
      * Returns null when no plan has this id; getPlanName relies on that.
      */
-    public static Plan selectByPlanId(int cursorPlanid) {
-        List <Plan> queryResult = new Select().from(Plan.class).where("planId = " + cursorPlanid).limit(1).execute();
+    public static Plan selectByPlanId(int planId) {
+        List <Plan> queryResult = new Select().from(Plan.class).where("planId = " + planId).limit(1).execute();
         if(queryResult == null || queryResult.size() == 0) {
             return null;
         } else {

@@ -207,9 +207,9 @@ public class Plan extends Model implements Parcelable{
     /**
      * The unique column allows at most one row for a planId. Returns null when there is none.
      */
-    public static Plan selectByPlanId(int cursorPlanid) {
+    public static Plan selectByPlanId(int planId) {
         List<Plan> queryResult = new Select().from(Plan.class)
-                .where("planId = " + cursorPlanid)
+                .where("planId = " + planId)
                 .limit(1).execute();
         return (queryResult == null || queryResult.size() == 0) ? null : queryResult.get(0);
     }
