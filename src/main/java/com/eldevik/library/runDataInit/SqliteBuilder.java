@@ -96,13 +96,13 @@ public class SqliteBuilder {
             for (int i = 0; i < jsonObjs.length(); i++) {
                 JSONObject jsonObj = jsonObjs.getJSONObject(i);
                 SummaryPlan aSummaryPlan=new SummaryPlan();
-                int planId = Integer.parseInt(jsonObj.getString("summaryPlanLevel"));
+                int planLevel = Integer.parseInt(jsonObj.getString("summaryPlanLevel"));
                 int planIndex = Integer.parseInt(jsonObj.getString("summaryPlanIndex"));
                 String planName = jsonObj.getString("summaryPlanName");
                 String planText = jsonObj.getString("summaryPlanText");
 
 
-                aSummaryPlan.setPlanLevel(planId);
+                aSummaryPlan.setPlanLevel(planLevel);
                 aSummaryPlan.setPlanIndex(planIndex);
                 aSummaryPlan.setPlanName(planName);
                 aSummaryPlan.setPlanText(planText);
