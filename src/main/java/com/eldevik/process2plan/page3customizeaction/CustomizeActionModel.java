@@ -265,9 +265,9 @@ public class CustomizeActionModel {
 	 * A stored string that is not a JSON array is logged and yields an empty list. A failure
 	 * partway keeps the items read so far.
 	 */
-	private List<String> getAmountPickerDataList(SharedPreferences customizeActionPref, String type) {
+	private List<String> getAmountPickerDataList(SharedPreferences customizeActionPref, String listKey) {
 		List<String> dataList = new ArrayList<>();
-		String jsonString = customizeActionPref.getString(type, getDefaultList(type));
+		String jsonString = customizeActionPref.getString(listKey, getDefaultList(listKey));
 		JSONArray jsonArray;
 		try {
 			jsonArray = new JSONArray(jsonString);
@@ -284,16 +284,16 @@ public class CustomizeActionModel {
 	 * The argument is a list key. Any other value yields "[]". Each default list ends with the
 	 * "自定义" sentinel.
 	 */
-	private String getDefaultList(String type) {
+	private String getDefaultList(String listKey) {
 		JSONArray jsonArray = new JSONArray();
-        if (type.equals(SPEED_TRAINING_LIST)) {
+        if (listKey.equals(SPEED_TRAINING_LIST)) {
 			jsonArray.put("10");
 			jsonArray.put("15");
 			jsonArray.put("20");
 			jsonArray.put("30");
 			jsonArray.put("40");
 			jsonArray.put("自定义");
-		} else if (type.equals(CADENCE_TRAINING_LIST)) {
+		} else if (listKey.equals(CADENCE_TRAINING_LIST)) {
 			jsonArray.put("50");
 			jsonArray.put("60");
 			jsonArray.put("70");
