@@ -152,8 +152,8 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 		HeightUtils.setListViewHeightBasedOnChildren(userinfoListView);
 
 		RelativeLayout modifyPasswordLayout = (RelativeLayout) findViewById(R.id.modifyPasswordLayout);
-		RelativeLayout logoutLayout = (RelativeLayout) findViewById(R.id.bindLayout);
-		RelativeLayout bindLayout = (RelativeLayout) findViewById(R.id.logoutLayout);
+		RelativeLayout bindLayout = (RelativeLayout) findViewById(R.id.bindLayout);
+		RelativeLayout logoutLayout = (RelativeLayout) findViewById(R.id.logoutLayout);
 		RelativeLayout offlineMapLayout = (RelativeLayout) findViewById(R.id.offlineMapLayout);
 		RelativeLayout aboutLayout = (RelativeLayout) findViewById(R.id.aboutLayout);
 		RelativeLayout helpCenterLayout = (RelativeLayout) findViewById(R.id.helpCenterLayout);
