@@ -573,7 +573,7 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 	@SuppressLint("InflateParams")
 	private void showHeightPickerViewDialog() {
 		final UserInfo userInfo = UserInfo.getUserinfo();
-		final int initPosition = userInfo.getHeight();
+		final int currentHeight = userInfo.getHeight();
 
 		View heightPickerView = setDialogView(HEIGHT);
 
@@ -585,17 +585,17 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 		for (int i = 0; i <= 179; i++)
 			data.add("" + (i + 50));
 		heightPicker.setData(data);
-		heightPicker.setmCurrentSelected(initPosition - 50);
+		heightPicker.setmCurrentSelected(currentHeight - 50);
 
 		Button Okay = (Button) heightPickerView.findViewById(R.id.ButtonOkay);
 		Okay.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				int lastPosition = Integer.valueOf(heightPicker
+				int newHeight = Integer.valueOf(heightPicker
 						.getLastSelect());
 
-				userInfo.setHeight(lastPosition);
+				userInfo.setHeight(newHeight);
 				userInfo.setIsupload(0);
 				userInfo.commit();
 
@@ -614,7 +614,7 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 	@SuppressLint("InflateParams")
 	private void showWeightPickerViewDialog() {
 		final UserInfo userInfo = UserInfo.getUserinfo();
-		final int initPosition = userInfo.getWeight();
+		final int currentWeight = userInfo.getWeight();
 
 		View weightPickerView = setDialogView(WEIGHT);
 
@@ -626,17 +626,17 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 		for (int i = 0; i <= 209; i++)
 			data.add("" + (i + 20));
 		weightPicker.setData(data);
-		weightPicker.setmCurrentSelected(initPosition - 20);
+		weightPicker.setmCurrentSelected(currentWeight - 20);
 
 		Button Okay = (Button) weightPickerView.findViewById(R.id.ButtonOkay);
 		Okay.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				int lastPosition = Integer.valueOf(weightPicker
+				int newWeight = Integer.valueOf(weightPicker
 						.getLastSelect());
 
-				userInfo.setWeight(lastPosition);
+				userInfo.setWeight(newWeight);
 				userInfo.setIsupload(0);
 				userInfo.commit();
 
@@ -751,11 +751,11 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 					NumberFormat format = NumberFormat.getInstance();
 					format.setMaximumIntegerDigits(2);
 					format.setMinimumIntegerDigits(2);
-					String lastPosition = lastyear + "-"
+					String newBirthday = lastyear + "-"
 							+ format.format(lastmonth) + "-"
 							+ format.format(lastday);
 
-					userInfo.setBirthday(lastPosition);
+					userInfo.setBirthday(newBirthday);
 					userInfo.setIsupload(0);
 					userInfo.commit();
 
