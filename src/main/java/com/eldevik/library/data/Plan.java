@@ -293,10 +293,10 @@ public class Plan extends Model implements Parcelable {
     {
         String planName = "";
 
-        if(planId == 0){
+        if(planId == FREE_TRAINING){
             planName = "自由锻炼";
         }
-        else if (planId == -1){
+        else if (planId == CUSTOMIZED_PLAN){
             planName = "自定义训练";
         }
         else{

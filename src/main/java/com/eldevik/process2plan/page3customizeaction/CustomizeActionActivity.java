@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eldevik.bike.R;
+import com.eldevik.library.bikeData.Plan;
 import com.eldevik.library.finish.Mode;
 import com.eldevik.library.setting.PickerView;
 import com.eldevik.process1start.page2countdown.CountdownActivity;
@@ -119,7 +120,7 @@ public class CustomizeActionActivity extends Activity implements OnClickListener
 				Bundle bundle = new Bundle();
 				// Only the mode name travels with the intent; the chosen amount is not bundled, it
 				// is already committed to CustomizedActionPref.
-				bundle.putInt("planId",-1);
+				bundle.putInt("planId",Plan.CUSTOMIZED_PLAN);
 				bundle.putString("modeName", customizeAction.getType());
 				intent = new Intent(CustomizeActionActivity.this,
 						CountdownActivity.class);
