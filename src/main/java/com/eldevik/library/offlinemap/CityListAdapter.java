@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
@@ -51,7 +50,7 @@ public class CityListAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = (RelativeLayout) layoutInflater.inflate(R.layout.offline_map_adapter_child, parent, false);
+            convertView = layoutInflater.inflate(R.layout.offline_map_adapter_child, parent, false);
             // The background is applied only when a row is inflated. setBackground affects rows
             // inflated afterwards, not recycled ones.
             convertView.setBackgroundColor(background);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amap.api.maps.offlinemap.OfflineMapCity;
@@ -71,7 +70,7 @@ public class CityListExpandableAdapter extends BaseExpandableListAdapter {
 
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = (RelativeLayout) layoutInflater.inflate(R.layout.offline_map_adapter_child, parent, false);
+            convertView = layoutInflater.inflate(R.layout.offline_map_adapter_child, parent, false);
             convertView.setTag(new ViewHolder(convertView, context));
         }
         // the manager's current record, so the row shows the latest state and progress

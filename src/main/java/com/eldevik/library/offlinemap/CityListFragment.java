@@ -70,7 +70,7 @@ public class CityListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView,
                                     int position, long id) {
-                OfflineMapCity city = (OfflineMapCity) searchResultAdapter.getItem(position);
+                OfflineMapCity city = searchResultAdapter.getItem(position);
 
                 // Toggles the tapped city's download state. Only the full city list adapter is
                 // notified here.
@@ -92,7 +92,7 @@ public class CityListFragment extends Fragment {
                     @Override
                     public boolean onChildClick(ExpandableListView parent,
                                                 View v, int groupPosition, int childPosition, long id) {
-                        OfflineMapCity city = (OfflineMapCity) cityListExpandableAdapter
+                        OfflineMapCity city = cityListExpandableAdapter
                                 .getChild(groupPosition,childPosition);
 
                         ViewHolder.onCityClick(city, amapManager);

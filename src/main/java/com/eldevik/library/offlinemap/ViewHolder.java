@@ -27,7 +27,7 @@ class ViewHolder {
         cityName = (TextView) convertView.findViewById(R.id.name);
         citySize = (TextView) convertView.findViewById(R.id.name_size);
         progressTextView = (TextView) convertView.findViewById(R.id.download_progress_status);
-        progress = (View) convertView.findViewById(R.id.progress);
+        progress = convertView.findViewById(R.id.progress);
         downloadImage = (ImageView) convertView.findViewById(R.id.download_image);
         stateTextView = (TextView) convertView.findViewById(R.id.stateTextView);
 }
@@ -128,7 +128,7 @@ class ViewHolder {
         int widthPixels = DensityUtils.dip2px(context, 360);
         // Width grows linearly with completeCode. With widthPixels 720, 45 gives 324 px. The
         // product is taken before dividing by 100, and the result truncates.
-        lp.width = (int) (completeCode * widthPixels / 100);
+        lp.width = completeCode * widthPixels / 100;
         progress.setLayoutParams(lp);
     }
 

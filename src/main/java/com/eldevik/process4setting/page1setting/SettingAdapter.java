@@ -40,7 +40,7 @@ public class SettingAdapter extends BaseAdapter {
     @SuppressLint({"InflateParams", "ViewHolder"})
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SettingListItem item = (SettingListItem)(dataModel.getDataList().get(position));
+        SettingListItem item = dataModel.getDataList().get(position);
         View view = layoutInflater.inflate(R.layout.personal_information_list_item, parent, false);
 
         ImageView personalInformationImageView = (ImageView)view.findViewById(R.id.personalInformationImageView);
