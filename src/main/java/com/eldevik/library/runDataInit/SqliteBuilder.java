@@ -34,7 +34,6 @@ public class SqliteBuilder {
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
-            String data = new String();
             res = out.toString("UTF-8");
             in.close();
         } catch (Exception e) {
