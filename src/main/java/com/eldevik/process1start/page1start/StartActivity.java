@@ -145,7 +145,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
                     // A visible GPS icon tagged 1 triggers a warning dialog; OK still starts the
                     // countdown, Cancel stays here.
                     if (GPSImageView.getVisibility() == View.VISIBLE
-                            && GPSImageView.getTag().equals(1)) {
+                            && GPSImageView.getTag().equals(GPSUtils.SIGNAL_WEAK)) {
                         View.OnClickListener okListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -67,9 +67,9 @@ public class LocationModel {
 	 * A target of -1 means that limit is unused. Reaching either set limit ends the action.
 	 */
 	public boolean isCurrentActionFinished(ActionTarget actionTarget) {
-		if(actionTarget.getDistance()!=-1&&currentActionDistance>=actionTarget.getDistance())
+		if(actionTarget.getDistance()!=ActionTarget.UNDEFINED&&currentActionDistance>=actionTarget.getDistance())
 			return true;
-		if(actionTarget.getCalorie()!=-1&&currentActionCalorie>=actionTarget.getCalorie())
+		if(actionTarget.getCalorie()!=ActionTarget.UNDEFINED&&currentActionCalorie>=actionTarget.getCalorie())
 			return true;
 		return false;
 	}

@@ -134,7 +134,7 @@ public class RunningActivity extends BaseActivity implements AMapLocationListene
 		}
 		Intent floatingIntent=new Intent(this,FloatingWindowService.class);
 		// Operation 100 here is paired with 101 in onDestroy.
-		floatingIntent.putExtra("operation", 100);
+		floatingIntent.putExtra("operation", FloatingWindowService.OPERATION_SHOW);
 		startService(floatingIntent);
 		SharedPreferences sharedPreferences = getSharedPreferences("AccountPref",
 				Activity.MODE_PRIVATE);
@@ -248,7 +248,7 @@ public class RunningActivity extends BaseActivity implements AMapLocationListene
 		// Stops the timer and the speaker if the ride was left without finishing; a no-op after it.
 		runningActivityModel.quitTraining();
 		Intent floatingIntent=new Intent(RunningActivity.this,FloatingWindowService.class);
-		floatingIntent.putExtra("operation", 101);
+		floatingIntent.putExtra("operation", FloatingWindowService.OPERATION_HIDE);
 		startService(floatingIntent);
 	}
 	@Override
@@ -316,15 +316,15 @@ public class RunningActivity extends BaseActivity implements AMapLocationListene
 		// 0, 1 and 2 mean high, medium and low. Only low shows the recharge hint. Other values
 		// make the icon visible without changing its image.
 		switch(power){
-		case 0:
+		case BlueToothController.HIGH_BATTERY:
 			batteryImageView.setBackgroundResource(R.drawable.high_battery);
 			rechargeTextView.setVisibility(View.INVISIBLE);
 			break;
-		case 1:
+		case BlueToothController.MEDIUM_BATTERY:
 			batteryImageView.setBackgroundResource(R.drawable.medium_battery);
 			rechargeTextView.setVisibility(View.INVISIBLE);
 			break;
-		case 2:
+		case BlueToothController.LOW_BATTERY:
 			batteryImageView.setBackgroundResource(R.drawable.low_battery);
 			rechargeTextView.setVisibility(View.VISIBLE);
 			break;

@@ -272,19 +272,19 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
 
             // A value of -1 means the target has no such limit. A cadence target reports cadence
             // and speed; a speed target reports heart rate and speed; no limit reports all three.
-            if (lowerCadence != -1) {
+            if (lowerCadence != ActionTarget.UNDEFINED) {
                 // 踏频
                 fixedTimeInstruction += String.format("当前踏频为%s", NumberUtils.intToString((int) blueToothModel.getCadence()));
                 // 速度
                 fixedTimeInstruction += String.format("，速度为%s公里每小时", NumberUtils.intToString((int) timeModel.getCurrentSpeed()));
             }
-            else if (lowerSpeed != -1) {
+            else if (lowerSpeed != ActionTarget.UNDEFINED) {
                 // 心率
                 fixedTimeInstruction += String.format("当前心率为%s", NumberUtils.intToString((int) blueToothModel.getHeartRate()));
                 // 速度
                 fixedTimeInstruction += String.format("，速度为%s公里每小时", NumberUtils.intToString((int) timeModel.getCurrentSpeed()));
             }
-            else if (lowerCadence == -1 && lowerSpeed == -1) {
+            else if (lowerCadence == ActionTarget.UNDEFINED && lowerSpeed == ActionTarget.UNDEFINED) {
                 // 心率
                 fixedTimeInstruction += String.format("当前心率为%s", NumberUtils.intToString((int) blueToothModel.getHeartRate()));
                 // 速度

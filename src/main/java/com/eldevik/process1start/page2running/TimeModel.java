@@ -199,9 +199,9 @@ public class TimeModel  {
 	
 	            // A distance other than -1 takes precedence over duration. Duration is in seconds
 	            // and is spoken as whole minutes, so 90 s becomes 1.
-	            if (distance != -1)
+	            if (distance != ActionTarget.UNDEFINED)
 	                instruction += String.format("%s米", NumberUtils.intToString(distance));
-	            else if (duration != -1)
+	            else if (duration != ActionTarget.UNDEFINED)
 	                instruction += String.format("%s分钟", NumberUtils.intToString(duration / 60));
             }
         }
@@ -221,7 +221,7 @@ public class TimeModel  {
 
         // A speed equal to the limit triggers neither prompt. The low count is not reset when
         // speed recovers, so the three low calls need not be consecutive.
-        if (speedLowerLimit != -1 && currentSpeed < speedLowerLimit && hasSpokenLowSpeed == false) {
+        if (speedLowerLimit != ActionTarget.UNDEFINED && currentSpeed < speedLowerLimit && hasSpokenLowSpeed == false) {
             lowSpeedSecondCount += 1;
             if (lowSpeedSecondCount >= 3) {
             	instruction += String.format("当前时速为%s公里每小时，目标速度%s公里每小时，加油", NumberUtils.doubleToString(currentSpeed), NumberUtils.intToString(speedLowerLimit));
@@ -229,7 +229,7 @@ public class TimeModel  {
             	hasSpokenNormalSpeed = false;
             	lowSpeedSecondCount = 0;
             }
-        } else if (speedLowerLimit != -1 && currentSpeed > speedLowerLimit && hasSpokenLowSpeed == true && hasSpokenNormalSpeed == false) {
+        } else if (speedLowerLimit != ActionTarget.UNDEFINED && currentSpeed > speedLowerLimit && hasSpokenLowSpeed == true && hasSpokenNormalSpeed == false) {
             instruction += String.format("当前时速为%s公里每小时，很好，请继续保持", NumberUtils.doubleToString(currentSpeed));
             hasSpokenNormalSpeed = true;
             hasSpokenLowSpeed = false;

@@ -58,15 +58,15 @@ public class LineGraphFragment extends Fragment {
         speedLineGraphView.invalidate();
 
         LineGraphView altitudeLineGraphView = (LineGraphView)view.findViewById(R.id.altitudeLineGraphView);
-        altitudeLineGraphView.setData(altitudeList, totalTime, 3);
+        altitudeLineGraphView.setData(altitudeList, totalTime, LineGraphViewModel.ALTITUDE);
         altitudeLineGraphView.invalidate();
 
         LineGraphView heartrateLineGraphView = (LineGraphView)view.findViewById(R.id.heartrateLineGraphView);
-        heartrateLineGraphView.setData(heartrateList, totalTime, 1);
+        heartrateLineGraphView.setData(heartrateList, totalTime, LineGraphViewModel.HEARTRATE);
         heartrateLineGraphView.invalidate();
 
         LineGraphView stepFrequencyLineGraphView = (LineGraphView)view.findViewById(R.id.stepFrequencyLineGraphView);
-        stepFrequencyLineGraphView.setData(stepFrequencyList, totalTime, 4);
+        stepFrequencyLineGraphView.setData(stepFrequencyList, totalTime, LineGraphViewModel.STEP_FREQUENCY);
         stepFrequencyLineGraphView.invalidate();
 
         return view;
