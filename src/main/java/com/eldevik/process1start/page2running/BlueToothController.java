@@ -65,7 +65,7 @@ public class BlueToothController {
                             break;
                         case 18:
                             Bundle batterybundle = msg.getData();
-                            float batteryVoltage = (float) batterybundle.getInt("battery");
+                            float batteryVoltage = batterybundle.getInt("battery");
                             // Hysteresis keeps a reading near a boundary from flipping the level.
                             // HIGH drops below 1425 and MEDIUM rises above 1460. MEDIUM drops
                             // below 1390 and LOW rises above 1410. The level starts at MEDIUM and

@@ -94,8 +94,8 @@ public class BlueToothModel {
         return instructionText;
     }
     public void updateBlueToothData(float cadence, float heartRate) {
-        this.cadence = (double) cadence;
-        this.heartrate = (double) heartRate;
+        this.cadence = cadence;
+        this.heartrate = heartRate;
     }
     public void setConnectionState(boolean state) {
         connectionState = state;

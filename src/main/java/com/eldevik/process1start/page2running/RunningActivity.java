@@ -387,7 +387,7 @@ public class RunningActivity extends BaseActivity implements AMapLocationListene
 		BikeLog.i("RunningActivity", "stepFrequency: "+stepFrequency);
 	}
 	public void updateBlueToothData(float cadence,float heartRate){
-		runningActivityModel.updateBlueToothData((float)cadence,(float)heartRate);
+		runningActivityModel.updateBlueToothData(cadence,heartRate);
 	}
 	/**
 	 * This float overload only logs. The int overload drives the battery icon.

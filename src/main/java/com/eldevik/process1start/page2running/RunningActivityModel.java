@@ -395,7 +395,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         }
         double speedAverage = 0;
         if (seconds > 0) {
-            speedAverage = (((double) distanceInMeters)/1000)/(seconds/3600.0);
+            speedAverage = (distanceInMeters/1000)/(seconds/3600.0);
         }
         sb.append(String.format("平均速度%s公里每小时，", NumberUtils.intToString((int)speedAverage)));
         sb.append(String.format("平均踏频为%s", NumberUtils.intToString(timeModel.getAverageStepFrequency())));
