@@ -141,8 +141,7 @@ public class LineGraphViewModel {
      */
     private double getDisplayedMinDouble(List<Double> dataList) {
         // For PACE the largest value goes at the bottom and the smallest at the top.
-        double minDouble = mode == PACE ? getMaxDouble(dataList) : getMinDouble(dataList);
-        return minDouble;
+        return mode == PACE ? getMaxDouble(dataList) : getMinDouble(dataList);
     }
 
     /**
@@ -152,8 +151,7 @@ public class LineGraphViewModel {
      * @return 显示的最大值
      */
     private double getDisplayedMaxDouble(List<Double> dataList) {
-        double maxDouble = mode == PACE ? getMinDouble(dataList) : getMaxDouble(dataList);
-        return maxDouble;
+        return mode == PACE ? getMinDouble(dataList) : getMaxDouble(dataList);
     }
 
     /**

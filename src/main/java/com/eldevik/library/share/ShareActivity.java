@@ -290,8 +290,7 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
 		// recycles.
 		shareBmp = compressImage(shareBmp);
 		//显示分享弹窗
-		shareDialogUtil ashareDialogUtil = new shareDialogUtil(this);
-	    ashareDialogUtil.showShareDialog(this, this, WECHAT_APP_ID, WEIBO_APP_KEY, shareBmp,icon);
+		new shareDialogUtil(this).showShareDialog(this, this, WECHAT_APP_ID, WEIBO_APP_KEY, shareBmp,icon);
 	}
 	//取消分享后，销毁activity
 	@Override
@@ -343,8 +342,7 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
             }
             ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
             // Returns a new bitmap decoded from the JPEG bytes; the input image is not changed.
-            Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-            return bitmap;
+            return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
     }
 	
 }

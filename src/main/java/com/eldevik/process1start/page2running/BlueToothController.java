@@ -64,8 +64,7 @@ public class BlueToothController {
                             mActivity.updateBlueToothConnectionState(false);
                             break;
                         case 18:
-                            Bundle batterybundle = msg.getData();
-                            float batteryVoltage = batterybundle.getInt("battery");
+                            float batteryVoltage = msg.getData().getInt("battery");
                             // Hysteresis keeps a reading near a boundary from flipping the level.
                             // HIGH drops below 1425 and MEDIUM rises above 1460. MEDIUM drops
                             // below 1390 and LOW rises above 1410. The level starts at MEDIUM and
