@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * One per-kilometre split, read from JSON and written back with the same keys.
  */
 public class KilometerListItem {
-    double averageSpeed;
+    double averagePace;
     int duration;
     int index;
     double averageHeartrate;
@@ -25,12 +25,12 @@ public class KilometerListItem {
         duration = kilometer.getInt("duration");
         index = kilometer.getInt("kilometer");
         try {
-            averageSpeed = kilometer.getDouble("paceavg");
+            averagePace = kilometer.getDouble("paceavg");
         } catch (JSONException e) {
             e.printStackTrace();
             // Without paceavg, duration is divided by 60. For example, a duration of 300 gives
             // 5.0.
-            averageSpeed = duration/60.0;
+            averagePace = duration/60.0;
         }
         try {
             averageHeartrate = kilometer.getDouble("heartrateavg");
@@ -46,15 +46,15 @@ public class KilometerListItem {
      */
     public Map<String, Object> toHashMap() {
         Map<String, Object> kilometerMap = new HashMap<>();
-        kilometerMap.put("paceavg", averageSpeed);
+        kilometerMap.put("paceavg", averagePace);
         kilometerMap.put("duration", duration);
         kilometerMap.put("kilometer", index);
         kilometerMap.put("heartrateavg", averageHeartrate);
         return kilometerMap;
     }
 
-    public double getAverageSpeed() {
-        return averageSpeed;
+    public double getAveragePace() {
+        return averagePace;
     }
 
     public int getDuration() {
