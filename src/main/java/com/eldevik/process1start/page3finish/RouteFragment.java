@@ -132,11 +132,11 @@ public class RouteFragment extends Fragment {
         dateTextView.setText(date);
         String time = decimalFormat.format(cal.get(Calendar.HOUR_OF_DAY)) + ":" + decimalFormat.format(cal.get(Calendar.MINUTE));
         timeTextView.setText(time);
-        NumberFormat numberFormatMile = NumberFormat.getInstance();
-        numberFormatMile.setMinimumFractionDigits(0);
-        numberFormatMile.setMaximumFractionDigits(1);
+        NumberFormat numberFormatKilometer = NumberFormat.getInstance();
+        numberFormatKilometer.setMinimumFractionDigits(0);
+        numberFormatKilometer.setMaximumFractionDigits(1);
         // Metres to kilometres with at most one decimal, so 12345 becomes 12.3km.
-        String distanceString = numberFormatMile.format(totalDistance / 1000) + "km";
+        String distanceString = numberFormatKilometer.format(totalDistance / 1000) + "km";
         distanceTextView.setText(distanceString);
 
         // totalTime in seconds shown as hh:mm:ss, so 3725 gives 01:02:05. Hours are not wrapped at
@@ -170,16 +170,16 @@ public class RouteFragment extends Fragment {
         // 运动轨迹
         int locationListSize = locationList.size();
         if (locationListSize > LINE_NUMBER_MAX_COUNT) {
-            // Keeps every spinner-th point, using integer division. 1000 points give step 4 and
+            // Keeps every interval-th point, using integer division. 1000 points give step 4 and
             // 250 points kept, while 600 give step 2 and 300 kept.
-            int spinner = locationListSize / LINE_NUMBER_MAX_COUNT;
+            int interval = locationListSize / LINE_NUMBER_MAX_COUNT;
             // 添加初始点及轨迹
             PolylineOptions polylineOptions = new PolylineOptions()
                     .color(getResources().getColor(R.color.bike_main_color))
                     .zIndex(20)
                     .width(30);
 
-            for (int i = 0; i < locationList.size(); i = i + spinner) {
+            for (int i = 0; i < locationList.size(); i = i + interval) {
                 polylineOptions.add(locationList.get(i));
             }
             // Appended so the line always ends at the real finish even when the step skips it. The
@@ -225,13 +225,13 @@ public class RouteFragment extends Fragment {
                 .positionFromBounds(startBounds)
                 .zIndex(30);
         aMap.addGroundOverlay(startGroundOverlayOptions);
-        GroundOverlayOptions end1GroundOverlayOptions = new GroundOverlayOptions()
+        GroundOverlayOptions endGroundOverlayOptions = new GroundOverlayOptions()
                 .anchor(0.5f, 0.5f)
                 .transparency(0.1f)
                 .image(BitmapDescriptorFactory.fromResource(R.drawable.running_finish))
                 .positionFromBounds(endBounds)
                 .zIndex(30);
-        aMap.addGroundOverlay(end1GroundOverlayOptions);
+        aMap.addGroundOverlay(endGroundOverlayOptions);
 
         mapView.invalidate();
     }
@@ -248,20 +248,20 @@ public class RouteFragment extends Fragment {
         }
 
         // 东西向轨迹长度
-        LatLng east = locationList.get(0);
         LatLng west = locationList.get(0);
+        LatLng east = locationList.get(0);
         for (LatLng latLng : locationList) {
-            if (latLng.longitude < east.longitude) {
-                east = latLng;
+            if (latLng.longitude < west.longitude) {
+                west = latLng;
             }
 
-            if (latLng.longitude > west.longitude) {
-                west = latLng;
+            if (latLng.longitude > east.longitude) {
+                east = latLng;
             }
         }
         // 向量两端距离
-        float latgth = AMapUtils.calculateLineDistance(east,
-                new LatLng(east.latitude, west.longitude));
+        float horizontalSpan = AMapUtils.calculateLineDistance(west,
+                new LatLng(west.latitude, east.longitude));
 
         // 南北向轨迹长度
         LatLng south = locationList.get(0);
@@ -276,7 +276,7 @@ public class RouteFragment extends Fragment {
             }
         }
         // 向量两端距离
-        float width = AMapUtils.calculateLineDistance(north,
+        float verticalSpan = AMapUtils.calculateLineDistance(north,
                 new LatLng(south.latitude, north.longitude));
 
         // 获得屏幕尺寸
@@ -286,17 +286,17 @@ public class RouteFragment extends Fragment {
         int windowHeight = windowManager.getDefaultDisplay().getHeight();
 
         // 根据屏幕尺寸，将轨迹长度转换为地图缩放比例
-        float lon = (float) (16 - Math.log(latgth / windowWidth)
+        float zoomHorizontal = (float) (16 - Math.log(horizontalSpan / windowWidth)
                 / Math.log(2));
-        float lan = (float) (16 - Math.log(width / windowHeight)
+        float zoomVertical = (float) (16 - Math.log(verticalSpan / windowHeight)
                 / Math.log(2));
         // 根据二者计算所得缩放比例，取较小值使轨迹全部可见
-        float zoom = (lon < lan ? lon : lan);
+        float zoom = (zoomHorizontal < zoomVertical ? zoomHorizontal : zoomVertical);
         zoom = zoom < 3 ? 3 : zoom;
         zoom = zoom > 20 ? 20 : zoom;
         // 根据轨迹边界确定中心点
         LatLng center = new LatLng((south.latitude + north.latitude) / 2,
-                (east.longitude + west.longitude) / 2);
+                (west.longitude + east.longitude) / 2);
 
         // 移动到该路径的中心坐标点并生成相应的视窗放大率
         aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(
