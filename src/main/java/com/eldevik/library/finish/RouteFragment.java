@@ -374,16 +374,16 @@ public class RouteFragment extends Fragment{
         //distance in vertical direction
         float verticalSpan = AMapUtils.calculateLineDistance(topPoint, new LatLng(bottomPoint.latitude, topPoint.longitude));
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int widthInDp = windowManager.getDefaultDisplay().getWidth();
-        int heightInDp = windowManager.getDefaultDisplay().getHeight();
+        int widthInPixels = windowManager.getDefaultDisplay().getWidth();
+        int heightInPixels = windowManager.getDefaultDisplay().getHeight();
         // Each zoom level halves the meters per pixel, with 16 as the base. A 1080 m span over
         // 1080 pixels gives zoom 16, and a 2160 m span gives 15.
-        float zoomHorizontal = (float) (16 - Math.log(horizontalSpan / widthInDp) / Math.log(2));
+        float zoomHorizontal = (float) (16 - Math.log(horizontalSpan / widthInPixels) / Math.log(2));
         // The 1.5 factor makes the route take up about two thirds of the height.
-        float zoomVertivcal = (float) (16 - Math.log(1.5 * verticalSpan / heightInDp) / Math.log(2));
+        float zoomVertical = (float) (16 - Math.log(1.5 * verticalSpan / heightInPixels) / Math.log(2));
 
         // The smaller zoom is taken so the route fits both ways.
-        float zoom = zoomHorizontal < zoomVertivcal ? zoomHorizontal : zoomVertivcal;
+        float zoom = zoomHorizontal < zoomVertical ? zoomHorizontal : zoomVertical;
 
         //the min/max limit of map scaler
         zoom = zoom < 3 ? 3 : zoom;
