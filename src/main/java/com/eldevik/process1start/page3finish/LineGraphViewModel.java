@@ -102,13 +102,13 @@ public class LineGraphViewModel {
      *
      * @param dataList Y坐标的原始数据
      * @param slope    斜率
-     * @param minValue 要显示的最小值
+     * @param intercept 截距
      * @return 要显示时的坐标列表
      */
-    private List<Coordinate> convertToCoordinateList(List<Double> dataList, double slope, double minValue) {
-        // The minValue parameter receives intercept. An empty list gives an empty result.
+    private List<Coordinate> convertToCoordinateList(List<Double> dataList, double slope, double intercept) {
+        // An empty list gives an empty result.
         List<Coordinate> coordinateList = new ArrayList<Coordinate>();
-        if (Math.abs(minValue - 25) < 0.001) {
+        if (Math.abs(intercept - 25) < 0.001) {
             BikeLog.i(TAG, "dataListSize:" + dataList.size());
         }
         for (int i = 0; i < dataList.size(); ++i) {
@@ -116,7 +116,7 @@ public class LineGraphViewModel {
             // i 从0开始！第一个值dataList的index为0
             Coordinate coordinate = convertToCoordinate(i + 1, dataList.size(), datum);
 
-            if (Math.abs(minValue - 25) < 0.001) {
+            if (Math.abs(intercept - 25) < 0.001) {
                 BikeLog.i(TAG, "datum:" + datum);
                 BikeLog.i(TAG, "y:" + coordinate.y);
             }
@@ -213,14 +213,14 @@ public class LineGraphViewModel {
     // 根据 displayedMinValue,displayedMaxValue和LINE_COUNT 的值确定slope和intercept的值
     private void setConversionFormula(List<Double> dataList, int mode) {
         // 用于归一化
-        double y1 = displayedMaxValue;
-        double y2 = displayedMinValue;
+        double maxValue = displayedMaxValue;
+        double minValue = displayedMinValue;
 
         // This branch covers a maximum near zero or all values equal. It uses a fixed number of
         // units per grid interval, starting at 0: 20 for heart rate, 10 for speed or altitude, 50
         // for step frequency. Any other mode leaves slope and intercept at 0, so every point maps
         // to y 0.
-        if (Math.abs(y1) < 1e-6 || Math.abs(y1 - y2) < 1e-6) {
+        if (Math.abs(maxValue) < 1e-6 || Math.abs(maxValue - minValue) < 1e-6) {
             switch (mode) {
                 case HEARTRATE:
                     slope = LineGraphView.horizontalLinePixelInterval / 20.0;
@@ -243,8 +243,8 @@ public class LineGraphViewModel {
             }
         } else {
             // y=slope*(x-intercept)
-            intercept = y2;
-            slope = LineGraphView.horizontalLinePixelInterval * LineGraphView.VERTICAL_LINE_COUNT / (y1 - y2);
+            intercept = minValue;
+            slope = LineGraphView.horizontalLinePixelInterval * LineGraphView.VERTICAL_LINE_COUNT / (maxValue - minValue);
         }
     }
 
