@@ -92,10 +92,10 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
 		showProgressDialog();
 		
 		//根据不同包名进行计算
-		String packgeInfo = FileUtils.getParentPath(this); 
+		String parentPath = FileUtils.getParentPath(this); 
 		// WECHAT_APP_ID is static, so this overwrite persists for later instances in the same
 		// process. The check uses getParentPath, while setWidgets checks getPackageName.
-		if(packgeInfo.contains("run") ) {
+		if(parentPath.contains("run") ) {
 			WECHAT_APP_ID = "YOUR_WECHAT_RUN_APP_ID";
 		}
 	}
@@ -128,11 +128,11 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
 		
 		titleImageView = (ImageView) findViewById(R.id.titleImageView);
 		//根据不同包名进行计算
-		String packgeInfo = FileUtils.getPackageName(this);
+		String packageName = FileUtils.getPackageName(this);
 		 
 
 		// Any package name without "bike" gets the run icon.
-		if(packgeInfo.contains("bike") ) 
+		if(packageName.contains("bike") ) 
 		{
 			titleImageView.setBackgroundResource(R.drawable.top_bar_icon_bike);
 		}
