@@ -41,15 +41,15 @@ public class ActionTarget {
             actionTargetList.add(actionTarget);
         } else {  //training plan mode
             // With no cursor stored for the plan, the first package (index 0) is used.
-            int currentTrainingActionId = 0;
+            int currentPlanPackageOrder = 0;
             Cursor cursor = Cursor.selectByPlanId(planId);
             if (cursor != null) {
-                currentTrainingActionId = cursor.getCursorPlanpackageorder();
+                currentPlanPackageOrder = cursor.getCursorPlanpackageorder();
             }
             List<PlanPackage> planPackageList =
                     PlanPackage.selectByShipPlan(planId);
             // The cursor's order is used as a list index and must be below the package count.
-            PlanPackage currentPlanPackage = planPackageList.get(currentTrainingActionId);
+            PlanPackage currentPlanPackage = planPackageList.get(currentPlanPackageOrder);
             List<PlanPackageAction> planPackageActionList = PlanPackageAction
                     .selectByShipPlanPackage(currentPlanPackage.getPlanPackageId());
             // Targets keep the order the package actions are returned in.
