@@ -157,7 +157,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
     @Override
     public void timeUpdate() {
         double heartrate = blueToothModel.getHeartRate();
-        double stepFrequency = timeModel.getCurrentSpeed();
+        double currentSpeed = timeModel.getCurrentSpeed();
         double altitude = locationModel.getCurrentAltitude();
         double cadence = blueToothModel.getCadence();
         int duration = countSecondsRunnable.getSecondCount();
@@ -166,7 +166,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         double calorie = locationModel.getTotalCalorie();
         LatLng latLng = locationModel.getCurrentLocation();
 
-        timeModel.updateTimeInfo(latLng, heartrate, stepFrequency, altitude, cadence, duration);
+        timeModel.updateTimeInfo(latLng, heartrate, currentSpeed, altitude, cadence, duration);
         mCallback.refreshDisplayedData(heartrate, cadence, duration, distance, speed, calorie);
 
         // 每隔固定的秒数将刷新一下oss文件
@@ -245,11 +245,11 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
     }
 
     private void sendMonitoringInstruction(ActionTarget nextActionTarget) {
-        String fixedCadenceAndSpeedInstruction = "";
-        fixedCadenceAndSpeedInstruction += timeModel.getMonitoringInstruction(nextActionTarget);
-        fixedCadenceAndSpeedInstruction += blueToothModel.getMonitoringInstruction(nextActionTarget);
-        if (!fixedCadenceAndSpeedInstruction.equals("")) {
-            speaker.speak(fixedCadenceAndSpeedInstruction, 5);
+        String monitoringInstruction = "";
+        monitoringInstruction += timeModel.getMonitoringInstruction(nextActionTarget);
+        monitoringInstruction += blueToothModel.getMonitoringInstruction(nextActionTarget);
+        if (!monitoringInstruction.equals("")) {
+            speaker.speak(monitoringInstruction, 5);
         }
     }
 
