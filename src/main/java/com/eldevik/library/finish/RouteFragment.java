@@ -42,8 +42,8 @@ import java.util.Locale;
 public class RouteFragment extends Fragment{
     //the point count in line is less than LINE_NUMBER_MAX_COUNT 250
     private static final int LINE_NUMBER_MAX_COUNT = 250;
-    //startTime Camera Position Multiplier
-    public static final int startCameraMultiplier = 15;
+    //zoom of the opening Camera Position
+    public static final int START_CAMERA_ZOOM = 15;
 
     private MapView mapView;
     private AMap aMap;
@@ -120,7 +120,7 @@ public class RouteFragment extends Fragment{
         // at least two points.
         if(startLatLng != null){
             aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(startLatLng,
-                    startCameraMultiplier,0,0)));
+                    START_CAMERA_ZOOM,0,0)));
         }
 
         aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
