@@ -92,10 +92,10 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
 		showProgressDialog();
 		
 		//根据不同包名进行计算
-		String packgeInfo = FileUtils.getParentPath(this); 
+		String parentPath = FileUtils.getParentPath(this); 
 		// WECHAT_APP_ID is static, so this overwrite persists for later instances in the same
 		// process. The check uses getParentPath, while setWidgets checks getPackageName.
-		if(packgeInfo.contains("run") ) {
+		if(parentPath.contains("run") ) {
 			WECHAT_APP_ID = "YOUR_WECHAT_RUN_APP_ID";
 		}
 	}
@@ -128,11 +128,11 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
 		
 		titleImageView = (ImageView) findViewById(R.id.titleImageView);
 		//根据不同包名进行计算
-		String packgeInfo = FileUtils.getPackageName(this);
+		String packageName = FileUtils.getPackageName(this);
 		 
 
 		// Any package name without "bike" gets the run icon.
-		if(packgeInfo.contains("bike") ) 
+		if(packageName.contains("bike") ) 
 		{
 			titleImageView.setBackgroundResource(R.drawable.top_bar_icon_bike);
 		}
@@ -290,8 +290,7 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
 		// recycles.
 		shareBmp = compressImage(shareBmp);
 		//显示分享弹窗
-		shareDialogUtil ashareDialogUtil = new shareDialogUtil(this);
-	    ashareDialogUtil.showShareDialog(this, this, WECHAT_APP_ID, WEIBO_APP_KEY, shareBmp,icon);
+		new shareDialogUtil(this).showShareDialog(this, this, WECHAT_APP_ID, WEIBO_APP_KEY, shareBmp,icon);
 	}
 	//取消分享后，销毁activity
 	@Override
@@ -343,8 +342,7 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
             }
             ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
             // Returns a new bitmap decoded from the JPEG bytes; the input image is not changed.
-            Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-            return bitmap;
+            return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
     }
 	
 }

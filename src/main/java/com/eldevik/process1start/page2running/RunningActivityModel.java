@@ -157,7 +157,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
     @Override
     public void timeUpdate() {
         double heartrate = blueToothModel.getHeartRate();
-        double stepFrequency = timeModel.getCurrentSpeed();
+        double currentSpeed = timeModel.getCurrentSpeed();
         double altitude = locationModel.getCurrentAltitude();
         double cadence = blueToothModel.getCadence();
         int duration = countSecondsRunnable.getSecondCount();
@@ -166,7 +166,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         double calorie = locationModel.getTotalCalorie();
         LatLng latLng = locationModel.getCurrentLocation();
 
-        timeModel.updateTimeInfo(latLng, heartrate, stepFrequency, altitude, cadence, duration);
+        timeModel.updateTimeInfo(latLng, heartrate, currentSpeed, altitude, cadence, duration);
         mCallback.refreshDisplayedData(heartrate, cadence, duration, distance, speed, calorie);
 
         // 每隔固定的秒数将刷新一下oss文件
@@ -245,11 +245,11 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
     }
 
     private void sendMonitoringInstruction(ActionTarget nextActionTarget) {
-        String fixedCadenceAndSpeedInstruction = "";
-        fixedCadenceAndSpeedInstruction += timeModel.getMonitoringInstruction(nextActionTarget);
-        fixedCadenceAndSpeedInstruction += blueToothModel.getMonitoringInstruction(nextActionTarget);
-        if (!fixedCadenceAndSpeedInstruction.equals("")) {
-            speaker.speak(fixedCadenceAndSpeedInstruction, 5);
+        String monitoringInstruction = "";
+        monitoringInstruction += timeModel.getMonitoringInstruction(nextActionTarget);
+        monitoringInstruction += blueToothModel.getMonitoringInstruction(nextActionTarget);
+        if (!monitoringInstruction.equals("")) {
+            speaker.speak(monitoringInstruction, 5);
         }
     }
 
@@ -272,19 +272,19 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
 
             // A value of -1 means the target has no such limit. A cadence target reports cadence
             // and speed; a speed target reports heart rate and speed; no limit reports all three.
-            if (lowerCadence != -1) {
+            if (lowerCadence != ActionTarget.UNDEFINED) {
                 // 踏频
                 fixedTimeInstruction += String.format("当前踏频为%s", NumberUtils.intToString((int) blueToothModel.getCadence()));
                 // 速度
                 fixedTimeInstruction += String.format("，速度为%s公里每小时", NumberUtils.intToString((int) timeModel.getCurrentSpeed()));
             }
-            else if (lowerSpeed != -1) {
+            else if (lowerSpeed != ActionTarget.UNDEFINED) {
                 // 心率
                 fixedTimeInstruction += String.format("当前心率为%s", NumberUtils.intToString((int) blueToothModel.getHeartRate()));
                 // 速度
                 fixedTimeInstruction += String.format("，速度为%s公里每小时", NumberUtils.intToString((int) timeModel.getCurrentSpeed()));
             }
-            else if (lowerCadence == -1 && lowerSpeed == -1) {
+            else if (lowerCadence == ActionTarget.UNDEFINED && lowerSpeed == ActionTarget.UNDEFINED) {
                 // 心率
                 fixedTimeInstruction += String.format("当前心率为%s", NumberUtils.intToString((int) blueToothModel.getHeartRate()));
                 // 速度
@@ -395,7 +395,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         }
         double speedAverage = 0;
         if (seconds > 0) {
-            speedAverage = (((double) distanceInMeters)/1000)/(seconds/3600.0);
+            speedAverage = (distanceInMeters/1000)/(seconds/3600.0);
         }
         sb.append(String.format("平均速度%s公里每小时，", NumberUtils.intToString((int)speedAverage)));
         sb.append(String.format("平均踏频为%s", NumberUtils.intToString(timeModel.getAverageStepFrequency())));
