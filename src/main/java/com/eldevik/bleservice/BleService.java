@@ -121,11 +121,11 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                 // On disconnect, clients get message 14. They also get 1308 only when reconnection
                 // is wanted. initCount is reset so the next link skips its warm-up packets again.
                 if(newState == BluetoothProfile.STATE_DISCONNECTED) {
-                   Message msg = Message.obtain(null, 14);
+                   Message msg = Message.obtain(null, BleServiceHandler.MSG_WECOACH_DISCONNECT);
                     sendMessage(msg);
                     clearInitCount();
                     if (isNeedConnect) {
-                        msg = Message.obtain(null, 1308);
+                        msg = Message.obtain(null, BleServiceHandler.MSG_WECOACH_RECONNECT);
                         sendMessage(msg);
                     }
                 }
@@ -205,7 +205,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                     int battery = (normalDataBuffer[12] << 8) + normalDataBuffer[13];
                     Bundle bundle = new Bundle();
                     bundle.putInt("battery", battery);
-                    Message msg = Message.obtain(null, 18);
+                    Message msg = Message.obtain(null, BleServiceHandler.MSG_DEVICE_BATTERY_DATA);
                     msg.setData(bundle);
                     sendMessage(msg);
                 }
@@ -248,7 +248,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                     Bundle bundle = new Bundle();
                     bundle.putFloat("stepFrequency", stepFrequency);
                     bundle.putFloat("heartRate", heartRate);
-                    Message msg = Message.obtain(null, 8);
+                    Message msg = Message.obtain(null, BleServiceHandler.MSG_DEVICE_DATA);
                     msg.setData(bundle);
                     sendMessage(msg);
                 }
@@ -449,7 +449,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
 
 
     private Message getStateMessage() {
-        Message msg = Message.obtain(null, 4);
+        Message msg = Message.obtain(null, BleServiceHandler.MSG_STATE_CHANGED);
         if (msg != null) {
             msg.arg1 = mState.ordinal();
         }
@@ -544,7 +544,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                             AppLog.i(TAG, "subscribe 连接保持");
                             conproConf.setValue(CONPROMODEL);
                             write(conproConf);
-                            Message msg = Message.obtain(null, 13);
+                            Message msg = Message.obtain(null, BleServiceHandler.MSG_WECOACH_CONNECT);
                             sendMessage(msg);
                         }
                     }, delaymissecond);
