@@ -37,7 +37,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
     public static final String DEVICE_NAME = "WeCoach-Pro";
     public static final String KEY_MAC_ADDRESSES = "KEY_MAC_ADDRESSES";
 
-    private static final UUID UUID_HUMIDITY_SERVICE = UUID.fromString("E54EAA50-371B-476C-99A3-74D267E3EDBE");
+    private static final UUID UUID_WECOACH_SERVICE = UUID.fromString("E54EAA50-371B-476C-99A3-74D267E3EDBE");
 
     private static final UUID UUID_READ_DATA = UUID.fromString("E54EAA51-371B-476C-99A3-74D267E3EDBE");
 
@@ -497,17 +497,17 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                 gatt.readCharacteristic(oadVersion);
             }
         }
-        BluetoothGattService humiditySerice = gatt.getService(UUID_HUMIDITY_SERVICE);
-        if (humiditySerice != null) {
-            AppLog.i(TAG, "humidityService != null");
+        BluetoothGattService wecoachService = gatt.getService(UUID_WECOACH_SERVICE);
+        if (wecoachService != null) {
+            AppLog.i(TAG, "wecoachService != null");
 
-            final BluetoothGattCharacteristic readData = humiditySerice.getCharacteristic(UUID_READ_DATA);
-            final BluetoothGattCharacteristic conproConf = humiditySerice.getCharacteristic(UUID_CONPRO_CONF);
-            final BluetoothGattCharacteristic workmodelConf = humiditySerice.getCharacteristic(UUID_WORKMODEL_CONF);
-            final BluetoothGattCharacteristic rangeConf = humiditySerice.getCharacteristic(UUID_RANGE_CONF);
+            final BluetoothGattCharacteristic readData = wecoachService.getCharacteristic(UUID_READ_DATA);
+            final BluetoothGattCharacteristic conproConf = wecoachService.getCharacteristic(UUID_CONPRO_CONF);
+            final BluetoothGattCharacteristic workmodelConf = wecoachService.getCharacteristic(UUID_WORKMODEL_CONF);
+            final BluetoothGattCharacteristic rangeConf = wecoachService.getCharacteristic(UUID_RANGE_CONF);
 
-            final BluetoothGattCharacteristic openHeartrateConf = humiditySerice.getCharacteristic(UUID_OPEN_HEARTRATE);
-            final BluetoothGattCharacteristic dataHeartrateConf = humiditySerice.getCharacteristic(UUID_DATA_HEARTRATE);
+            final BluetoothGattCharacteristic openHeartrateConf = wecoachService.getCharacteristic(UUID_OPEN_HEARTRATE);
+            final BluetoothGattCharacteristic dataHeartrateConf = wecoachService.getCharacteristic(UUID_DATA_HEARTRATE);
 
             if (readData != null) {
                 AppLog.i(TAG, "readData != null");
