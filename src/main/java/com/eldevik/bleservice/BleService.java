@@ -328,13 +328,11 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                 if (device != null && device.getName() != null && device.getName().equals(DEVICE_NAME)) {
                     // Devices weaker than -90 dBm are ignored.
                     if (rssi >= -90) {
-                        int len = scanRecord.length;
                         // substring(10, 22) of the hex string covers scan-record bytes 5..10,
                         // which is six bytes. The bound MAC must therefore be the same 12
                         // lowercase hex characters, with no separators.
-                        if (len > 22) {
-                            String bytes = bytesToHexString(scanRecord);
-                            String mac = bytes.substring(10, 22);
+                        if (scanRecord.length > 22) {
+                            String mac = bytesToHexString(scanRecord).substring(10, 22);
                             UserInfo userInfo = UserInfo.getUserinfo();
                             if (userInfo.getBindMac().equals(mac)) {
                                 setState(State.CONNECTING);
@@ -544,8 +542,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                             AppLog.i(TAG, "subscribe 连接保持");
                             conproConf.setValue(CONPROMODEL);
                             write(conproConf);
-                            Message msg = Message.obtain(null, BleServiceHandler.MSG_WECOACH_CONNECT);
-                            sendMessage(msg);
+                            sendMessage(Message.obtain(null, BleServiceHandler.MSG_WECOACH_CONNECT));
                         }
                     }, delaymissecond);
 

@@ -128,8 +128,7 @@ public class BleServiceHandler extends Handler {
                     service.mState = BleService.State.UNKNOWN;
                 }
                 // The disconnect notice is sent even when no link was open.
-                Message msg2 = Message.obtain(null,MSG_WECOACH_DISCONNECT);
-                service.sendMessage(msg2);
+                service.sendMessage(Message.obtain(null,MSG_WECOACH_DISCONNECT));
                 break;
             case MSG_DATA_READ:
                 BleService.setIsDataRead(true);

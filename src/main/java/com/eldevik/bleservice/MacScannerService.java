@@ -113,8 +113,7 @@ public class MacScannerService extends Service implements BluetoothAdapter.LeSca
 			return;
 		}
 
-		int len = scanRecord.length;
-		if (len > 22) {
+		if (scanRecord.length > 22) {
 			// The key is characters 10 to 21 (12 characters) of the hex form of the advertisement
 			// data, not device.getAddress(). The controller lists these strings and sends one back
 			// with MSG_CONNECT_DEVICE.

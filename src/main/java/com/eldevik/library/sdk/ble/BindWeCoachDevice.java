@@ -257,8 +257,7 @@ public class BindWeCoachDevice implements SimpleScanCallback {
                 // Results weaker than -90 dBm are skipped.
                 if (rssi >= -90) {
                     //尝试校验wecoach
-                    int len = scanRecord.length;
-                    if (len > 22) {
+                    if (scanRecord.length > 22) {
                         // Hex characters 10 to 21 (bytes 5 to 10 of the scan record, 12
                         // characters) become the device key. Requiring more than 22 bytes keeps
                         // the substring in range.

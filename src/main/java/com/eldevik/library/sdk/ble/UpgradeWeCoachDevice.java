@@ -288,12 +288,10 @@ public class UpgradeWeCoachDevice implements SimpleScanCallback, AppHandler.Hand
         // decides the match.
         if (device != null && (device.getName() == null || device.getName().equals(deviceName))) {
             BleLog.i(TAG, "deviceName:" + (device.getName() == null ? "unknown" : device.getName()) + "macAddress: " + device.getAddress());
-            byte[] packet = record;
-            int len = packet.length;
-            if (len > 22) {
+            if (record.length > 22) {
                 // The MAC is read from raw scan-record bytes 5..10 as 12 hex digits with no
                 // separators. deviceMac must use that form, compared ignoring case.
-                String macAdrr = HexUtil.encodeHexStr(packet).substring(10, 22);
+                String macAdrr = HexUtil.encodeHexStr(record).substring(10, 22);
                 if (deviceMac.equalsIgnoreCase(macAdrr)) {
                     mBleScanner.stopBleScan();
                     onUpdateProgressTitle(R.string.upgrade_device_connecting);
