@@ -13,7 +13,7 @@ public class BatteryUtil {
     public static int getBatteryValue(int[] normalDataBuffer) {
         int batteryValue = -1;
         if (normalDataBuffer.length == 15) {
-            batteryValue = (((int) normalDataBuffer[12]) << 8) + normalDataBuffer[13];
+            batteryValue = (normalDataBuffer[12] << 8) + normalDataBuffer[13];
         }
         return batteryValue;
     }

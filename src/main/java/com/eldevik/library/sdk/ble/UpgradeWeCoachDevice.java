@@ -492,7 +492,7 @@ public class UpgradeWeCoachDevice implements SimpleScanCallback, AppHandler.Hand
                         public void run() {
                             mGatt.writeDescriptor(config);
                         }
-                    }, (long) (1 * 50));
+                    }, 50);
                     BleLog.i(TAG, "rebuildCharB");
                 }
 
