@@ -51,7 +51,7 @@ public class MacScannerServiceController {
 	private WeakReference<Context> contextRef;
 	private Messenger macScannerServiceMessenger;
 	private Messenger controllerMessenger;
-	private Intent bleServiceIntent;
+	private Intent macScannerServiceIntent;
 	private Handler clientHandler;
 	/**
 	 * 0 before an attempt's result, 1 after CONNECTED, 2 after CONNECTION_FAILED or the connection
@@ -162,9 +162,9 @@ public class MacScannerServiceController {
 		this.controllerMessenger = new Messenger(controllerHandler);
 		// Bind and unbind in release() both use the application context, so the binding is not
 		// tied to the passed context, which is held only weakly.
-		this.bleServiceIntent = new Intent(context.getApplicationContext(), MacScannerService.class);
+		this.macScannerServiceIntent = new Intent(context.getApplicationContext(), MacScannerService.class);
 		this.clientHandler = clientHandler;
-		context.getApplicationContext().bindService(bleServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
+		context.getApplicationContext().bindService(macScannerServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
 
 		this.deviceSelectionDialogDataList = new ArrayList<String>();
 		Log.i(TAG, "bindService");

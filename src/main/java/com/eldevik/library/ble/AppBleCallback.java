@@ -225,10 +225,10 @@ public abstract class AppBleCallback extends BleCallback {
                 }
 
                 // Bytes 12 and 13 form a big-endian value. For example, 0x0F, 0xA0 gives 4000.
-                int fanisVolt = (normalDataBuffer[12] << 8) + normalDataBuffer[13];
+                int batteryValue = (normalDataBuffer[12] << 8) + normalDataBuffer[13];
 
                 // The previous level is passed back in; it starts at 1.
-                batteryLevel = BatteryUtil.getBatteryLevel(fanisVolt,
+                batteryLevel = BatteryUtil.getBatteryLevel(batteryValue,
                         batteryLevel);
 
 

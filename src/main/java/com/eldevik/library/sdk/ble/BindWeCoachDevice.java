@@ -190,11 +190,11 @@ public class BindWeCoachDevice implements SimpleScanCallback {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mBleScanner.stopBleScan();
-                final String selectedDeviceName = deviceSelectionDialogDataList.get(position);
+                final String selectedMac = deviceSelectionDialogDataList.get(position);
                 // The list entry is the hex key from the scan record. It is also the deviceMap key
                 // and the address passed to the bind listener.
-                selectedDeviceAddress = selectedDeviceName;
-                BluetoothDevice device = deviceMap.get(selectedDeviceName);
+                selectedDeviceAddress = selectedMac;
+                BluetoothDevice device = deviceMap.get(selectedMac);
                 // Each pick is a new attempt, whatever the last one ended in.
                 synchronized (isConnectionSuccessLock) {
                     connectionState = 0;
@@ -221,7 +221,7 @@ public class BindWeCoachDevice implements SimpleScanCallback {
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
-                                View.OnClickListener diss = new View.OnClickListener() {
+                                View.OnClickListener dismissProgress = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -229,7 +229,7 @@ public class BindWeCoachDevice implements SimpleScanCallback {
                                         }
                                     }
                                 };
-                                AlertDialog connectFailedDialog = DialogUtil.getSingleAlterDialog(mActivity, mActivity.getString(R.string.app_sdk_device_bind_ble), mActivity.getString(R.string.app_sdk_device_bind_ble_connect_failed), null, diss);
+                                AlertDialog connectFailedDialog = DialogUtil.getSingleAlterDialog(mActivity, mActivity.getString(R.string.app_sdk_device_bind_ble), mActivity.getString(R.string.app_sdk_device_bind_ble_connect_failed), null, dismissProgress);
                                 connectFailedDialog.show();
                             }
                         }
