@@ -265,11 +265,11 @@ public abstract class AppBleCallback extends BleCallback {
 
                 // These take no frame argument and are called only after translate has run on this
                 // frame.
-                float revStenFQ = calculateStepFrequency();
+                float revStepFQ = calculateStepFrequency();
                 float revHeartRate = calculateHeartRate();
 
                 updateBlueToothData(
-                        revStenFQ,
+                        revStepFQ,
                         revHeartRate);
             }
         }
