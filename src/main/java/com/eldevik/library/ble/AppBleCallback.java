@@ -37,7 +37,7 @@ public abstract class AppBleCallback extends BleCallback {
     /**
      * 电量等级
      */
-    private int batteryLevel = 1;
+    private int batteryLevel = BatteryUtil.MEDIUM_BATTERY;
 
     private BleConnectState connectState;
 
