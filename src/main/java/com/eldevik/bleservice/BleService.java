@@ -37,7 +37,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
     public static final String DEVICE_NAME = "WeCoach-Pro";
     public static final String KEY_MAC_ADDRESSES = "KEY_MAC_ADDRESSES";
 
-    private static final UUID UUID_HUMIDITY_SERVICE = UUID.fromString("E54EAA50-371B-476C-99A3-74D267E3EDBE");
+    private static final UUID UUID_WECOACH_SERVICE = UUID.fromString("E54EAA50-371B-476C-99A3-74D267E3EDBE");
 
     private static final UUID UUID_READ_DATA = UUID.fromString("E54EAA51-371B-476C-99A3-74D267E3EDBE");
 
@@ -121,11 +121,11 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                 // On disconnect, clients get message 14. They also get 1308 only when reconnection
                 // is wanted. initCount is reset so the next link skips its warm-up packets again.
                 if(newState == BluetoothProfile.STATE_DISCONNECTED) {
-                   Message msg = Message.obtain(null, 14);
+                   Message msg = Message.obtain(null, BleServiceHandler.MSG_WECOACH_DISCONNECT);
                     sendMessage(msg);
                     clearInitCount();
                     if (isNeedConnect) {
-                        msg = Message.obtain(null, 1308);
+                        msg = Message.obtain(null, BleServiceHandler.MSG_WECOACH_RECONNECT);
                         sendMessage(msg);
                     }
                 }
@@ -205,7 +205,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                     int battery = (normalDataBuffer[12] << 8) + normalDataBuffer[13];
                     Bundle bundle = new Bundle();
                     bundle.putInt("battery", battery);
-                    Message msg = Message.obtain(null, 18);
+                    Message msg = Message.obtain(null, BleServiceHandler.MSG_DEVICE_BATTERY_DATA);
                     msg.setData(bundle);
                     sendMessage(msg);
                 }
@@ -248,7 +248,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                     Bundle bundle = new Bundle();
                     bundle.putFloat("stepFrequency", stepFrequency);
                     bundle.putFloat("heartRate", heartRate);
-                    Message msg = Message.obtain(null, 8);
+                    Message msg = Message.obtain(null, BleServiceHandler.MSG_DEVICE_DATA);
                     msg.setData(bundle);
                     sendMessage(msg);
                 }
@@ -328,13 +328,11 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                 if (device != null && device.getName() != null && device.getName().equals(DEVICE_NAME)) {
                     // Devices weaker than -90 dBm are ignored.
                     if (rssi >= -90) {
-                        int len = scanRecord.length;
                         // substring(10, 22) of the hex string covers scan-record bytes 5..10,
                         // which is six bytes. The bound MAC must therefore be the same 12
                         // lowercase hex characters, with no separators.
-                        if (len > 22) {
-                            String bytes = bytesToHexString(scanRecord);
-                            String mac = bytes.substring(10, 22);
+                        if (scanRecord.length > 22) {
+                            String mac = bytesToHexString(scanRecord).substring(10, 22);
                             UserInfo userInfo = UserInfo.getUserinfo();
                             if (userInfo.getBindMac().equals(mac)) {
                                 setState(State.CONNECTING);
@@ -449,7 +447,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
 
 
     private Message getStateMessage() {
-        Message msg = Message.obtain(null, 4);
+        Message msg = Message.obtain(null, BleServiceHandler.MSG_STATE_CHANGED);
         if (msg != null) {
             msg.arg1 = mState.ordinal();
         }
@@ -497,17 +495,17 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                 gatt.readCharacteristic(oadVersion);
             }
         }
-        BluetoothGattService humiditySerice = gatt.getService(UUID_HUMIDITY_SERVICE);
-        if (humiditySerice != null) {
-            AppLog.i(TAG, "humidityService != null");
+        BluetoothGattService wecoachService = gatt.getService(UUID_WECOACH_SERVICE);
+        if (wecoachService != null) {
+            AppLog.i(TAG, "wecoachService != null");
 
-            final BluetoothGattCharacteristic readData = humiditySerice.getCharacteristic(UUID_READ_DATA);
-            final BluetoothGattCharacteristic conproConf = humiditySerice.getCharacteristic(UUID_CONPRO_CONF);
-            final BluetoothGattCharacteristic workmodelConf = humiditySerice.getCharacteristic(UUID_WORKMODEL_CONF);
-            final BluetoothGattCharacteristic rangeConf = humiditySerice.getCharacteristic(UUID_RANGE_CONF);
+            final BluetoothGattCharacteristic readData = wecoachService.getCharacteristic(UUID_READ_DATA);
+            final BluetoothGattCharacteristic conproConf = wecoachService.getCharacteristic(UUID_CONPRO_CONF);
+            final BluetoothGattCharacteristic workmodelConf = wecoachService.getCharacteristic(UUID_WORKMODEL_CONF);
+            final BluetoothGattCharacteristic rangeConf = wecoachService.getCharacteristic(UUID_RANGE_CONF);
 
-            final BluetoothGattCharacteristic openHeartrateConf = humiditySerice.getCharacteristic(UUID_OPEN_HEARTRATE);
-            final BluetoothGattCharacteristic dataHeartrateConf = humiditySerice.getCharacteristic(UUID_DATA_HEARTRATE);
+            final BluetoothGattCharacteristic openHeartrateConf = wecoachService.getCharacteristic(UUID_OPEN_HEARTRATE);
+            final BluetoothGattCharacteristic dataHeartrateConf = wecoachService.getCharacteristic(UUID_DATA_HEARTRATE);
 
             if (readData != null) {
                 AppLog.i(TAG, "readData != null");
@@ -544,8 +542,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                             AppLog.i(TAG, "subscribe 连接保持");
                             conproConf.setValue(CONPROMODEL);
                             write(conproConf);
-                            Message msg = Message.obtain(null, 13);
-                            sendMessage(msg);
+                            sendMessage(Message.obtain(null, BleServiceHandler.MSG_WECOACH_CONNECT));
                         }
                     }, delaymissecond);
 
