@@ -45,7 +45,7 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
     private TextView recordDistanceTextView;
     private TextView recordCalorieTextView;
 
-    private int interval = 1;
+    private int interval = BarChartView.DAY;
 
     private int fragmentWidth;
 
@@ -88,7 +88,7 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
         // Runs the full measure pass again each time it is called; the scroll view below gets the
         // same height.
         params.height = calculateBarChartHeight();
-        barChartView.setData(context, 1, fragmentWidth / 2, params.height);
+        barChartView.setData(context, BarChartView.DAY, fragmentWidth / 2, params.height);
         barChartView.setLayoutParams(params);
 
         horizontalScrollView = (BarChartHorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
@@ -197,7 +197,7 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
         // gets the bike or run drawable, depending on the package name, and 15 sp dark text. The
         // others get a white background and 12 sp grey text.
         if (v.getId() == R.id.dayButton) {
-            interval = 1;
+            interval = BarChartView.DAY;
             barChartView.setData(context, interval, fragmentWidth / 2);
             horizontalScrollView.scrollToEnd();
             if (FileUtils.getPackageName(getActivity()).contains("bike")) {
@@ -214,7 +214,7 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
             monthButton.setTextColor(Color.parseColor("#748C9E"));
             monthButton.setTextSize(12);
         } else if (v.getId() == R.id.weekButton) {
-            interval = 2;
+            interval = BarChartView.WEEK;
             barChartView.setData(context, interval, fragmentWidth / 2);
             horizontalScrollView.scrollToEnd();
             dayButton.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -232,7 +232,7 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
             monthButton.setTextColor(Color.parseColor("#748C9E"));
             monthButton.setTextSize(12);
         } else if (v.getId() == R.id.monthButton) {
-            interval = 3;
+            interval = BarChartView.MONTH;
             barChartView.setData(context, interval, fragmentWidth / 2);
             horizontalScrollView.scrollToEnd();
             dayButton.setBackgroundColor(Color.parseColor("#ffffff"));

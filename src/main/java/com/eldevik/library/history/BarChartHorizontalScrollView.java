@@ -66,7 +66,7 @@ public class BarChartHorizontalScrollView extends HorizontalScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         super.onTouchEvent(ev);
         // Slot index, e.g. scroll offset 430 gives 3.
-        int newOffset = computeHorizontalScrollOffset() / 140;
+        int newOffset = computeHorizontalScrollOffset() / BarChartView.BAR_INTERVAL;
 
         if (newOffset != offset) {
             offset = newOffset;
@@ -87,7 +87,7 @@ public class BarChartHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
-        int newOffset = computeHorizontalScrollOffset() / 140;
+        int newOffset = computeHorizontalScrollOffset() / BarChartView.BAR_INTERVAL;
         if (newOffset != offset) {
             offset = newOffset;
 
@@ -112,11 +112,11 @@ public class BarChartHorizontalScrollView extends HorizontalScrollView {
         int count = barChartView.getBarList().size() - 1;
         barChartView.setSelectedPosition(count);
         barChartView.invalidate();
-        smoothScrollTo(count * 140, 0);
+        smoothScrollTo(count * BarChartView.BAR_INTERVAL, 0);
     }
 
     private void onScrollStop() {
-        int offset = computeHorizontalScrollOffset() / 140;
+        int offset = computeHorizontalScrollOffset() / BarChartView.BAR_INTERVAL;
         // Snaps at most once per scroll. A slot past the last bar falls back to the last bar, or
         // to -1 and 0 when there are no bars.
         if (!hasStopped) {
@@ -125,15 +125,15 @@ public class BarChartHorizontalScrollView extends HorizontalScrollView {
             if (offset < barNumber) {
                 barChartView.setSelectedPosition(offset);
                 barChartView.invalidate();
-                smoothScrollTo(offset * 140, 0);
+                smoothScrollTo(offset * BarChartView.BAR_INTERVAL, 0);
             } else if (barNumber > 0) {
                 barChartView.setSelectedPosition(barNumber - 1);
                 barChartView.invalidate();
-                smoothScrollTo((barNumber - 1) * 140, 0);
+                smoothScrollTo((barNumber - 1) * BarChartView.BAR_INTERVAL, 0);
             } else {
                 barChartView.setSelectedPosition(-1);
                 barChartView.invalidate();
-                smoothScrollTo(barNumber * 140, 0);
+                smoothScrollTo(barNumber * BarChartView.BAR_INTERVAL, 0);
             }
         }
     }

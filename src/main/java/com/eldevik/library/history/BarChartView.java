@@ -228,7 +228,7 @@ public class BarChartView extends View {
             case WEEK:
                 // DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so this is the number of days
                 // back to Monday. Wednesday gives 2, and Sunday gives -1, which wraps to 6.
-                int dayoffset = weekday - 2;
+                int dayoffset = weekday - Calendar.MONDAY;
                 if (dayoffset < 0) {
                     dayoffset += 7;
                 }
@@ -268,10 +268,10 @@ public class BarChartView extends View {
         boolean result = false;
         // Types 1, 2 and 3 are DAY, WEEK and MONTH. Any other type yields false, so every record
         // starts its own bar.
-        if (type == 1) {
+        if (type == DAY) {
             //day
             result = (lastYear == currentYear) && (lastMonth == currentMonth) && (lastDay == currentDay);
-        } else if (type == 2) {
+        } else if (type == WEEK) {
             //Week
             Calendar ca = Calendar.getInstance();
             // Monday-first weeks match the Monday label built in convertTodateText.
@@ -284,7 +284,7 @@ public class BarChartView extends View {
             // than eight days apart (a week, with room for a daylight-saving hour).
             result = (currentWeekNum == lastDateWeekNum)
                     && Math.abs(currentDate.getTime() - lastDate.getTime()) < 8L * 24 * 60 * 60 * 1000;
-        } else if (type == 3) {
+        } else if (type == MONTH) {
             //Month
             result = (lastYear == currentYear) && (lastMonth == currentMonth);
         }

@@ -36,7 +36,7 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
     private BarChartView barChartView;
     private BarChartHorizontalScrollView horizontalScrollView;
     private int fragmentWidth;
-    private int interval = 1;
+    private int interval = BarChartView.DAY;
     private Button dayButton, weekButton, monthButton;
     private TextView recordTrainingTimeTextView, recordDistanceTextView, recordCalorieTextView;
 
@@ -78,7 +78,7 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
         params.height = calculateBarChartHeight();
         // Only this four-argument setData sets the chart's static graph height. Later
         // three-argument calls keep that height.
-        barChartView.setData(context, 1, fragmentWidth / 2, params.height);
+        barChartView.setData(context, BarChartView.DAY, fragmentWidth / 2, params.height);
         barChartView.setLayoutParams(params);
         horizontalScrollView = (BarChartHorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
 
