@@ -88,7 +88,7 @@ public class BarChartView extends View {
         graphWidth = DensityUtils.dip2px(context, 1800);
         graphHeight = DensityUtils.dip2px(context, 200);
         // Bars use at most 70% of the graph height, so 600 px gives 420.
-        barMaxHeight = (int) ((double) graphHeight * 0.7);
+        barMaxHeight = (int) (graphHeight * 0.7);
     }
 
 
@@ -122,7 +122,7 @@ public class BarChartView extends View {
     public void setData(Context context, int type, int horizontalPadding, int paramGraphHeight) {
         // Set before delegating so convertToBarList normalizes against the new maximum.
         graphHeight = paramGraphHeight;
-        barMaxHeight = (int) ((double) graphHeight * 0.7);
+        barMaxHeight = (int) (graphHeight * 0.7);
         setData(context, type, horizontalPadding);
     }
 
