@@ -140,8 +140,8 @@ public class BarChartView extends View {
 
         // The id is read as seconds since the epoch; 1000L makes the product a long so the
         // millisecond value does not overflow int.
-        long recordPackageId = recordPackageList.get(0).getRecordPackageId() * 1000L;
-        Date lastDate = new Date(recordPackageId);
+        long recordPackageTime = recordPackageList.get(0).getRecordPackageId() * 1000L;
+        Date lastDate = new Date(recordPackageTime);
         Date currentDate;
 
         Bar bar = new Bar();
@@ -149,9 +149,9 @@ public class BarChartView extends View {
         List<Bar> barList = new ArrayList<Bar>();
 
         // Walk through the result set.
-        for (RecordPackage RecordPackage : recordPackageList) {
-            recordPackageId = RecordPackage.getRecordPackageId() * 1000L;
-            currentDate = new Date(recordPackageId);
+        for (RecordPackage recordPackage : recordPackageList) {
+            recordPackageTime = recordPackage.getRecordPackageId() * 1000L;
+            currentDate = new Date(recordPackageTime);
             // Records come in ascending id order, so the records of one period are adjacent and a
             // change of period closes the current bar. A period whose distance sum is zero gets no
             // bar.
@@ -166,16 +166,16 @@ public class BarChartView extends View {
 
                 //重置
                 bar = new Bar();
-                recordPackageId = RecordPackage.getRecordPackageId() * 1000L;
-                lastDate = new Date(recordPackageId);
+                recordPackageTime = recordPackage.getRecordPackageId() * 1000L;
+                lastDate = new Date(recordPackageTime);
             }
 
-            bar.height += RecordPackage.getRecordPackageDistance();
+            bar.height += recordPackage.getRecordPackageDistance();
 
             // 如果没有以下设置,获取的bar.distance等数据为0
-            bar.distance += RecordPackage.getRecordPackageDistance();
-            bar.duration += RecordPackage.getRecordPackageDuration();
-            bar.heat += RecordPackage.getRecordPackageHeat();
+            bar.distance += recordPackage.getRecordPackageDistance();
+            bar.duration += recordPackage.getRecordPackageDuration();
+            bar.heat += recordPackage.getRecordPackageHeat();
         }
         // Flushes the last period, which the loop never closes.
         if (bar.height > 0) {
