@@ -159,7 +159,7 @@ public class BarChartView extends View {
                 //新的日期
                 if (bar.height > 0) {
                     // bar的高度大于0(有数据),才放入集合.
-                    bar.dateText = convertTodateText(type, lastDate);
+                    bar.dateText = convertToDateText(type, lastDate);
                     // Put into list.
                     barList.add(bar);
                 }
@@ -179,7 +179,7 @@ public class BarChartView extends View {
         }
         // Flushes the last period, which the loop never closes.
         if (bar.height > 0) {
-            bar.dateText = convertTodateText(type, lastDate);
+            bar.dateText = convertToDateText(type, lastDate);
             // Put into list.
             barList.add(bar);
         }
@@ -210,7 +210,7 @@ public class BarChartView extends View {
         return barList;
     }
 
-    private String convertTodateText(int type, Date lastDate) {
+    private String convertToDateText(int type, Date lastDate) {
         String dateText;
 
         Calendar cal = Calendar.getInstance();
@@ -274,7 +274,7 @@ public class BarChartView extends View {
         } else if (type == WEEK) {
             //Week
             Calendar ca = Calendar.getInstance();
-            // Monday-first weeks match the Monday label built in convertTodateText.
+            // Monday-first weeks match the Monday label built in convertToDateText.
             ca.setFirstDayOfWeek(Calendar.MONDAY);
             ca.setTime(lastDate);
             int lastDateWeekNum = ca.get(Calendar.WEEK_OF_YEAR);

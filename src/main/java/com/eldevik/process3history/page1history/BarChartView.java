@@ -133,7 +133,7 @@ public class BarChartView extends View {
                 if (!equals(lastDate, recordPackageDate, interval)) {
                     // A period whose summed height is not positive gets no bar.
                     if (currentBar.height > 0) {
-                        currentBar.dateText = convertTodateText(interval, lastDate);
+                        currentBar.dateText = convertToDateText(interval, lastDate);
                         barList.add(currentBar);
                     }
 
@@ -150,7 +150,7 @@ public class BarChartView extends View {
             }
 
             if (currentBar.height > 0) {
-                currentBar.dateText = convertTodateText(interval, lastDate);
+                currentBar.dateText = convertToDateText(interval, lastDate);
                 barList.add(currentBar);
             }
 
@@ -173,7 +173,7 @@ public class BarChartView extends View {
         return barList;
     }
 
-    private String convertTodateText(int interval, Date lastDate) {
+    private String convertToDateText(int interval, Date lastDate) {
         String dateText;
         Calendar cal = Calendar.getInstance();
         cal.setTime(lastDate);
