@@ -290,13 +290,13 @@ public abstract class HistoryActivity extends BaseActivity implements RecordSync
 
             // The file name is the package id.
             String filename = recordPackage.getRecordPackageId() + "";    //文件名称
-            String signature;
-            signature = FileUtils.readFile(filename, this);    //读文件
+            String fileContent;
+            fileContent = FileUtils.readFile(filename, this);    //读文件
             // A package whose file cannot be read is skipped, and the rest still upload.
-            if (signature == null) {    //异常
+            if (fileContent == null) {    //异常
                 continue;
             }
-            ossUploadSync.asyncUpload(this, recordPackage.getRecordPackageId(), signature);    //上传上去
+            ossUploadSync.asyncUpload(this, recordPackage.getRecordPackageId(), fileContent);    //上传上去
         }
     }
 
