@@ -306,9 +306,8 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(BarChartHorizontalScrollView.REFRESH)) {
-                Bundle extras = intent.getExtras();
                 // The bar index that BarChartHorizontalScrollView puts under "count".
-                int count = extras.getInt("count");
+                int count = intent.getExtras().getInt("count");
                 refreshTextViews(count);
             }
         }

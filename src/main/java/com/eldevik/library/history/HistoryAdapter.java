@@ -148,9 +148,7 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
             progressDialog.dismiss();
         }
         Toast toast = new Toast(context);
-        View v = Toast.makeText(context, "", Toast.LENGTH_SHORT).getView();
-
-        toast.setView(v);
+        toast.setView(Toast.makeText(context, "", Toast.LENGTH_SHORT).getView());
         toast.setText("正在绘制，请稍候");
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();

@@ -49,11 +49,9 @@ public class HistoryModel {
                 // A package name containing "run" selects run icons; any other name maps the same
                 // plan name field to bike icons.
                 if (FileUtils.getPackageName(MyApp.get()).contains("run")) {
-                    String planName = recordPackage.getRecordPackagePlanname();
-                    item.imageIdentifier = Plan.getRunImageIdentifier(planName);
+                    item.imageIdentifier = Plan.getRunImageIdentifier(recordPackage.getRecordPackagePlanname());
                 } else {
-                    String modeName = recordPackage.getRecordPackagePlanname();
-                    item.imageIdentifier = Plan.getBikeImageIdentifier(modeName);
+                    item.imageIdentifier = Plan.getBikeImageIdentifier(recordPackage.getRecordPackagePlanname());
                 }
                 
                 result.add(item);

@@ -215,16 +215,14 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
 
         // Toast.setText needs a view that came from makeText, so that view is borrowed here.
         Toast toast=new Toast(context);
-        View fl=Toast.makeText(context,"",Toast.LENGTH_SHORT).getView();
-        toast.setView(fl);
+        toast.setView(Toast.makeText(context,"",Toast.LENGTH_SHORT).getView());
         toast.setText("正在绘制，请稍候");
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
 
-        Handler handler=new Handler();
         // The launch runs 100 ms after the toast is shown. fileName is read when the runnable
         // runs, not when it is posted.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Bundle bundle=new Bundle();

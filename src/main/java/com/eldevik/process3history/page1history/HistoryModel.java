@@ -41,9 +41,8 @@ public class HistoryModel {
                 item.speed = "" + recordPackage.getRecordPackageSpeedavg();
                 // The record id serves both as the file name and as the download key.
                 item.fileName = "" + recordPackage.getRecordPackageId();
-                String modeName = recordPackage.getRecordPackagePlanname();
                 // HistoryDayAdapter uses this directly as a background drawable resource.
-                item.imageIdentifier = Plan.getImageIdentifier(modeName);
+                item.imageIdentifier = Plan.getImageIdentifier(recordPackage.getRecordPackagePlanname());
 
                 result.add(item);
             }
