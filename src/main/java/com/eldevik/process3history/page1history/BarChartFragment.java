@@ -47,9 +47,9 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // "REFRESH" is BarChartHorizontalScrollView.REFRESH, the only action registered.
+            // REFRESH is the only action registered.
             // "count" is the bar index under the current scroll offset.
-            if (intent.getAction().equals("REFRESH")) {
+            if (intent.getAction().equals(BarChartHorizontalScrollView.REFRESH)) {
                 int count = intent.getExtras().getInt("count");
                 refreshTextViews(count);
             }
