@@ -88,7 +88,7 @@ public class BarChartView extends View {
         graphWidth = DensityUtils.dip2px(context, 1800);
         graphHeight = DensityUtils.dip2px(context, 200);
         // Bars use at most 70% of the graph height, so 600 px gives 420.
-        barMaxHeight = (int) ((double) graphHeight * 0.7);
+        barMaxHeight = (int) (graphHeight * 0.7);
     }
 
 
@@ -122,7 +122,7 @@ public class BarChartView extends View {
     public void setData(Context context, int type, int horizontalPadding, int paramGraphHeight) {
         // Set before delegating so convertToBarList normalizes against the new maximum.
         graphHeight = paramGraphHeight;
-        barMaxHeight = (int) ((double) graphHeight * 0.7);
+        barMaxHeight = (int) (graphHeight * 0.7);
         setData(context, type, horizontalPadding);
     }
 
@@ -140,8 +140,8 @@ public class BarChartView extends View {
 
         // The id is read as seconds since the epoch; 1000L makes the product a long so the
         // millisecond value does not overflow int.
-        long recordPackageId = recordPackageList.get(0).getRecordPackageId() * 1000L;
-        Date lastDate = new Date(recordPackageId);
+        long recordPackageTime = recordPackageList.get(0).getRecordPackageId() * 1000L;
+        Date lastDate = new Date(recordPackageTime);
         Date currentDate;
 
         Bar bar = new Bar();
@@ -149,9 +149,9 @@ public class BarChartView extends View {
         List<Bar> barList = new ArrayList<Bar>();
 
         // Walk through the result set.
-        for (RecordPackage RecordPackage : recordPackageList) {
-            recordPackageId = RecordPackage.getRecordPackageId() * 1000L;
-            currentDate = new Date(recordPackageId);
+        for (RecordPackage recordPackage : recordPackageList) {
+            recordPackageTime = recordPackage.getRecordPackageId() * 1000L;
+            currentDate = new Date(recordPackageTime);
             // Records come in ascending id order, so the records of one period are adjacent and a
             // change of period closes the current bar. A period whose distance sum is zero gets no
             // bar.
@@ -159,27 +159,27 @@ public class BarChartView extends View {
                 //新的日期
                 if (bar.height > 0) {
                     // bar的高度大于0(有数据),才放入集合.
-                    bar.dateText = convertTodateText(type, lastDate);
+                    bar.dateText = convertToDateText(type, lastDate);
                     // Put into list.
                     barList.add(bar);
                 }
 
                 //重置
                 bar = new Bar();
-                recordPackageId = RecordPackage.getRecordPackageId() * 1000L;
-                lastDate = new Date(recordPackageId);
+                recordPackageTime = recordPackage.getRecordPackageId() * 1000L;
+                lastDate = new Date(recordPackageTime);
             }
 
-            bar.height += RecordPackage.getRecordPackageDistance();
+            bar.height += recordPackage.getRecordPackageDistance();
 
             // 如果没有以下设置,获取的bar.distance等数据为0
-            bar.distance += RecordPackage.getRecordPackageDistance();
-            bar.duration += RecordPackage.getRecordPackageDuration();
-            bar.heat += RecordPackage.getRecordPackageHeat();
+            bar.distance += recordPackage.getRecordPackageDistance();
+            bar.duration += recordPackage.getRecordPackageDuration();
+            bar.heat += recordPackage.getRecordPackageHeat();
         }
         // Flushes the last period, which the loop never closes.
         if (bar.height > 0) {
-            bar.dateText = convertTodateText(type, lastDate);
+            bar.dateText = convertToDateText(type, lastDate);
             // Put into list.
             barList.add(bar);
         }
@@ -210,7 +210,7 @@ public class BarChartView extends View {
         return barList;
     }
 
-    private String convertTodateText(int type, Date lastDate) {
+    private String convertToDateText(int type, Date lastDate) {
         String dateText;
 
         Calendar cal = Calendar.getInstance();
@@ -228,7 +228,7 @@ public class BarChartView extends View {
             case WEEK:
                 // DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so this is the number of days
                 // back to Monday. Wednesday gives 2, and Sunday gives -1, which wraps to 6.
-                int dayoffset = weekday - 2;
+                int dayoffset = weekday - Calendar.MONDAY;
                 if (dayoffset < 0) {
                     dayoffset += 7;
                 }
@@ -268,13 +268,13 @@ public class BarChartView extends View {
         boolean result = false;
         // Types 1, 2 and 3 are DAY, WEEK and MONTH. Any other type yields false, so every record
         // starts its own bar.
-        if (type == 1) {
+        if (type == DAY) {
             //day
             result = (lastYear == currentYear) && (lastMonth == currentMonth) && (lastDay == currentDay);
-        } else if (type == 2) {
+        } else if (type == WEEK) {
             //Week
             Calendar ca = Calendar.getInstance();
-            // Monday-first weeks match the Monday label built in convertTodateText.
+            // Monday-first weeks match the Monday label built in convertToDateText.
             ca.setFirstDayOfWeek(Calendar.MONDAY);
             ca.setTime(lastDate);
             int lastDateWeekNum = ca.get(Calendar.WEEK_OF_YEAR);
@@ -284,7 +284,7 @@ public class BarChartView extends View {
             // than eight days apart (a week, with room for a daylight-saving hour).
             result = (currentWeekNum == lastDateWeekNum)
                     && Math.abs(currentDate.getTime() - lastDate.getTime()) < 8L * 24 * 60 * 60 * 1000;
-        } else if (type == 3) {
+        } else if (type == MONTH) {
             //Month
             result = (lastYear == currentYear) && (lastMonth == currentMonth);
         }

@@ -36,7 +36,7 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
     private BarChartView barChartView;
     private BarChartHorizontalScrollView horizontalScrollView;
     private int fragmentWidth;
-    private int interval = 1;
+    private int interval = BarChartView.DAY;
     private Button dayButton, weekButton, monthButton;
     private TextView recordTrainingTimeTextView, recordDistanceTextView, recordCalorieTextView;
 
@@ -47,9 +47,9 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // "REFRESH" is BarChartHorizontalScrollView.REFRESH, the only action registered.
+            // REFRESH is the only action registered.
             // "count" is the bar index under the current scroll offset.
-            if (intent.getAction().equals("REFRESH")) {
+            if (intent.getAction().equals(BarChartHorizontalScrollView.REFRESH)) {
                 int count = intent.getExtras().getInt("count");
                 refreshTextViews(count);
             }
@@ -78,7 +78,7 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
         params.height = calculateBarChartHeight();
         // Only this four-argument setData sets the chart's static graph height. Later
         // three-argument calls keep that height.
-        barChartView.setData(context, 1, fragmentWidth / 2, params.height);
+        barChartView.setData(context, BarChartView.DAY, fragmentWidth / 2, params.height);
         barChartView.setLayoutParams(params);
         horizontalScrollView = (BarChartHorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
 
