@@ -74,8 +74,9 @@ public class BlueToothControllerTest {
 
     @Test
     public void lostDeviceShowsDisconnectedAndTheFiveSecondRetryReconnects() {
-        RideHost.waitUntil(() -> text(R.id.heartRateTextView).equals("126"));
-        assertEquals("78", text(R.id.stepFrequencyTextView));
+        // a heart-rate frame may come before the first kept cadence frame, so wait for both
+        RideHost.waitUntil(() -> text(R.id.heartRateTextView).equals("126")
+                && text(R.id.stepFrequencyTextView).equals("78"));
         assertTrue(shows(R.id.bluetoothImageView, R.drawable.running_bluetooth_connected));
 
         device.goOutOfRange();
