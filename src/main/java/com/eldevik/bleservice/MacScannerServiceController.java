@@ -253,9 +253,9 @@ public class MacScannerServiceController {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_device_selection, null);
 
-		contentListView = (ListView) view.findViewById(R.id.contentListView);
+		contentListView = view.findViewById(R.id.contentListView);
 
-		Button cancelButton = (Button) view.findViewById(R.id.cancelButton);
+		Button cancelButton = view.findViewById(R.id.cancelButton);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -323,7 +323,7 @@ public class MacScannerServiceController {
 
 		LayoutInflater titleInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View titleView = titleInflater.inflate(R.layout.dialog_title, null);
-		TextView dialogTextTitle = (TextView) titleView.findViewById(R.id.diglogueTextTitle);
+		TextView dialogTextTitle = titleView.findViewById(R.id.diglogueTextTitle);
 		dialogTextTitle.setText("蓝牙绑定");
 
 		deviceSelectionDialog = new AlertDialog.Builder(context).setView(view).setCustomTitle(titleView).setCancelable(false)

@@ -59,7 +59,7 @@ public  abstract class MainActivity extends TabActivity {
 
         // Tab 0 is the "开始" tab, the first one added.
         tabHost.setCurrentTab(0);
-        radioGroup = (RadioGroup) findViewById(R.id.main_tab_group);
+        radioGroup = findViewById(R.id.main_tab_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

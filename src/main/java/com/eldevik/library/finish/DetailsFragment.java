@@ -112,20 +112,20 @@ public class DetailsFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         View detailsFragmentView = inflater.inflate(R.layout.finish_details_fragment, container, false);
         // find the TextViews from layout
-        TextView totalDistanceTextView = (TextView) detailsFragmentView.findViewById(R.id.totalDistanceTextView);
-        TextView totalCalorieTextView = (TextView) detailsFragmentView.findViewById(R.id.totalCalorieTextView);
-        TextView totalDurationTextView = (TextView) detailsFragmentView.findViewById(R.id.totalDurationTextView);
-        TextView averagePaceTextView = (TextView) detailsFragmentView.findViewById(R.id.averagePaceTextView);
-        TextView maximumPaceTextView = (TextView) detailsFragmentView.findViewById(R.id.maximumPaceTextView);
-        TextView averageHeartrateTextView = (TextView) detailsFragmentView.findViewById(R.id.averageHeartrateTextView);
-        TextView maximumHeartrateTextView = (TextView) detailsFragmentView.findViewById(R.id.maximumHeartrateTextView);
-        TextView altitudeRaiseTextView = (TextView) detailsFragmentView.findViewById(R.id.altitudeRaiseTextView);
-        TextView altitudeFallTextView = (TextView) detailsFragmentView.findViewById(R.id.altitudeFallTextView);
-        TextView maximumAltitudeTextView = (TextView) detailsFragmentView.findViewById(R.id.maximumAltitudeTextView);
-        TextView minimumAltitudeTextView = (TextView) detailsFragmentView.findViewById(R.id.minimumAltitudeTextView);
-        TextView paceNameTextView = (TextView) detailsFragmentView.findViewById(R.id.paceNameTextView);
-        TextView averagePaceNameTextView = (TextView) detailsFragmentView.findViewById(R.id.averagePaceNameTextView);
-        TextView maximumPaceNameTextView = (TextView) detailsFragmentView.findViewById(R.id.maximumPaceNameTextView);
+        TextView totalDistanceTextView = detailsFragmentView.findViewById(R.id.totalDistanceTextView);
+        TextView totalCalorieTextView = detailsFragmentView.findViewById(R.id.totalCalorieTextView);
+        TextView totalDurationTextView = detailsFragmentView.findViewById(R.id.totalDurationTextView);
+        TextView averagePaceTextView = detailsFragmentView.findViewById(R.id.averagePaceTextView);
+        TextView maximumPaceTextView = detailsFragmentView.findViewById(R.id.maximumPaceTextView);
+        TextView averageHeartrateTextView = detailsFragmentView.findViewById(R.id.averageHeartrateTextView);
+        TextView maximumHeartrateTextView = detailsFragmentView.findViewById(R.id.maximumHeartrateTextView);
+        TextView altitudeRaiseTextView = detailsFragmentView.findViewById(R.id.altitudeRaiseTextView);
+        TextView altitudeFallTextView = detailsFragmentView.findViewById(R.id.altitudeFallTextView);
+        TextView maximumAltitudeTextView = detailsFragmentView.findViewById(R.id.maximumAltitudeTextView);
+        TextView minimumAltitudeTextView = detailsFragmentView.findViewById(R.id.minimumAltitudeTextView);
+        TextView paceNameTextView = detailsFragmentView.findViewById(R.id.paceNameTextView);
+        TextView averagePaceNameTextView = detailsFragmentView.findViewById(R.id.averagePaceNameTextView);
+        TextView maximumPaceNameTextView = detailsFragmentView.findViewById(R.id.maximumPaceNameTextView);
         // set the NumberFormats
         NumberFormat nf = NumberFormat.getInstance();
         // nf keeps up to two decimals and drops trailing zeros, so 5.0 gives "5" and 12.3456 gives

@@ -158,7 +158,7 @@ public class FinishActivity extends Activity implements RecordSync.RecordInterfa
         currentFragment = routeFragment;
 
         // set the main_tab_group onCheckedChange
-        RadioGroup mainTabs = (RadioGroup) findViewById(R.id.main_tab_group);
+        RadioGroup mainTabs = findViewById(R.id.main_tab_group);
         mainTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -178,7 +178,7 @@ public class FinishActivity extends Activity implements RecordSync.RecordInterfa
             }
         });
 
-        ImageView shareImageView = (ImageView) findViewById(R.id.shareImageView1);
+        ImageView shareImageView = findViewById(R.id.shareImageView1);
         // set the shareImageView onClickListener
         shareImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,7 +196,7 @@ public class FinishActivity extends Activity implements RecordSync.RecordInterfa
         });
 
         // set the backImageView onClickListener
-        ImageView backImageView = (ImageView) findViewById(R.id.backImageView);
+        ImageView backImageView = findViewById(R.id.backImageView);
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,7 +205,7 @@ public class FinishActivity extends Activity implements RecordSync.RecordInterfa
         });
 
         // set the tickImageView onClickListener
-        ImageView tickImageView = (ImageView) findViewById(R.id.tickImageView);
+        ImageView tickImageView = findViewById(R.id.tickImageView);
         tickImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +222,7 @@ public class FinishActivity extends Activity implements RecordSync.RecordInterfa
             tickImageView.setVisibility(View.INVISIBLE);
         }
 
-        ImageView titleImageView = (ImageView) findViewById(R.id.titleImageView);
+        ImageView titleImageView = findViewById(R.id.titleImageView);
         View titleDivider = findViewById(R.id.titleDivider);
         // set the background color through the packageName
         if (FileUtils.getPackageName(FinishActivity.this).contains("run")) {

@@ -58,28 +58,28 @@ public class LineGraphFragment extends Fragment {
         view = inflater.inflate(R.layout.finish_linegraph_fragment, container, false);
         // The pace graph gets its data only inside the branch below, because its mode (PACE or
         // SPEED) depends on the build.
-        final LineGraphView paceLineGraphView = (LineGraphView) view.findViewById(R.id.paceLineGraphView);
-        LineGraphView altitudeLineGraphView = (LineGraphView) view.findViewById(R.id.altitudeLineGraphView);
+        final LineGraphView paceLineGraphView = view.findViewById(R.id.paceLineGraphView);
+        LineGraphView altitudeLineGraphView = view.findViewById(R.id.altitudeLineGraphView);
         // The inflated LineGraphView has already run init, so the static pixel sizes that
         // LineGraphViewModel reads are set before the model is built here.
         altitudeLineGraphView.setData(altitudeList,
                 totalTime, LineGraphViewModel.ALTITUDE);
         altitudeLineGraphView.invalidate();
-        LineGraphView heartrateLineGraphView = (LineGraphView) view.findViewById(R.id.heartrateLineGraphView);
+        LineGraphView heartrateLineGraphView = view.findViewById(R.id.heartrateLineGraphView);
         heartrateLineGraphView.setData(heartrateList, totalTime, LineGraphViewModel.HEARTRATE);
         heartrateLineGraphView.invalidate();
-        LineGraphView stepFrequencyLineGraphView = (LineGraphView) view.findViewById(R.id.stepFrequencyLineGraphView);
+        LineGraphView stepFrequencyLineGraphView = view.findViewById(R.id.stepFrequencyLineGraphView);
         stepFrequencyLineGraphView.setData(stepFrequencyList, totalTime, LineGraphViewModel.STEP_FREQUENCY);
         stepFrequencyLineGraphView.invalidate();
 
-        ImageView heartrateImageView = (ImageView) view.findViewById(R.id.heartrateImageView);
-        ImageView paceImageView = (ImageView) view.findViewById(R.id.paceImageView);
-        ImageView altitudeImageView = (ImageView) view.findViewById(R.id.altitudeImageView);
-        ImageView stepFrequencyImageView = (ImageView) view.findViewById(R.id.stepFrequencyImageView);
-        TextView paceUnitTextView = (TextView) view.findViewById(R.id.paceUnitTextView);
-        TextView paceTextView = (TextView) view.findViewById(R.id.paceTextView);
-        TextView stepFrequencyTextView = (TextView) view.findViewById(R.id.stepFrequencyTextView);
-        TextView stepFrequencyUnitTextView = (TextView) view.findViewById(R.id.stepFrequencyUnitTextView);
+        ImageView heartrateImageView = view.findViewById(R.id.heartrateImageView);
+        ImageView paceImageView = view.findViewById(R.id.paceImageView);
+        ImageView altitudeImageView = view.findViewById(R.id.altitudeImageView);
+        ImageView stepFrequencyImageView = view.findViewById(R.id.stepFrequencyImageView);
+        TextView paceUnitTextView = view.findViewById(R.id.paceUnitTextView);
+        TextView paceTextView = view.findViewById(R.id.paceTextView);
+        TextView stepFrequencyTextView = view.findViewById(R.id.stepFrequencyTextView);
+        TextView stepFrequencyUnitTextView = view.findViewById(R.id.stepFrequencyUnitTextView);
         // A package name containing "run" picks running icons, labels and PACE mode. Any other
         // name gets the bike set with SPEED mode.
         if (FileUtils.getPackageName(view.getContext()).contains("run")) {

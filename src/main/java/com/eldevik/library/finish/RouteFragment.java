@@ -106,14 +106,14 @@ public class RouteFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         view = inflater.inflate(R.layout.finish_route_fragment, container, false);
-        mapView = (MapView) view.findViewById(R.id.map);
+        mapView = view.findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
-        planImageView = (ImageView) view.findViewById(R.id.planImageView);
+        planImageView = view.findViewById(R.id.planImageView);
         // Set by plan name first; the bike branch below replaces it with the bike image for the
         // same plan.
         planImageView.setBackgroundResource(Plan.getRunImageIdentifier(planName));
 
-        summaryLayout = (RelativeLayout) view.findViewById(R.id.summaryLayout);
+        summaryLayout = view.findViewById(R.id.summaryLayout);
 
         aMap = mapView.getMap();
         // Opening camera at zoom 15 on the start point; scale() moves it again when the route has
@@ -157,14 +157,14 @@ public class RouteFragment extends Fragment{
         number1.setMaximumFractionDigits(0);
         number1.setGroupingUsed(false);
 
-        TextView paceTextView = (TextView) view.findViewById(R.id.paceTextView);
-        TextView calorieTextView = (TextView) view.findViewById(R.id.calorieTextView);
-        TextView stepFrequencyTextView = (TextView) view.findViewById(R.id.stepFrequencyTextView);
-        TextView heartrateTextView = (TextView) view.findViewById(R.id.heartrateTextView);
-        TextView dateTextView = (TextView) view.findViewById(R.id.dateTextView);
-        TextView timeTextView = (TextView) view.findViewById(R.id.timeTextView);
-        TextView distanceTextView = (TextView) view.findViewById(R.id.distanceTextView);
-        TextView durationTextView = (TextView) view.findViewById(R.id.durationTextView);
+        TextView paceTextView = view.findViewById(R.id.paceTextView);
+        TextView calorieTextView = view.findViewById(R.id.calorieTextView);
+        TextView stepFrequencyTextView = view.findViewById(R.id.stepFrequencyTextView);
+        TextView heartrateTextView = view.findViewById(R.id.heartrateTextView);
+        TextView dateTextView = view.findViewById(R.id.dateTextView);
+        TextView timeTextView = view.findViewById(R.id.timeTextView);
+        TextView distanceTextView = view.findViewById(R.id.distanceTextView);
+        TextView durationTextView = view.findViewById(R.id.durationTextView);
 
         // The integer part is minutes and the fraction becomes seconds, truncated: 5.5 gives
         // 5'30'', 5.99 gives 5'59''.
@@ -215,9 +215,9 @@ public class RouteFragment extends Fragment{
             planImageView.setBackgroundResource(Plan.getBikeImageIdentifier(planName));
 
             //paceNameTextView
-            TextView paceNameTextView = (TextView)view.findViewById(R.id.paceNameTextView);
+            TextView paceNameTextView = view.findViewById(R.id.paceNameTextView);
             paceNameTextView.setText(resources.getString(R.string.speed));
-            ImageView paceImageView = (ImageView)view.findViewById(R.id.paceImageView);
+            ImageView paceImageView = view.findViewById(R.id.paceImageView);
             paceImageView.setBackgroundResource(R.drawable.finish_speed);
             double averageSpeed = 0;
             // Avoids dividing by zero; a pace at or below 0.001 shows speed 0. Pace 2 gives speed
@@ -226,15 +226,15 @@ public class RouteFragment extends Fragment{
                 averageSpeed = 60 / averagePace;
             }
             paceTextView.setText("" + number.format(averageSpeed));
-            TextView paceUnitTextView = (TextView)view.findViewById(R.id.paceUnitTextView);
+            TextView paceUnitTextView = view.findViewById(R.id.paceUnitTextView);
             paceUnitTextView.setText(resources.getString(R.string.speed_unit));
 
             //step frequency
-            TextView stepFrequencyNameTextView = (TextView)view.findViewById(R.id.stepFrequencyNameTextView);
+            TextView stepFrequencyNameTextView = view.findViewById(R.id.stepFrequencyNameTextView);
             stepFrequencyNameTextView.setText(resources.getString(R.string.cadence));
-            ImageView stepFrequencyImageView = (ImageView)view.findViewById(R.id.stepFrequencyImageView);
+            ImageView stepFrequencyImageView = view.findViewById(R.id.stepFrequencyImageView);
             stepFrequencyImageView.setBackgroundResource(R.drawable.finish_cadence);
-            TextView stepFrequencyUnitTextView = (TextView)view.findViewById(R.id.stepFrequencyUnitTextView);
+            TextView stepFrequencyUnitTextView = view.findViewById(R.id.stepFrequencyUnitTextView);
             stepFrequencyUnitTextView.setText(resources.getString(R.string.rpm));
         }
         return view;

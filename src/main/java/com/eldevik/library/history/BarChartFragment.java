@@ -83,7 +83,7 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
         // 504 is passed as half.
         fragmentWidth = (int) (screenWidth - (24 * scale));
 
-        barChartView = (BarChartView) view.findViewById(R.id.barChartView);
+        barChartView = view.findViewById(R.id.barChartView);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) barChartView.getLayoutParams();
         // Runs the full measure pass again each time it is called; the scroll view below gets the
         // same height.
@@ -91,27 +91,27 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
         barChartView.setData(context, BarChartView.DAY, fragmentWidth / 2, params.height);
         barChartView.setLayoutParams(params);
 
-        horizontalScrollView = (BarChartHorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
+        horizontalScrollView = view.findViewById(R.id.horizontalScrollView);
         params = (RelativeLayout.LayoutParams) horizontalScrollView.getLayoutParams();
         params.height = calculateBarChartHeight();
         horizontalScrollView.setLayoutParams(params);
         horizontalScrollView.setBarChartView(barChartView);
 
-        dayButton = (Button) view.findViewById(R.id.dayButton);
+        dayButton = view.findViewById(R.id.dayButton);
         dayButton.setOnClickListener(this);
         if (FileUtils.getPackageName(getActivity()).contains("bike")) {
             dayButton.setBackgroundResource(R.drawable.bike_bar_chart_button_round_corner);
         } else {
             dayButton.setBackgroundResource(R.drawable.run_bar_chart_button_round_corner);
         }
-        weekButton = (Button) view.findViewById(R.id.weekButton);
+        weekButton = view.findViewById(R.id.weekButton);
         weekButton.setOnClickListener(this);
-        monthButton = (Button) view.findViewById(R.id.monthButton);
+        monthButton = view.findViewById(R.id.monthButton);
         monthButton.setOnClickListener(this);
 
-        recordTrainingTimeTextView = (TextView) view.findViewById(R.id.recordTrainingTimeTextView);
-        recordDistanceTextView = (TextView) view.findViewById(R.id.recordDistanceTextView);
-        recordCalorieTextView = (TextView) view.findViewById(R.id.recordCalorieTextView);
+        recordTrainingTimeTextView = view.findViewById(R.id.recordTrainingTimeTextView);
+        recordDistanceTextView = view.findViewById(R.id.recordDistanceTextView);
+        recordCalorieTextView = view.findViewById(R.id.recordCalorieTextView);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BarChartHorizontalScrollView.REFRESH);
@@ -145,11 +145,11 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
 
         int fragmentHeight = view.getMeasuredHeight();
 
-        RelativeLayout historyRecordLayout = (RelativeLayout) view.findViewById(R.id.historyRecordLayout);
+        RelativeLayout historyRecordLayout = view.findViewById(R.id.historyRecordLayout);
         historyRecordLayout.measure(w, h);
         int historyRecordLayoutHeight = historyRecordLayout.getMeasuredHeight();
 
-        RelativeLayout buttonLayout = (RelativeLayout) view.findViewById(R.id.buttonLayout);
+        RelativeLayout buttonLayout = view.findViewById(R.id.buttonLayout);
         buttonLayout.measure(w, h);
         int buttonLayoutHeight = buttonLayout.getMeasuredHeight();
 

@@ -82,14 +82,14 @@ public abstract class HistoryActivity extends BaseActivity implements RecordSync
         fragmentTransaction.commit();
 
         //设置五个ＴextView的值
-        totalDistanceTextView = (TextView) findViewById(R.id.totalDistanceTextView);
-        totalTrainingTimeTextView = (TextView) findViewById(R.id.totalTrainingTimeTextView);
-        totalCalorieTextView = (TextView) findViewById(R.id.totalCalorieTextView);
-        dayCountTextView = (TextView) findViewById(R.id.dayCountTextView);
-        nicknameTextView = (TextView) findViewById(R.id.nicknameTextView);
+        totalDistanceTextView = findViewById(R.id.totalDistanceTextView);
+        totalTrainingTimeTextView = findViewById(R.id.totalTrainingTimeTextView);
+        totalCalorieTextView = findViewById(R.id.totalCalorieTextView);
+        dayCountTextView = findViewById(R.id.dayCountTextView);
+        nicknameTextView = findViewById(R.id.nicknameTextView);
 
         //设置两个切换按钮
-        barChartFragmentButton = (ImageButton) findViewById(R.id.barChartFragmentButton);
+        barChartFragmentButton = findViewById(R.id.barChartFragmentButton);
         barChartFragmentButton.setOnClickListener(new View.OnClickListener() {    //左边按钮（Bar图）的监听事件
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public abstract class HistoryActivity extends BaseActivity implements RecordSync
             }
         });
 
-        historyListFragmentButton = (ImageButton) findViewById(R.id.historyListFragmentButton);
+        historyListFragmentButton = findViewById(R.id.historyListFragmentButton);
         historyListFragmentButton.setOnClickListener(new View.OnClickListener() {    //右边按钮（list图）
             @Override
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public abstract class HistoryActivity extends BaseActivity implements RecordSync
 
         // The empty-history layout is only hidden here and is never shown again.
         if (historyDetailList.size() > 0) {
-            RelativeLayout noHistoryLayout = (RelativeLayout) this.findViewById(R.id.no_history_layout);
+            RelativeLayout noHistoryLayout = this.findViewById(R.id.no_history_layout);
             noHistoryLayout.setVisibility(View.INVISIBLE);
         }
     }
@@ -230,7 +230,7 @@ public abstract class HistoryActivity extends BaseActivity implements RecordSync
         //对有无数据进行判断
         List<HistoryItem> historyDetailList = historyModel.getHistoryDetailList();
         if (historyDetailList.size() > 0) {
-            RelativeLayout noHistoryLayout = (RelativeLayout) HistoryActivity.this.findViewById(R.id.no_history_layout);
+            RelativeLayout noHistoryLayout = HistoryActivity.this.findViewById(R.id.no_history_layout);
             noHistoryLayout.setVisibility(View.INVISIBLE);
         }
 

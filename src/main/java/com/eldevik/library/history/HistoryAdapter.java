@@ -96,8 +96,8 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
         if (convertView == null) {
             v = layoutInflater.inflate(R.layout.history_detail_day, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.weekTitle = (TextView) v.findViewById(R.id.weekTitle);
-            viewHolder.dayListView = (ListView) v.findViewById(R.id.historyDetailDayListView);
+            viewHolder.weekTitle = v.findViewById(R.id.weekTitle);
+            viewHolder.dayListView = v.findViewById(R.id.historyDetailDayListView);
             v.setTag(viewHolder);
         } else {
             v = convertView;

@@ -51,10 +51,10 @@ public class HistoryDayAdapter extends BaseAdapter {
         if (convertView == null) {
             v = layoutInflater.inflate(R.layout.history_detail_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.historyItemImageView = (ImageView) v.findViewById(R.id.historyItemImageView);
-            viewHolder.distanceTextView = (TextView) v.findViewById(R.id.distanceTextView);
-            viewHolder.calorieTextView = (TextView) v.findViewById(R.id.calorieTextView);
-            viewHolder.durationTextView = (TextView) v.findViewById(R.id.durationTextView);
+            viewHolder.historyItemImageView = v.findViewById(R.id.historyItemImageView);
+            viewHolder.distanceTextView = v.findViewById(R.id.distanceTextView);
+            viewHolder.calorieTextView = v.findViewById(R.id.calorieTextView);
+            viewHolder.durationTextView = v.findViewById(R.id.durationTextView);
             v.setTag(viewHolder);
         } else {
             v = convertView;

@@ -30,7 +30,7 @@ public class HistoryListFragment extends Fragment implements OssDownloadSync.Oss
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.history_list_fragment, container, false);
-        contentListView = (ListView) fragment.findViewById(R.id.contentListView);
+        contentListView = fragment.findViewById(R.id.contentListView);
         refreshData();
         return fragment;
     }

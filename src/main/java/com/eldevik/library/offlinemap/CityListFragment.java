@@ -47,10 +47,10 @@ public class CityListFragment extends Fragment {
         View view = inflater.inflate(R.layout.offlinemap_city_list_fragment,container,false);
 
         //关于搜索框
-        searchEditText = (EditText) view.findViewById(R.id.searchEditText);
+        searchEditText = view.findViewById(R.id.searchEditText);
 
         //搜索按钮
-        searchButton = (ImageButton) view.findViewById(R.id.searchButton);
+        searchButton = view.findViewById(R.id.searchButton);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class CityListFragment extends Fragment {
 
         });
 
-        searchListView = (ListView) view.findViewById(R.id.searchListView);
+        searchListView = view.findViewById(R.id.searchListView);
         // Search results start as downloaded plus downloading cities and stay hidden until a
         // search runs.
         searchResultAdapter = new CityListAdapter(amapManager,context);
@@ -82,7 +82,7 @@ public class CityListFragment extends Fragment {
         // 设置城市列表
         cityListExpandableAdapter = new CityListExpandableAdapter(context,amapManager);
 
-        expandableListView = (ExpandableListView) view.findViewById(R.id.main_expandablelistview);
+        expandableListView = view.findViewById(R.id.main_expandablelistview);
         expandableListView.setGroupIndicator(null);
         expandableListView.setAdapter(cityListExpandableAdapter);
         // ExpandableListView点击事件

@@ -34,7 +34,7 @@ public class DownloadedListFragment extends Fragment {
         View view = inflater.inflate(R.layout.offlinemap_city_downloaded_list_fragment, container, false);
 
         downloadedAdapter = new CityListAdapter(amapManager, context);
-        listView = (ListView) view.findViewById(R.id.listview);
+        listView = view.findViewById(R.id.listview);
         listView.setAdapter(downloadedAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -76,7 +76,7 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
         fragmentTransaction.commit();
 
         // 用RadioGroup设置按钮组，点击改变Fragment页面内容
-        RadioGroup group = (RadioGroup) this.findViewById(R.id.tab_group);
+        RadioGroup group = this.findViewById(R.id.tab_group);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
@@ -91,9 +91,9 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
         });
         //根据包名设置图标和颜色
         View divider = this.findViewById(R.id.divider);
-        ImageView iconImageView = (ImageView)findViewById(R.id.iconImageView);
-        RadioButton cityListButton = (RadioButton)findViewById(R.id.city_list_radiobutton);
-        RadioButton downloadedButton = (RadioButton)findViewById(R.id.downloaded_list_radiobutton);
+        ImageView iconImageView = findViewById(R.id.iconImageView);
+        RadioButton cityListButton = findViewById(R.id.city_list_radiobutton);
+        RadioButton downloadedButton = findViewById(R.id.downloaded_list_radiobutton);
         // Any package name containing "run" gets the run icons and colour. Every other package
         // gets the bike ones.
         if (FileUtils.getPackageName(this).contains("run")){

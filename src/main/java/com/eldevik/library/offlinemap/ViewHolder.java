@@ -24,12 +24,12 @@ class ViewHolder {
     TextView stateTextView;
 
     public ViewHolder(View convertView, Context context) {
-        cityName = (TextView) convertView.findViewById(R.id.name);
-        citySize = (TextView) convertView.findViewById(R.id.name_size);
-        progressTextView = (TextView) convertView.findViewById(R.id.download_progress_status);
+        cityName = convertView.findViewById(R.id.name);
+        citySize = convertView.findViewById(R.id.name_size);
+        progressTextView = convertView.findViewById(R.id.download_progress_status);
         progress = convertView.findViewById(R.id.progress);
-        downloadImage = (ImageView) convertView.findViewById(R.id.download_image);
-        stateTextView = (TextView) convertView.findViewById(R.id.stateTextView);
+        downloadImage = convertView.findViewById(R.id.download_image);
+        stateTextView = convertView.findViewById(R.id.stateTextView);
 }
 
     public static boolean onCityClick(OfflineMapCity city, OfflineMapManager amapManager) {

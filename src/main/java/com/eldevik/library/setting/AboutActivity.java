@@ -19,7 +19,7 @@ public class AboutActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_about1);
 
-		TextView versionTextView = (TextView) findViewById(R.id.versionTextView);
+		TextView versionTextView = findViewById(R.id.versionTextView);
 		try {
 			versionTextView.setText("版本 " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {

@@ -39,10 +39,10 @@ public class ChangePasswordActivity extends Activity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 设置窗口没有标题
 	    setContentView(R.layout.activity_change_password); //设置程序的layout
-	    newPasswordEditText=(EditText)findViewById(R.id.newPasswordEditText);//新密码编辑框 
-        oldPasswordEditText=(EditText)findViewById(R.id.oldPasswordEditText);//旧密码编辑框
-        changePasswordButton=(Button)findViewById(R.id.changePasswordButton);//修改密码按键
-        backButton=(ImageButton)findViewById(R.id.back_Button);//返回按键
+	    newPasswordEditText=findViewById(R.id.newPasswordEditText);//新密码编辑框 
+        oldPasswordEditText=findViewById(R.id.oldPasswordEditText);//旧密码编辑框
+        changePasswordButton=findViewById(R.id.changePasswordButton);//修改密码按键
+        backButton=findViewById(R.id.back_Button);//返回按键
         backButton.setOnClickListener(this);
         changePasswordButton.setOnClickListener(this);//设置修改密码按键的监听器
         

@@ -110,7 +110,7 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting);
 
-		userinfoListView = (ListView) findViewById(R.id.contentListView);
+		userinfoListView = findViewById(R.id.contentListView);
 		userinfoAdapter = new SettingAdapter(this);
 		userinfoListView.setAdapter(userinfoAdapter);
 		userinfoListView
@@ -151,15 +151,15 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 		// Called after setAdapter so the height is measured from the populated rows.
 		HeightUtils.setListViewHeightBasedOnChildren(userinfoListView);
 
-		RelativeLayout modifyPasswordLayout = (RelativeLayout) findViewById(R.id.modifyPasswordLayout);
-		RelativeLayout bindLayout = (RelativeLayout) findViewById(R.id.bindLayout);
-		RelativeLayout logoutLayout = (RelativeLayout) findViewById(R.id.logoutLayout);
-		RelativeLayout offlineMapLayout = (RelativeLayout) findViewById(R.id.offlineMapLayout);
-		RelativeLayout aboutLayout = (RelativeLayout) findViewById(R.id.aboutLayout);
-		RelativeLayout helpCenterLayout = (RelativeLayout) findViewById(R.id.helpCenterLayout);
+		RelativeLayout modifyPasswordLayout = findViewById(R.id.modifyPasswordLayout);
+		RelativeLayout bindLayout = findViewById(R.id.bindLayout);
+		RelativeLayout logoutLayout = findViewById(R.id.logoutLayout);
+		RelativeLayout offlineMapLayout = findViewById(R.id.offlineMapLayout);
+		RelativeLayout aboutLayout = findViewById(R.id.aboutLayout);
+		RelativeLayout helpCenterLayout = findViewById(R.id.helpCenterLayout);
 
-		unbindTextView = (TextView) findViewById(R.id.unbindTextView);
-		bindTextView = (TextView) findViewById(R.id.bindTextView);
+		unbindTextView = findViewById(R.id.unbindTextView);
+		bindTextView = findViewById(R.id.bindTextView);
 
 		// onClick dispatches on each view's id, not on the variable it was read into, so every
 		// layout registered here needs a matching id branch there.
@@ -170,8 +170,8 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 		aboutLayout.setOnClickListener(this);
 		helpCenterLayout.setOnClickListener(this);
 
-		bindImageView = (ImageView) findViewById(R.id.bindImageView);
-		unbindImageView = (ImageView) findViewById(R.id.unbindImageView);
+		bindImageView = findViewById(R.id.bindImageView);
+		unbindImageView = findViewById(R.id.unbindImageView);
 
 		setUserinfoBuilder = new AlertDialog.Builder(this);
 	}
@@ -461,7 +461,7 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 			unitTextView.setText(unit);
 		}
 
-		Button Cancel = (Button) userView.findViewById(R.id.ButtonCancel);
+		Button Cancel = userView.findViewById(R.id.ButtonCancel);
 		Cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -482,7 +482,7 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 		final EditText edit = (EditText) userView
 				.findViewById(R.id.edittext);
 
-		Button Okay = (Button) userView.findViewById(R.id.ButtonOkay);
+		Button Okay = userView.findViewById(R.id.ButtonOkay);
 		Okay.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -542,7 +542,7 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 		// 男.
 		sexPicker.setmCurrentSelected(initPosition);
 
-		Button Okay = (Button) sexPickerView.findViewById(R.id.ButtonOkay);
+		Button Okay = sexPickerView.findViewById(R.id.ButtonOkay);
 		Okay.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -587,7 +587,7 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 		heightPicker.setData(data);
 		heightPicker.setmCurrentSelected(currentHeight - 50);
 
-		Button Okay = (Button) heightPickerView.findViewById(R.id.ButtonOkay);
+		Button Okay = heightPickerView.findViewById(R.id.ButtonOkay);
 		Okay.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -628,7 +628,7 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 		weightPicker.setData(data);
 		weightPicker.setmCurrentSelected(currentWeight - 20);
 
-		Button Okay = (Button) weightPickerView.findViewById(R.id.ButtonOkay);
+		Button Okay = weightPickerView.findViewById(R.id.ButtonOkay);
 		Okay.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -733,7 +733,7 @@ public abstract class SettingActivity extends BaseActivity implements OnClickLis
 		listener.onSelect("");
 		dayPicker.setmCurrentSelected(birthDate - 1);
 
-		Button Okay = (Button) BirthPickerView.findViewById(R.id.ButtonOkay);
+		Button Okay = BirthPickerView.findViewById(R.id.ButtonOkay);
 		Okay.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -53,12 +53,12 @@ public class SettingAdapter extends BaseAdapter {
         // this are suppressed above.
         view = layoutInflater.inflate(R.layout.personal_information_list_item, parent,false);
         
-        ImageView personalInformationImageView = (ImageView)view.findViewById(R.id.personalInformationImageView);
+        ImageView personalInformationImageView = view.findViewById(R.id.personalInformationImageView);
 
         personalInformationImageView.setBackgroundResource(item.imageIdentifier);
-        TextView personalInformationItemNameTextView = (TextView)view.findViewById(R.id.personalInformationItemNameTextView);
+        TextView personalInformationItemNameTextView = view.findViewById(R.id.personalInformationItemNameTextView);
         personalInformationItemNameTextView.setText(item.itemName);
-        TextView personalInformationTextView = (TextView)view.findViewById(R.id.personalInformationTextView);
+        TextView personalInformationTextView = view.findViewById(R.id.personalInformationTextView);
         personalInformationTextView.setText(item.itemText);
         return view;
     }

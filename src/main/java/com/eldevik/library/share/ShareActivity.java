@@ -123,10 +123,10 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
 		
 		fragmentTransaction.commit();
 		
-		topBarLayout = (RelativeLayout) findViewById(R.id.top_bar_layout);
+		topBarLayout = findViewById(R.id.top_bar_layout);
 		
 		
-		titleImageView = (ImageView) findViewById(R.id.titleImageView);
+		titleImageView = findViewById(R.id.titleImageView);
 		//根据不同包名进行计算
 		String packageName = FileUtils.getPackageName(this);
 		 
@@ -198,7 +198,7 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
 					return;
 				}
 				//截屏
-				ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView1);
+				ScrollView scrollView = findViewById(R.id.scrollView1);
 				shareBmp = getBitmapByView(scrollView);
 				icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon_wecoach); //赋予图标图片
 				// The map image arrives later in onMapScreenShot, which draws onto shareBmp, so

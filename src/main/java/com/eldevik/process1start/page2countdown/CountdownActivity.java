@@ -50,7 +50,7 @@ public class CountdownActivity extends BaseActivity implements AMapLocationListe
         startbundle = getIntent().getExtras();
 
         //获取控件
-        textCountdown = (TextView) findViewById(R.id.textCountdown);
+        textCountdown = findViewById(R.id.textCountdown);
         //启动10s倒计时
         //additional thread for counting down
         HandlerThread mHandlerThread = new HandlerThread("CountdownHandlerThread");

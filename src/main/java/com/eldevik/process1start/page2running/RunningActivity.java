@@ -143,22 +143,22 @@ public class RunningActivity extends BaseActivity implements AMapLocationListene
 		editor.commit();
 	}
 	private void setWidgets(Bundle savedInstanceState){
-		heartRateTextView = (TextView)findViewById(R.id.heartRateTextView);
-		stepFrequencyTextView = (TextView)findViewById(R.id.stepFrequencyTextView);
-		currentTimeTextView = (TextView)findViewById(R.id.currentTimeTextView);
-		currentDistanceTextView = (TextView)findViewById(R.id.currentDistanceTextView);
-		runningSpeedTextView = (TextView)findViewById(R.id.runningSpeedTextView);
-		calorieTextView = (TextView)findViewById(R.id.calorieTextView);
-		bluetoothImageView = (ImageView)findViewById(R.id.bluetoothImageView);
-		batteryImageView = (ImageView)findViewById(R.id.batteryImageView);
-		rechargeTextView = (TextView)findViewById(R.id.rechargeTextView);
+		heartRateTextView = findViewById(R.id.heartRateTextView);
+		stepFrequencyTextView = findViewById(R.id.stepFrequencyTextView);
+		currentTimeTextView = findViewById(R.id.currentTimeTextView);
+		currentDistanceTextView = findViewById(R.id.currentDistanceTextView);
+		runningSpeedTextView = findViewById(R.id.runningSpeedTextView);
+		calorieTextView = findViewById(R.id.calorieTextView);
+		bluetoothImageView = findViewById(R.id.bluetoothImageView);
+		batteryImageView = findViewById(R.id.batteryImageView);
+		rechargeTextView = findViewById(R.id.rechargeTextView);
 		batteryImageView.setVisibility(View.INVISIBLE);
 		rechargeTextView.setVisibility(View.INVISIBLE);
-		GPSImageView = (ImageView)findViewById(R.id.GPSImageView);
-		mapView=(MapView)findViewById(R.id.map);
+		GPSImageView = findViewById(R.id.GPSImageView);
+		mapView=findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);// 此方法必须重写
 		aMap = mapView.getMap();
-		backButton=(ImageButton)findViewById(R.id.backButton);
+		backButton=findViewById(R.id.backButton);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

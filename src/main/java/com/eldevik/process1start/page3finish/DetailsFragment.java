@@ -63,17 +63,17 @@ public class DetailsFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.finish_details_fragment,container,false);
 
-        TextView totalDistanceTextView = (TextView) view.findViewById(R.id.totalDistanceTextView);
-        TextView totalCalorieTextView = (TextView) view.findViewById(R.id.totalCalorieTextView);
-        TextView totalDurationTextView = (TextView) view.findViewById(R.id.totalDurationTextView);
-        TextView averageSpeedTextView = (TextView) view.findViewById(R.id.averagePaceTextView);
-        TextView maximumSpeedTextView = (TextView) view.findViewById(R.id.maximumPaceTextView);
-        TextView averageHeartrateTextView = (TextView) view.findViewById(R.id.averageHeartrateTextView);
-        TextView maximumHeartrateTextView = (TextView) view.findViewById(R.id.maximumHeartrateTextView);
-        TextView altitudeRaiseTextView = (TextView) view.findViewById(R.id.altitudeRaiseTextView);
-        TextView altitudeFallTextView = (TextView) view.findViewById(R.id.altitudeFallTextView);
-        TextView maximumAltitudeTextView = (TextView) view.findViewById(R.id.maximumAltitudeTextView);
-        TextView minimumAltitudeTextView = (TextView) view.findViewById(R.id.minimumAltitudeTextView);
+        TextView totalDistanceTextView = view.findViewById(R.id.totalDistanceTextView);
+        TextView totalCalorieTextView = view.findViewById(R.id.totalCalorieTextView);
+        TextView totalDurationTextView = view.findViewById(R.id.totalDurationTextView);
+        TextView averageSpeedTextView = view.findViewById(R.id.averagePaceTextView);
+        TextView maximumSpeedTextView = view.findViewById(R.id.maximumPaceTextView);
+        TextView averageHeartrateTextView = view.findViewById(R.id.averageHeartrateTextView);
+        TextView maximumHeartrateTextView = view.findViewById(R.id.maximumHeartrateTextView);
+        TextView altitudeRaiseTextView = view.findViewById(R.id.altitudeRaiseTextView);
+        TextView altitudeFallTextView = view.findViewById(R.id.altitudeFallTextView);
+        TextView maximumAltitudeTextView = view.findViewById(R.id.maximumAltitudeTextView);
+        TextView minimumAltitudeTextView = view.findViewById(R.id.minimumAltitudeTextView);
 
 
         // Rounds to at most two decimals with no trailing zeros, using the device locale's

@@ -133,7 +133,7 @@ public class FinishActivity extends BaseActivity implements RecordSync.RecordInt
         fragmentTransaction.commit();
         currentFragment = routeFragment;
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.main_tab_group);
+        RadioGroup radioGroup = findViewById(R.id.main_tab_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -161,14 +161,14 @@ public class FinishActivity extends BaseActivity implements RecordSync.RecordInt
         });
 
         // ---------------- button -----------------------
-        ImageView tickImageView = (ImageView) findViewById(R.id.tickImageView);
+        ImageView tickImageView = findViewById(R.id.tickImageView);
         tickImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishCurrentActivity();
             }
         });
-        ImageView backImageView = (ImageView) findViewById(R.id.backImageView);
+        ImageView backImageView = findViewById(R.id.backImageView);
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

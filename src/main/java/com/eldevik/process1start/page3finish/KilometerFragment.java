@@ -51,7 +51,7 @@ public class KilometerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.finish_kilometer_fragment, container, false);
 
-        ListView listView = (ListView)view.findViewById(R.id.contentListView);
+        ListView listView = view.findViewById(R.id.contentListView);
         listView.setAdapter(adapter);
 
         return view;
@@ -127,11 +127,11 @@ public class KilometerFragment extends Fragment {
 
             KilometerListItem item = dataList.get(position);
 
-            TextView kilometerTextView = (TextView) convertView.findViewById(R.id.kilometerTextView);
-            TextView paceTextView = (TextView) convertView.findViewById(R.id.paceTextView);
-            TextView durationTextView = (TextView) convertView.findViewById(R.id.durationTextView);
-            TextView heartrateTextView = (TextView) convertView.findViewById(R.id.heartrateTextView);
-            ImageView paceHorizontalBar = (ImageView) convertView.findViewById(R.id.paceHorizontalBar);
+            TextView kilometerTextView = convertView.findViewById(R.id.kilometerTextView);
+            TextView paceTextView = convertView.findViewById(R.id.paceTextView);
+            TextView durationTextView = convertView.findViewById(R.id.durationTextView);
+            TextView heartrateTextView = convertView.findViewById(R.id.heartrateTextView);
+            ImageView paceHorizontalBar = convertView.findViewById(R.id.paceHorizontalBar);
 
             kilometerTextView.setText(item.getIndex() + "");
 

@@ -52,20 +52,20 @@ public class LineGraphFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.finish_linegraph_fragment, container, false);
 
-        LineGraphView speedLineGraphView = (LineGraphView)view.findViewById(R.id.paceLineGraphView);
+        LineGraphView speedLineGraphView = view.findViewById(R.id.paceLineGraphView);
         // All four graphs receive the same totalTime.
         speedLineGraphView.setData(speedList, totalTime, LineGraphViewModel.SPEED);
         speedLineGraphView.invalidate();
 
-        LineGraphView altitudeLineGraphView = (LineGraphView)view.findViewById(R.id.altitudeLineGraphView);
+        LineGraphView altitudeLineGraphView = view.findViewById(R.id.altitudeLineGraphView);
         altitudeLineGraphView.setData(altitudeList, totalTime, LineGraphViewModel.ALTITUDE);
         altitudeLineGraphView.invalidate();
 
-        LineGraphView heartrateLineGraphView = (LineGraphView)view.findViewById(R.id.heartrateLineGraphView);
+        LineGraphView heartrateLineGraphView = view.findViewById(R.id.heartrateLineGraphView);
         heartrateLineGraphView.setData(heartrateList, totalTime, LineGraphViewModel.HEARTRATE);
         heartrateLineGraphView.invalidate();
 
-        LineGraphView stepFrequencyLineGraphView = (LineGraphView)view.findViewById(R.id.stepFrequencyLineGraphView);
+        LineGraphView stepFrequencyLineGraphView = view.findViewById(R.id.stepFrequencyLineGraphView);
         stepFrequencyLineGraphView.setData(stepFrequencyList, totalTime, LineGraphViewModel.STEP_FREQUENCY);
         stepFrequencyLineGraphView.invalidate();
 

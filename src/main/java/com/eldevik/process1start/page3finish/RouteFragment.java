@@ -73,11 +73,11 @@ public class RouteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.finish_route_fragment, container, false);
-        mapView = (MapView) rootView.findViewById(R.id.map);
+        mapView = rootView.findViewById(R.id.map);
         // MapView needs its lifecycle forwarded. onCreate is called here, before getMap, and
         // onResume, onPause and onDestroyView are forwarded below.
         mapView.onCreate(savedInstanceState);
-        ImageView planImageView = (ImageView) rootView.findViewById(R.id.planImageView);
+        ImageView planImageView = rootView.findViewById(R.id.planImageView);
         planImageView.setBackgroundResource(Plan.getImageIdentifier(planName));
 
         // 初始化地图控制器对象
@@ -108,14 +108,14 @@ public class RouteFragment extends Fragment {
         numberFormat2.setMinimumFractionDigits(0);
         numberFormat2.setMaximumFractionDigits(0);
 
-        TextView paceTextView = (TextView) rootView.findViewById(R.id.paceTextView);
-        TextView calorieTextView = (TextView) rootView.findViewById(R.id.calorieTextView);
-        TextView stepFrequencyTextView = (TextView) rootView.findViewById(R.id.stepFrequencyTextView);
-        TextView heartrateTextView = (TextView) rootView.findViewById(R.id.heartrateTextView);
-        TextView dateTextView = (TextView) rootView.findViewById(R.id.dateTextView);
-        TextView timeTextView = (TextView) rootView.findViewById(R.id.timeTextView);
-        TextView distanceTextView = (TextView) rootView.findViewById(R.id.distanceTextView);
-        TextView durationTextView = (TextView) rootView.findViewById(R.id.durationTextView);
+        TextView paceTextView = rootView.findViewById(R.id.paceTextView);
+        TextView calorieTextView = rootView.findViewById(R.id.calorieTextView);
+        TextView stepFrequencyTextView = rootView.findViewById(R.id.stepFrequencyTextView);
+        TextView heartrateTextView = rootView.findViewById(R.id.heartrateTextView);
+        TextView dateTextView = rootView.findViewById(R.id.dateTextView);
+        TextView timeTextView = rootView.findViewById(R.id.timeTextView);
+        TextView distanceTextView = rootView.findViewById(R.id.distanceTextView);
+        TextView durationTextView = rootView.findViewById(R.id.durationTextView);
         // Up to two decimals here. numberFormat2 rounds to whole numbers.
         paceTextView.setText("" + numberFormat.format(averageSpeed));
         calorieTextView.setText("" + numberFormat2.format(totalCalorie / 1000));

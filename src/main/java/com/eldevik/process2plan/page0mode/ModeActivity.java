@@ -35,7 +35,7 @@ public class ModeActivity extends BaseActivity {
         
         setContentView(R.layout.activity_plan);
         
-        ListView contentListView = (ListView)findViewById(R.id.contentListView);
+        ListView contentListView = findViewById(R.id.contentListView);
         
         final ModeAdapter modeAdapter = new ModeAdapter(ModeActivity.this);
         contentListView.setAdapter(modeAdapter);

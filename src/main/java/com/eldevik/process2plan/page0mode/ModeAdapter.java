@@ -63,10 +63,10 @@ public class ModeAdapter extends BaseAdapter {
 		// ViewHolder lint suppression covers.
 		View view = layoutInflater.inflate(R.layout.plan_list_training_item, parent, false);
 		
-		ImageView trainingPlanImageView = (ImageView)view.findViewById(R.id.trainingPlanImageView);
+		ImageView trainingPlanImageView = view.findViewById(R.id.trainingPlanImageView);
 		trainingPlanImageView.setBackgroundResource(currentModeModel.getImageIdentifier());
 
-		TextView trainingPlanNameTextView = (TextView)view.findViewById(R.id.trainingPlanNameTextView);
+		TextView trainingPlanNameTextView = view.findViewById(R.id.trainingPlanNameTextView);
 		trainingPlanNameTextView.setText(currentModeModel.getName());
 		
 		return view;

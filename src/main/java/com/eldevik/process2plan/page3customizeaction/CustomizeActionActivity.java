@@ -58,8 +58,8 @@ public class CustomizeActionActivity extends Activity implements OnClickListener
 
 	private void setWidgets()
 	{
-		RelativeLayout intensityLayout = (RelativeLayout) this.findViewById(R.id.intensityLayout);
-		Button intensityButton = (Button) this.findViewById(R.id.intensityButton);
+		RelativeLayout intensityLayout = this.findViewById(R.id.intensityLayout);
+		Button intensityButton = this.findViewById(R.id.intensityButton);
 		// The type strings are compared literally; any other mode name gets the speed label.
 		if(customizeAction.getType().equals("踏频训练"))
 		{
@@ -69,13 +69,13 @@ public class CustomizeActionActivity extends Activity implements OnClickListener
 		{
 			intensityButton.setText("速度");
 		}
-		Button startButton = (Button) this.findViewById(R.id.startButton);
-		Button resetButton = (Button) this.findViewById(R.id.resetButton);
+		Button startButton = this.findViewById(R.id.startButton);
+		Button resetButton = this.findViewById(R.id.resetButton);
 		intensityLayout.setOnClickListener(this);
 		startButton.setOnClickListener(this);
 		resetButton.setOnClickListener(this);
 
-		intensityAmountTextView = (TextView) this.findViewById(R.id.intensityAmountTextView);
+		intensityAmountTextView = this.findViewById(R.id.intensityAmountTextView);
 
 		String modeName = customizeAction.getType();
 		Mode mode = Mode.getInstance(modeName);
@@ -157,12 +157,12 @@ public class CustomizeActionActivity extends Activity implements OnClickListener
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View dialogue_title = inflater.inflate(R.layout.dialog_title, null);
-		TextView diglogueTextTitle = (TextView) dialogue_title.findViewById(R.id.diglogueTextTitle);
+		TextView diglogueTextTitle = dialogue_title.findViewById(R.id.diglogueTextTitle);
 		diglogueTextTitle.setText(customizeAction.getTypeWithUnitName());
 
 		builder.setCustomTitle(dialogue_title);
 
-		final PickerView amountPicker = (PickerView) view.findViewById(R.id.amountPicker);
+		final PickerView amountPicker = view.findViewById(R.id.amountPicker);
 
 		SharedPreferences customizeActionPref = this.getSharedPreferences("CustomizedActionPref", MODE_PRIVATE);
 
@@ -186,7 +186,7 @@ public class CustomizeActionActivity extends Activity implements OnClickListener
 			}
 		});
 
-		Button Cancel = (Button) view.findViewById(R.id.cancelButton);
+		Button Cancel = view.findViewById(R.id.cancelButton);
 		Cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -195,7 +195,7 @@ public class CustomizeActionActivity extends Activity implements OnClickListener
 			}
 		});
 
-		Button Okay = (Button) view.findViewById(R.id.OKButton);
+		Button Okay = view.findViewById(R.id.OKButton);
 		Okay.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -223,7 +223,7 @@ public class CustomizeActionActivity extends Activity implements OnClickListener
 		View userView = this.getLayoutInflater().inflate(R.layout.customize_action_customize_parameter_dialog,null);
 		userView.setBackgroundColor(Color.WHITE);
 
-		final EditText inputEditText = (EditText)userView.findViewById(R.id.edittext);
+		final EditText inputEditText = userView.findViewById(R.id.edittext);
 		if (customizeAction.getType().equals("踏频训练"))
 			inputEditText.setHint("请输入踏频值");
 		else
@@ -232,12 +232,12 @@ public class CustomizeActionActivity extends Activity implements OnClickListener
 		AlertDialog.Builder userBuilder = new AlertDialog.Builder(CustomizeActionActivity.this);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View dialogue_title = inflater.inflate(R.layout.dialog_title, null);
-		TextView diglogueTextTitle = (TextView) dialogue_title.findViewById(R.id.diglogueTextTitle);
+		TextView diglogueTextTitle = dialogue_title.findViewById(R.id.diglogueTextTitle);
 		diglogueTextTitle.setText(customizeAction.getType());
 
 		userBuilder.setCustomTitle(dialogue_title);
 
-		Button Cancel = (Button) userView.findViewById(R.id.ButtonCancel);
+		Button Cancel = userView.findViewById(R.id.ButtonCancel);
 		Cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -246,7 +246,7 @@ public class CustomizeActionActivity extends Activity implements OnClickListener
 			}
 		});
 
-		Button Okay = (Button)userView.findViewById(R.id.ButtonOkay);
+		Button Okay = userView.findViewById(R.id.ButtonOkay);
 		Okay.setOnClickListener(new OnClickListener() {
 
 			@SuppressLint({ "ShowToast", "ShowToast" })

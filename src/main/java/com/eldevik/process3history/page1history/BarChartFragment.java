@@ -72,7 +72,7 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
         // mid-width.
         fragmentWidth = (int) (screenWidth - 12 * 2 * scale);
 
-        barChartView = (BarChartView) view.findViewById(R.id.barChartView);
+        barChartView = view.findViewById(R.id.barChartView);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) barChartView.getLayoutParams();
         // calculateBarChartHeight measures the inflated view, so it must run after inflate.
         params.height = calculateBarChartHeight();
@@ -80,25 +80,25 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
         // three-argument calls keep that height.
         barChartView.setData(context, BarChartView.DAY, fragmentWidth / 2, params.height);
         barChartView.setLayoutParams(params);
-        horizontalScrollView = (BarChartHorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
+        horizontalScrollView = view.findViewById(R.id.horizontalScrollView);
 
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) horizontalScrollView.getLayoutParams();
         params1.height = calculateBarChartHeight();
         horizontalScrollView.setLayoutParams(params1);
         horizontalScrollView.setBarChartView(barChartView);
 
-        dayButton = (Button) view.findViewById(R.id.dayButton);
+        dayButton = view.findViewById(R.id.dayButton);
         dayButton.setOnClickListener(this);
 
-        weekButton = (Button) view.findViewById(R.id.weekButton);
+        weekButton = view.findViewById(R.id.weekButton);
         weekButton.setOnClickListener(this);
 
-        monthButton = (Button) view.findViewById(R.id.monthButton);
+        monthButton = view.findViewById(R.id.monthButton);
         monthButton.setOnClickListener(this);
 
-        recordTrainingTimeTextView = (TextView) view.findViewById(R.id.recordTrainingTimeTextView);
-        recordDistanceTextView = (TextView) view.findViewById(R.id.recordDistanceTextView);
-        recordCalorieTextView = (TextView) view.findViewById(R.id.recordCalorieTextView);
+        recordTrainingTimeTextView = view.findViewById(R.id.recordTrainingTimeTextView);
+        recordDistanceTextView = view.findViewById(R.id.recordDistanceTextView);
+        recordCalorieTextView = view.findViewById(R.id.recordCalorieTextView);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BarChartHorizontalScrollView.REFRESH);
@@ -123,11 +123,11 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
         view.measure(w, h);
         int fragmentHeight = view.getMeasuredHeight();
 
-        RelativeLayout historyRecordLayout = (RelativeLayout) view.findViewById(R.id.historyRecordLayout);
+        RelativeLayout historyRecordLayout = view.findViewById(R.id.historyRecordLayout);
         historyRecordLayout.measure(w, h);
         int historyRecordLayoutHeight = historyRecordLayout.getMeasuredHeight();
 
-        RelativeLayout buttonLayout = (RelativeLayout) view.findViewById(R.id.buttonLayout);
+        RelativeLayout buttonLayout = view.findViewById(R.id.buttonLayout);
         buttonLayout.measure(w, h);
         int buttonLayoutHeight = buttonLayout.getMeasuredHeight();
 

@@ -151,8 +151,8 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
             convertView = layoutInflater.inflate(R.layout.history_detail_day, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.weekTitle = (TextView) convertView.findViewById(R.id.weekTitle);
-            viewHolder.dayListView = (ListView) convertView.findViewById(R.id.historyDetailDayListView);
+            viewHolder.weekTitle = convertView.findViewById(R.id.weekTitle);
+            viewHolder.dayListView = convertView.findViewById(R.id.historyDetailDayListView);
 
             convertView.setTag(viewHolder);
 

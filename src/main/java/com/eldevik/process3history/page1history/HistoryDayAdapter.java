@@ -59,10 +59,10 @@ public class HistoryDayAdapter extends BaseAdapter {
             /* get view and set view holder */
             convertView = layoutInflater.inflate(R.layout.history_detail_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.historyItemImageView = (ImageView) convertView.findViewById(R.id.historyItemImageView);
-            viewHolder.distanceTextView = (TextView) convertView.findViewById(R.id.distanceTextView);
-            viewHolder.calorieTextView = (TextView) convertView.findViewById(R.id.calorieTextView);
-            viewHolder.durationTextView = (TextView) convertView.findViewById(R.id.durationTextView);
+            viewHolder.historyItemImageView = convertView.findViewById(R.id.historyItemImageView);
+            viewHolder.distanceTextView = convertView.findViewById(R.id.distanceTextView);
+            viewHolder.calorieTextView = convertView.findViewById(R.id.calorieTextView);
+            viewHolder.durationTextView = convertView.findViewById(R.id.durationTextView);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -50,7 +50,7 @@ public class shareDialogUtil {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        Button Cancel = (Button) shareView.findViewById(R.id.ButtonCancel);
+        Button Cancel = shareView.findViewById(R.id.ButtonCancel);
         Cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class shareDialogUtil {
         /*
         *微信朋友圈分享
         */
-        ImageButton wechat_moments = (ImageButton)shareView.findViewById(R.id.wechat_moments);
+        ImageButton wechat_moments = shareView.findViewById(R.id.wechat_moments);
         wechat_moments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class shareDialogUtil {
         /*
         *微信好友分享
         */
-        ImageButton wechat = (ImageButton)shareView.findViewById(R.id.wechat);
+        ImageButton wechat = shareView.findViewById(R.id.wechat);
         wechat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

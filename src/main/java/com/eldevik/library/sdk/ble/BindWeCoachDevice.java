@@ -174,8 +174,8 @@ public class BindWeCoachDevice implements SimpleScanCallback {
         LayoutInflater mInflater = (LayoutInflater) mActivity.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
         View dialogView = mInflater.inflate(R.layout.dialog_device_selection, null);
         tipView = dialogView.findViewById(R.id.hint);
-        contentListView = (ListView) dialogView.findViewById(R.id.contentListView);
-        Button cancelButton = (Button) dialogView.findViewById(R.id.cancelButton);
+        contentListView = dialogView.findViewById(R.id.contentListView);
+        Button cancelButton = dialogView.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,7 +240,7 @@ public class BindWeCoachDevice implements SimpleScanCallback {
 
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
         View dialogTitle = inflater.inflate(R.layout.bind_device_dialog_title, null);
-        TextView view = (TextView) dialogTitle.findViewById(R.id.diglogueTextTitle);
+        TextView view = dialogTitle.findViewById(R.id.diglogueTextTitle);
         // The dialog is not cancelable, so the cancel button is the only way out. That button also
         // stops the scan and the GATT connection.
         deviceSelectionDialog = new AlertDialog.Builder(mActivity).setView(dialogView).setCustomTitle(dialogTitle).setCancelable(false).create();

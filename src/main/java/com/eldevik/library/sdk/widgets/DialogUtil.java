@@ -73,12 +73,12 @@ public class DialogUtil {
                 alertDialog.dismiss();
             }
         };
-        Button cancelButton = (Button) view.findViewById(R.id.cancelButton);
+        Button cancelButton = view.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(cancelButtonListener);
         if (!TextUtils.isEmpty(canceText)) {
             cancelButton.setText(canceText);
         }
-        Button okButton = (Button) view.findViewById(R.id.okButton);
+        Button okButton = view.findViewById(R.id.okButton);
         okButton.setOnClickListener(okButtonListener);
         if (!TextUtils.isEmpty(okText)) {
             okButton.setText(okText);
@@ -131,7 +131,7 @@ public class DialogUtil {
                 alertDialog.dismiss();
             }
         };
-        Button okButton = (Button) view.findViewById(R.id.okButton);
+        Button okButton = view.findViewById(R.id.okButton);
         okButton.setOnClickListener(okButtonListener);
         if (!TextUtils.isEmpty(okText)) {
             okButton.setText(okText);
